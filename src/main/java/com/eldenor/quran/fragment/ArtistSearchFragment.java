@@ -1,0 +1,392 @@
+package com.eldenor.quran.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldenor.quran.R;
+import com.eldenor.quran.adapter.CategoryAdapter;
+import com.eldenor.quran.callback.ArtistListCallback;
+import com.eldenor.quran.callback.SongPlayCallback;
+import com.eldenor.quran.model.Artist;
+import com.eldenor.quran.mp3player.MainActivity;
+import com.eldenor.quran.network.ArtistListTask;
+import com.eldenor.quran.utils.AppState;
+import com.eldenor.quran.utils.EndlessScrollListener;
+import com.eldenor.quran.utils.ListHelper;
+import com.eldenor.quran.utils.RecyclerItemClickListener;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Paged artist search for the query held in AppState.searchQuery. Results fill a three-column
+ * grid, and more pages load as the user scrolls.
+ */
+public class ArtistSearchFragment extends androidx.fragment.app.d {
+
+    private RecyclerView recycler;
+    private CategoryAdapter adapter;
+    private CircularProgressBar progressBar;
+    private FrameLayout emptyContainer;
+    private ArrayList<Artist> items;
+    private ListHelper connectivityHelper;
+
+    private String errorMessage;
+
+    /**
+     * Next page to request. It starts at 1, rises only after a non-empty batch and goes back to 1
+     * on a new query, so after two non-empty batches it is 3.
+     */
+    private int page = 1;
+    /**
+     * Set by the first empty batch. It stops further scroll loads until a new query clears it.
+     */
+    private Boolean reachedEnd = false;
+    /**
+     * False means the next successful batch builds a fresh adapter; true means it only refreshes
+     * the existing one.
+     */
+    private Boolean reloading = false;
+    /**
+     * Keeps scroll events from queuing overlapping requests. It is set before the load is posted
+     * and cleared when the response is handled.
+     */
+    private Boolean loading = false;
+
+    public ArtistSearchFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_categories, container, false);
+
+
+        connectivityHelper = new ListHelper(p(), new SongPlayCallback()
+        {
+            @Override
+            public void onPlay(int position, String url)
+            {
+                // proceed to the artist's albums list
+                ArtistAlbumsFragment artistGenres = new ArtistAlbumsFragment();
+                Bundle aBundle = new Bundle();
+
+                // The cast throws ClassCastException unless Artist implements Serializable.
+                aBundle.putSerializable("item", (Serializable) items.get(position));
+                artistGenres.g(aBundle);
+
+                androidx.fragment.app.p transaction = t().a();
+                transaction.c(4097); // fragment open transition
+
+                transaction.b(t().d().get(t().c()));
+                transaction.a(R.id.fragment, artistGenres, a(R.string.albums));
+                transaction.a(a(R.string.albums));
+                transaction.b();
+
+                ((MainActivity) p()).getToolbarHelper().setTitle(a(R.string.albums));
+            }
+        });
+
+        ((MainActivity) p()).getToolbarHelper().setTitle(a(R.string.search_artist));
+        items = new ArrayList<>();
+        emptyContainer = ((FrameLayout) view.findViewById(R.id.fl_empty));
+        progressBar = ((CircularProgressBar) view.findViewById(R.id.pb_cat));
+        recycler = ((RecyclerView) view.findViewById(R.id.rv_cat));
+
+        final GridLayoutManager gridManager = new GridLayoutManager(p(), 3);
+
+        recycler.setLayoutManager(gridManager);
+        recycler.setItemAnimator(new androidx.recyclerview.widget.c());
+        recycler.setHasFixedSize(true);
+
+        recycler.a(new EndlessScrollListener(gridManager) {
+
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+
+                // Load-more is skipped while a request is pending or after the last page.
+                if(!reachedEnd && !loading) {
+                    loading = true;
+                    // A delay of 0 still defers the load to a later pass of the message queue
+                    // instead of running it inside the scroll callback.
+                    new Handler().postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            // Marks this as an appended page so showResults keeps the current
+                            // adapter.
+                            reloading = true;
+                            loadArtists();
+                        }
+                    },0);
+                }
+            }
+        });
+
+        recycler.a(new RecyclerItemClickListener(p(),
+                new RecyclerItemClickListener.OnItemClickListener() {
+
+                    @Override
+                    public void onItemClick(View view, int position) {
+
+                        connectivityHelper.performClick(position, "");
+                    }
+                }));
+
+        // First page for whatever query AppState already holds.
+        loadArtists();
+
+        c(true);
+		
+        return view;
+    }
+
+    /*
+    * ==========================================================================================
+    * METHODS TO LOAD ARTISTS FROM API
+    * ==========================================================================================
+    * */
+
+    private void loadArtists() {
+
+        // Without network no request is made, and the offline empty state is shown instead.
+        if(connectivityHelper.isNetworkAvailable()) {
+
+            ArtistListCallback callback = new ArtistListCallback()
+            {
+                @Override
+                public void onFinished()
+                {
+                    // The spinner replaces the grid only when nothing is shown yet; appended pages
+                    // keep the grid visible.
+                    if(items.size() == 0) {
+                        items.clear();
+
+                        emptyContainer.setVisibility(View.GONE);
+                        recycler.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onGenresLoaded(String status, String errType, String errMsg, ArrayList<Artist> categories)
+                {
+                    // A response can arrive when p() gives null; it is dropped then, before any
+                    // view or string lookup.
+                    if(p() == null)
+                        return;
+
+                    if (status.equals("1"))
+                    {
+                        // Under status "1", errType "-1" shows the server's message in a dialog
+                        // and leaves the list as it is.
+                        if (errType.equals("-1"))
+                        {
+                            connectivityHelper.showErrorDialog(a(R.string.error_unauth_access), errMsg);
+                        }
+                        else
+                        {
+                            if(categories.size() != 0) {
+
+                                // The page advances only on data, so an empty or failed response
+                                // leaves the same page to be asked for again.
+                                ++page;
+                                items.addAll(categories);
+                                showResults();
+                            }
+                            else {
+
+                                // An empty batch ends paging. If earlier pages exist,
+                                // showEmptyState keeps the grid on screen.
+                                reachedEnd = true;
+                                errorMessage = a(R.string.err_no_artist_found);
+                                showEmptyState();
+                            }
+
+                        }
+                    }
+                    else
+                    {
+                        errorMessage = a(R.string.err_server);
+                        showEmptyState();
+                    }
+
+                    // Reached for every handled response, including the dialog path, so loading is
+                    // released here.
+                    progressBar.setVisibility(View.GONE);
+                    loading = false;
+                }
+            };
+
+            // The query goes out as stored, with spaces already encoded.
+            new ArtistListTask(callback,
+                connectivityHelper.getApiRequest("song_search", page, "", "", AppState.searchQuery, "artist", "", "", "","", "","", "", "", "","", "", null)).execute();
+
+        } else {
+
+            errorMessage = a(R.string.err_internet_not_conn);
+            showEmptyState();
+        }
+    }
+
+    private void showResults() {
+
+        // The first batch of a query creates the adapter over items; later batches were appended
+        // to items and only trigger a refresh.
+        if (!reloading) {
+
+            adapter = new CategoryAdapter(p(), items);
+            recycler.setAdapter(adapter);
+            showEmptyState();
+
+        } else {
+
+            adapter.refresh();
+        }
+    }
+
+    public void showEmptyState()
+    {
+        // With items present the grid is shown; otherwise one of three error layouts fills the
+        // empty container.
+        if (items.size() > 0) {
+            recycler.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+
+        } else {
+            recycler.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+
+            // Drops the previous error view so repeated failures don't stack.
+            emptyContainer.removeAllViews();
+
+            LayoutInflater mInflater = (LayoutInflater) p()
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View mView, btnTryAgain;
+            TextView tvmsg;
+
+            mView = null;
+
+            // The layout is chosen by message text, so errorMessage has to equal one of these
+            // three strings whenever items is empty.
+            if (errorMessage.equals(a(R.string.err_no_artist_found))) {
+
+                mView = mInflater.inflate(R.layout.layout_err_nodata, null);
+
+            } else if (errorMessage
+                    .equals(a(R.string.err_internet_not_conn))) {
+
+                mView = mInflater.inflate(R.layout.layout_err_internet, null);
+
+            } else if (errorMessage.equals(a(R.string.err_server))) {
+
+                mView = mInflater.inflate(R.layout.layout_err_server, null);
+            }
+
+            tvmsg = ((TextView) mView.findViewById(R.id.tv_empty_msg));
+            tvmsg.setText(errorMessage);
+
+            btnTryAgain = mView.findViewById(R.id.btn_empty_try);
+            btnTryAgain.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    // Retries the current page with the current query.
+                    loadArtists();
+                }
+            });
+
+            emptyContainer.addView(mView);
+        }
+    }
+
+    /*
+    * ==========================================================================================
+    * END OF METHODS TO LOAD ARTISTS FROM API
+    * ==========================================================================================
+    * */
+
+
+    /*
+    * ==========================================================================================
+    * METHODS FOR SEARCH
+    * ==========================================================================================
+    * */
+
+    SearchView.c queryListener = new SearchView.c() {
+
+        @Override
+        public boolean b(String newText) {
+
+            return false;
+        }
+
+        @Override
+        public boolean a(String query) {
+
+            if(connectivityHelper.isNetworkAvailable()) {
+
+                // Reset before clearing, so the new query starts at page 1 and its first batch
+                // builds a fresh adapter.
+                page = 1;
+                reloading = false;
+                reachedEnd = false;
+                // Only spaces are encoded, e.g. "al fatiha" becomes "al%20fatiha"; other
+                // characters go out unchanged.
+                AppState.searchQuery = query.replace(" ", "%20");
+
+                items.clear();
+
+                // Empties the visible grid at once. The adapter stays null until a first batch has
+                // arrived.
+                if(adapter != null)
+                    adapter.refresh();
+
+                loadArtists();
+            }
+            else
+            {
+                // When offline, the current results and stored query are left untouched.
+                Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            }
+            return true;
+        }
+    };
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Cleared first so the search item is not added on top of items already in the menu.
+        menu.clear();
+
+        inflater.inflate(R.menu.menu_search, menu);
+
+        // show if room, as a collapsible action view
+        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 0x00000009);
+
+        ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
+    }
+
+    /*
+    * ==========================================================================================
+    * END OF METHODS FOR SEARCH
+    * ==========================================================================================
+    * */
+}

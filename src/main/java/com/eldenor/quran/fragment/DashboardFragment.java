@@ -1,0 +1,102 @@
+package com.eldenor.quran.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.d;
+import androidx.fragment.app.j;
+import androidx.fragment.app.p;
+
+import com.eldenor.quran.R;
+import com.eldenor.quran.mp3player.MainActivity;
+import com.eldenor.quran.mp3player.OfflineMusicActivity;
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+import com.irfaan008.irbottomnavigation.f;
+import com.irfaan008.irbottomnavigation.g;
+
+/**
+ * Hosts the four bottom tabs plus the centre button, which opens OfflineMusicActivity.
+ */
+public class DashboardFragment extends d {
+    private j fragmentAdapter;
+    /**
+     * Static, so it always refers to the view of the most recently created dashboard.
+     */
+    static SpaceNavigationView navigationView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        c(true);
+        fragmentAdapter = t();
+
+        navigationView = view.findViewById(R.id.space);
+        navigationView.a(savedInstanceState);
+        // These items are added in the same order as the switch cases below: 0 home, 1 recent, 2
+        // categories, 3 latest.
+        navigationView.a(new f(a(R.string.home), R.mipmap.ic_home_bottom));
+        navigationView.a(new f(a(R.string.recent), R.mipmap.ic_recent));
+        navigationView.a(new f(a(R.string.categories), R.mipmap.ic_categories));
+        navigationView.a(new f(a(R.string.latest), R.mipmap.ic_latest));
+        // The home tab's fragment is shown on every creation, before any tab is tapped.
+        showFragment(new HomeFragment(), a(R.string.home));
+
+        navigationView.setSpaceOnClickListener(new g() {
+            @Override
+            public void a(int itemIndex, String itemName) {
+                d fragment;
+                switch (itemIndex) {
+                    case 0:
+                        fragment = new HomeFragment();
+                        showFragment(fragment, DashboardFragment.this.a(R.string.home));
+                        break;
+                    case 1:
+                        fragment = new RecentSongsFragment();
+                        // This tab's label is recent, but the string passed on is recently_played.
+                        showFragment(fragment, DashboardFragment.this.a(R.string.recently_played));
+                        break;
+                    case 2:
+                        fragment = new CategoryListFragment();
+                        showFragment(fragment, DashboardFragment.this.a(R.string.categories));
+                        break;
+                    case 3:
+                        fragment = new LatestFragment();
+                        showFragment(fragment, DashboardFragment.this.a(R.string.latest));
+                        break;
+                }
+            }
+
+            @Override
+            public void a() {
+                Intent offlineMusic = new Intent(p(), OfflineMusicActivity.class);
+                DashboardFragment.this.a(offlineMusic);
+            }
+
+            @Override
+            public void b(int itemIndex, String itemName) {
+            }
+        });
+        return view;
+    }
+
+    /**
+     * type is both the fragment tag and the string handed to MainActivity. Only a type equal to
+     * the search string takes the first branch and is also passed to a(type).
+     */
+    public void showFragment(d fragment, String type) {
+        p fragmentTransaction = fragmentAdapter.a();
+        fragmentTransaction.c(4097);
+        if (type.equals(a(R.string.search))) {
+            fragmentTransaction.b(fragmentAdapter.d().get(fragmentAdapter.c()));
+            fragmentTransaction.a(R.id.fragment_dash, fragment, type);
+            fragmentTransaction.a(type);
+        } else {
+            fragmentTransaction.b(R.id.fragment_dash, fragment, type);
+        }
+        fragmentTransaction.b();
+        ((MainActivity) p()).f().a(type);
+    }
+}

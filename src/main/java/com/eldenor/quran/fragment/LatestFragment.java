@@ -1,0 +1,314 @@
+package com.eldenor.quran.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldenor.quran.R;
+import com.eldenor.quran.adapter.SongAdapter;
+import com.eldenor.quran.network.PlaylistSongsTask;
+import com.eldenor.quran.callback.ItemClickCallback;
+import com.eldenor.quran.callback.SongPlayCallback;
+import com.eldenor.quran.callback.SongsLoadCallback;
+import com.eldenor.quran.model.Album;
+import com.eldenor.quran.model.Playlist;
+import com.eldenor.quran.model.Song;
+import com.eldenor.quran.mp3player.PlayerService;
+import com.eldenor.quran.utils.AppMethods;
+import com.eldenor.quran.utils.Constant;
+import com.eldenor.quran.utils.EndlessScrollListener;
+import com.eldenor.quran.utils.GlobalBus;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Paged list of the "latest" songs fetched from the server. It grows as the user scrolls, and when
+ * it is the list being played it keeps the shared play queue in step.
+ */
+public class LatestFragment extends androidx.fragment.app.d {
+
+    private FrameLayout emptyView;
+    private RecyclerView recyclerView;
+    private AppMethods clickHelper;
+    private SearchView searchView;
+    private SongAdapter adapter;
+    private ArrayList<Song> songs;
+    private CircularProgressBar progressBar;
+    /**
+     * Tag written into Constant.playCategory when this list becomes the play queue. Both the click
+     * handler and the paging code compare against it to tell whether the queue already holds these
+     * songs.
+     */
+    private String category = "lat";
+    /**
+     * Next page to request, starting at 1. It advances only after a page returns at least one
+     * song, so an empty or failed reply asks for the same page again.
+     */
+    private int page = 1;
+    private String errorMessage;
+    /**
+     * Set once a page comes back empty. From then on, no further load-more requests are made by
+     * this fragment.
+     */
+    private Boolean noResults = false;
+    /**
+     * Stays false until the first load-more. After that, showList reuses the existing adapter
+     * instead of building a new one, and each loaded page is copied into the play queue.
+     */
+    private Boolean refreshing = false;
+    /**
+     * Set before a load-more is scheduled and cleared when a reply is handled, so page requests
+     * never overlap.
+     */
+    private Boolean loading = false;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
+        c(true);
+
+        clickHelper = new AppMethods(p(), new SongPlayCallback() {
+            @Override
+            public void onClick(int position, String extra) {
+                Constant.isOnline = true;
+                // The queue is replaced only when another list owns it. When this list already
+                // owns it, only the position changes, so the queue keeps the pages that paging has
+                // appended.
+                if (!Constant.playCategory.equals(category)) {
+                    Constant.playQueue.clear();
+                    Constant.playQueue.addAll(songs);
+                    Constant.playCategory = category;
+                    Constant.isNewQueue = true;
+                }
+                Constant.playPos = position;
+                Intent intent = new Intent(p(), PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                p().startService(intent);
+            }
+        });
+
+        songs = new ArrayList<>();
+        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_latest);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(p());
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
+        recyclerView.a(new EndlessScrollListener(mLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                // The scroll listener can fire many times while a page is still in flight. The
+                // loading flag lets only one request through, and noResults stops requests after
+                // an empty page.
+                if (!LatestFragment.this.noResults && !LatestFragment.this.loading) {
+                    LatestFragment.this.loading = true;
+                    // Even with zero delay, the load is deferred to a later pass of this thread's
+                    // message loop, so it runs after the scroll callback has returned rather than
+                    // inside it.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            LatestFragment.this.refreshing = true;
+                            loadLatest();
+                        }
+                    }, 0);
+                }
+            }
+        });
+
+        loadLatest();
+
+        return rootView;
+    }
+
+    public void updateEmptyState() {
+        if (songs.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.removeAllViews();
+
+            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View innerView = null;
+            // errorMessage is matched against these three strings, and each one picks its own
+            // error layout. The message text is then placed inside that layout.
+            if (errorMessage.equals(a(R.string.err_no_songs_found))) {
+                innerView = inflater.inflate(R.layout.layout_err_nodata, null);
+            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+                innerView = inflater.inflate(R.layout.layout_err_internet, null);
+            } else if (errorMessage.equals(a(R.string.err_server))) {
+                innerView = inflater.inflate(R.layout.layout_err_server, null);
+            }
+
+            TextView textViewEmptyMessage = (TextView) innerView.findViewById(R.id.tv_empty_msg);
+            textViewEmptyMessage.setText(errorMessage);
+
+            emptyView.addView(innerView);
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+
+        MenuItem item = menu.findItem(R.id.menu_search);
+        androidx.core.h.g.a(item, 9);
+
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+
+        super.a(menu, inflater);
+    }
+
+    private void loadLatest() {
+        if (clickHelper.isNetworkAvailable()) {
+            new PlaylistSongsTask(new SongsLoadCallback() {
+                @Override
+                public void onStart() {
+                    if (songs.size() == 0) {
+                        songs.clear();
+                        emptyView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onEnd(String status, String code, String message, ArrayList<Song> items) {
+                    // The reply arrives asynchronously. It is applied only while p() is non-null;
+                    // otherwise it is dropped and loading stays set.
+                    if (p() != null) {
+                        // Any status other than "1" is shown as a server error. Within status "1",
+                        // code "-1" goes to showError and leaves the list unchanged.
+                        if (status.equals("1")) {
+                            if (code.equals("-1")) {
+                                clickHelper.showError(a(R.string.error_unauth_access), message);
+                            } else {
+                                if (items.size() != 0) {
+                                    songs.addAll(items);
+
+                                    // keep the player queue in sync when more songs of the playing list are loaded
+                                    if (refreshing) {
+                                        // The whole queue is rebuilt from songs, so queue
+                                        // positions match adapter positions after the new page is
+                                        // added.
+                                        if (Constant.playCategory.equals(category)) {
+                                            Constant.playQueue.clear();
+                                            Constant.playQueue.addAll(songs);
+                                            try {
+                                                GlobalBus.getBus().d(new Playlist("", "", null));
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    }
+
+                                    // Example: page 2 returns 10 songs, so the next request asks
+                                    // for page 3.
+                                    page = page + 1;
+
+                                    showList();
+                                } else {
+                                    noResults = true;
+                                    errorMessage = a(R.string.err_no_songs_found);
+                                    updateEmptyState();
+                                }
+                            }
+                        } else {
+                            errorMessage = a(R.string.err_server);
+                            updateEmptyState();
+                        }
+
+                        progressBar.setVisibility(View.GONE);
+                        loading = false;
+                    }
+                }
+            }, clickHelper.buildRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+        } else {
+            errorMessage = a(R.string.err_internet_not_conn);
+            updateEmptyState();
+        }
+    }
+
+    private void showList() {
+        // Only the first page builds the adapter. Later pages reuse it because songs is the same
+        // list the adapter was given.
+        if (!refreshing) {
+            adapter = new SongAdapter(p(), songs, new ItemClickCallback() {
+                @Override
+                public void onClick(int position) {
+                    clickHelper.handleClick(position, "");
+                }
+
+                @Override
+                public void onDataChanged() {
+                }
+            }, "online");
+            recyclerView.setAdapter(adapter);
+            updateEmptyState();
+        } else {
+            adapter.c();
+        }
+    }
+
+    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    public void onEquilizerChange(Album album) {
+        adapter.c();
+        GlobalBus.getBus().e(album);
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        GlobalBus.getBus().a(this);
+    }
+
+    @Override
+    public void g() {
+        GlobalBus.getBus().b(this);
+        super.g();
+    }
+
+    SearchView.c queryListener = new SearchView.c() {
+
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+            if (adapter != null) {
+                if (!searchView.c()) {
+                    adapter.getSearchFilter().filter(query);
+                    adapter.c();
+                }
+            }
+            return true;
+        }
+    };
+
+}

@@ -1,0 +1,221 @@
+package com.eldenor.quran.fragment;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldenor.quran.R;
+import com.eldenor.quran.adapter.PlaylistAdapter;
+import com.eldenor.quran.callback.ItemClickCallback;
+import com.eldenor.quran.callback.SongPlayCallback;
+import com.eldenor.quran.model.Playlist;
+import com.eldenor.quran.mp3player.SongByMyPlaylistActivity;
+import com.eldenor.quran.utils.AppMethods;
+import com.eldenor.quran.utils.DBHelper;
+
+import java.util.ArrayList;
+
+/**
+ * User-created playlists kept through DBHelper. They are shown in a two-column grid, with an add
+ * dialog and search.
+ */
+public class MyPlaylistFragment extends androidx.fragment.app.d {
+
+    private FrameLayout emptyView;
+    private RecyclerView recyclerView;
+    private Button addButton;
+    private PlaylistAdapter adapter;
+    private ArrayList<Playlist> playlists;
+    private AppMethods clickHelper;
+    private SearchView searchView;
+    private DBHelper playlistStore;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
+
+        playlistStore = new DBHelper(p());
+
+        clickHelper = new AppMethods(p(), new SongPlayCallback() {
+            @Override
+            public void onClick(int position, String extra) {
+                Intent intent = new Intent(p(), SongByMyPlaylistActivity.class);
+                intent.putExtra("item", adapter.getPlaylist(position));
+                a(intent);
+            }
+        });
+
+        playlists = new ArrayList<>();
+        // The list is seeded from the store once, when the view is created. After that it is
+        // refilled from what createPlaylist returns.
+        playlists.addAll(playlistStore.getPlaylists(true));
+        addButton = (Button) rootView.findViewById(R.id.button_add_myplaylist);
+
+        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
+        GridLayoutManager layoutManager = new GridLayoutManager(p(), 2);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showAddPlaylistDialog();
+            }
+        });
+
+        adapter = new PlaylistAdapter(p(), playlists, new ItemClickCallback() {
+            @Override
+            public void onClick(int position) {
+                clickHelper.handleClick(position, "");
+            }
+
+            @Override
+            public void onDataChanged() {
+                // Lets the adapter's own changes to the list flip between the grid and the empty
+                // view, for example after the last playlist is removed.
+                updateEmptyState();
+            }
+        }, true);
+        recyclerView.setAdapter(adapter);
+        updateEmptyState();
+
+        c(true);
+
+        return rootView;
+    }
+
+    private void updateEmptyState() {
+
+        if (playlists.size() > 0) {
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            emptyView.removeAllViews();
+
+            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View innerView = inflater.inflate(R.layout.layout_err_nodata, null);
+            // The retry button is hidden because an empty playlist list is not an error a retry
+            // could clear.
+            innerView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+
+            TextView textViewEmptyMessage = (TextView) innerView.findViewById(R.id.tv_empty_msg);
+            textViewEmptyMessage.setText(a(R.string.err_no_playlist_found));
+
+            emptyView.addView(innerView);
+        }
+    }
+
+    private void showAddPlaylistDialog() {
+        final InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        final Dialog dialog = new Dialog(p());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.layout_dialog_add_playlist);
+
+        final EditText editText = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView close = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
+        Button okBtn = (Button) dialog.findViewById(R.id.button_addplay_add);
+
+        okBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A blank or whitespace-only name is ignored and the dialog stays open. Any other
+                // name is stored as typed, without trimming.
+                if (!editText.getText().toString().trim().isEmpty()) {
+                    // playlists is the list the adapter was built with, so it is refilled in place
+                    // rather than replaced.
+                    playlists.clear();
+                    playlists.addAll(playlistStore.createPlaylist(editText.getText().toString(), true));
+
+                    Toast.makeText(p(), a(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    adapter.c();
+                    updateEmptyState();
+                    dialog.dismiss();
+                }
+
+            }
+        });
+
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+
+        dialog.show();
+        // The size is set after show() so the dialog spans the full screen width.
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+
+        // Posted so the keyboard request runs after the dialog window has been shown.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                imm.showSoftInput(editText, 0);
+                editText.requestFocus();
+            }
+        });
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+
+        MenuItem item = menu.findItem(R.id.menu_search);
+        androidx.core.h.g.a(item, 9);
+
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+
+        super.a(menu, inflater);
+    }
+
+    SearchView.c queryListener = new SearchView.c() {
+
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+            if (adapter != null) {
+                if (!searchView.c()) {
+                    adapter.getSearchFilter().filter(query);
+                    adapter.c();
+                }
+            }
+            return true;
+        }
+    };
+}
