@@ -87,7 +87,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             holder.nameText.setText(albums.get(position).getName());
             holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Picasso.get().load(albums.get(position).getImage())
-                .a(R.drawable.placeholder_song).into(holder.coverImage);
+                .placeholder(R.drawable.placeholder_song).into(holder.coverImage);
             // Bold is applied to the holder's current typeface each time the row is bound.
             holder.nameText.setTypeface(holder.nameText.getTypeface(), Typeface.BOLD);
 
@@ -95,7 +95,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             // true, visibility is left as the layout or a recycled holder had it.
             if (!showArtist) {
                 holder.artistText.setVisibility(View.VISIBLE);
-                holder.artistText.setText(albums.get(viewHolder.e()).getArtist());
+                holder.artistText.setText(albums.get(viewHolder.getAdapterPosition()).getArtist());
             }
         }
     }

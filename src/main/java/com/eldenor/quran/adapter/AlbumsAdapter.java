@@ -76,7 +76,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
             ((AlbumViewHolder) viewHolder).nameText.setText(albums.get(i).getName());
             ((AlbumViewHolder) viewHolder).coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Picasso.get().load(albums.get(i).getImage())
-                    .a(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(((AlbumViewHolder) viewHolder).coverImage);
             ((AlbumViewHolder) viewHolder).nameText.setTypeface(((AlbumViewHolder) viewHolder).nameText.getTypeface(), Typeface.BOLD);
         } else if (getItemCount() == 1) {

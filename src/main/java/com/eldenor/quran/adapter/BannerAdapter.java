@@ -84,7 +84,7 @@ public class BannerAdapter extends EnchantedPagerAdapter {
         totalText.setText(categories.get(position).getDescription() + " " + context.getString(R.string.songs));
 
         Picasso.get().load(categories.get(position).getNameAr())
-                .a(R.drawable.placeholder_song)
+                .placeholder(R.drawable.placeholder_song)
                 .into(bannerImage);
 
         // Gets the same value passed to Picasso above, fetched again as a Bitmap to pick the
@@ -155,7 +155,7 @@ public class BannerAdapter extends EnchantedPagerAdapter {
                 Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(Palette palette) {
-                        int color = palette.a(0);
+                        int color = palette.getDominantColor(0);
                         // The gradient runs from the picked colour to fully transparent.
                         view.setBackground(imageUtils.getGradientDrawable(color, Color.parseColor("#00000000")));
                     }

@@ -85,7 +85,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             holder.nameText.setText(categories.get(position).getName());
             holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Picasso.get().load(categories.get(position).getImage())
-                .a(R.drawable.placeholder_artist).into(holder.coverImage);
+                .placeholder(R.drawable.placeholder_artist).into(holder.coverImage);
         }
     }
 

@@ -56,7 +56,7 @@ public class HomeAlbumAdapter extends RecyclerView.Adapter {
         holder.nameText.setTypeface(holder.nameText.getTypeface(), Typeface.BOLD);
         holder.nameText.setText(albums.get(position).getName());
         Picasso.get().load(albums.get(position).getImage())
-            .a(R.drawable.placeholder_song).into(holder.coverImage);
+            .placeholder(R.drawable.placeholder_song).into(holder.coverImage);
     }
 
     /**

@@ -53,7 +53,7 @@ public class HomeArtistAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(artists.get(position).getName());
         // A recycled holder gets its image request replaced by this bind.
         Picasso.get().load(artists.get(position).getImage())
-            .a(R.drawable.placeholder_artist).into(holder.coverImage);
+            .placeholder(R.drawable.placeholder_artist).into(holder.coverImage);
     }
 
     /**

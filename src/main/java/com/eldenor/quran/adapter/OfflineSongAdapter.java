@@ -148,7 +148,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                             // the list entry.
                             playlistDatabase.removeFromPlaylist(songs.get(position).getId(), false);
                             songs.remove(position);
-                            e(position);
+                            notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                             // Tells the listener once the last playlist song is gone, so the
                             // screen can show its empty state.
@@ -328,9 +328,9 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         } else {
             builder = new AlertDialog.Builder(context);
         }
-        builder.a(context.getString(R.string.delete));
-        builder.b(context.getString(R.string.sure_delete));
-        builder.a(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setTitle(context.getString(R.string.delete));
+        builder.setMessage(context.getString(R.string.sure_delete));
+        builder.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (songFile.exists()) {
@@ -342,17 +342,17 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                     songFile.delete();
                     otherFile.delete();
                     songs.remove(position);
-                    e(position);
+                    notifyItemRemoved(position);
                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        builder.b(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // User cancelled the dialog
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -460,9 +460,9 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         // Downloads load the cover from a file path. Other sources treat `getImage()` as a numeric
         // album id, and a non-numeric value makes parseInt throw.
         if (source.equals("downloads")) {
-            uri = Uri.fromFile(new File(songs.get(holder.e()).getImagePath()));
+            uri = Uri.fromFile(new File(songs.get(holder.getAdapterPosition()).getImagePath()));
         } else {
-            uri = mediaHelper.getAlbumArtUri(Integer.parseInt(songs.get(holder.e()).getImage()));
+            uri = mediaHelper.getAlbumArtUri(Integer.parseInt(songs.get(holder.getAdapterPosition()).getImage()));
         }
 
         Picasso
@@ -492,14 +492,14 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                 // Records where playback started. The popup menu reads the same flag to hide
                 // queueing.
                 Constant.isDownloadsPlaying = source.equals("downloads");
-                listener.onClick(indexOfSong(songs.get(holder.e()).getId()));
+                listener.onClick(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
             }
         });
 
         holder.optionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopupMenu(holder.optionsButton, holder.e());
+                showPopupMenu(holder.optionsButton, holder.getAdapterPosition());
             }
         });
     }
@@ -545,7 +545,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
             // A non-empty query yields a new list. Deletions made while filtered then no longer
             // reach `allSongs`.
             songs = (ArrayList<Song>) results.values;
-            c();
+            notifyDataSetChanged();
         }
     }
 }

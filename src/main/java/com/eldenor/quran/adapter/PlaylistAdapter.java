@@ -152,7 +152,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onClick(holder.e());
+                        listener.onClick(holder.getAdapterPosition());
                     }
                 });
 
@@ -162,7 +162,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     public void onClick(final View view) {
                         // Create a PopupMenu, giving it the clicked image as an
                         // anchor
-                        showPopupMenu(holder.moreButton, holder.e());
+                        showPopupMenu(holder.moreButton, holder.getAdapterPosition());
                     }
                 });
     }

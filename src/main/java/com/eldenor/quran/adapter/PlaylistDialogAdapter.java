@@ -67,7 +67,7 @@ public class PlaylistDialogAdapter extends RecyclerView.Adapter<PlaylistDialogAd
         holder.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onClick(holder.e());
+                listener.onClick(holder.getAdapterPosition());
             }
         });
     }

@@ -49,16 +49,16 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
         PopupMenu popup = new PopupMenu(context, view);
 
         // Inflate our menu resource into the PopupMenu's Menu
-        popup.b().inflate(R.menu.popup_song, popup.a());
+        popup.getMenuInflater().inflate(R.menu.popup_song, popup.getMenu());
 
         // Queueing is offered only during online playback, the reverse of OfflineSongAdapter.
         if (!Constant.isOnlinePlaying) {
-            popup.a().findItem(R.id.popup_add_queue).setVisible(false);
+            popup.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         }
 
         // The download option follows the global `Constant.isDownloadAllowed` switch.
         if (!Constant.isDownloadAllowed) {
-            popup.a().findItem(R.id.popup_download).setVisible(false);
+            popup.getMenu().findItem(R.id.popup_download).setVisible(false);
         }
         //registering popup with OnMenuItemClickListener
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -99,7 +99,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
                 return true;
             }
         });
-        popup.c(); //showing popup menu
+        popup.show(); //showing popup menu
     }
 
     @Override
@@ -154,7 +154,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
         holder.optionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopupMenu(holder.optionsButton, holder.e());
+                showPopupMenu(holder.optionsButton, holder.getAdapterPosition());
             }
         });
 
@@ -162,7 +162,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
         holder.coverView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onClick(holder.e());
+                listener.onClick(holder.getAdapterPosition());
             }
         });
     }

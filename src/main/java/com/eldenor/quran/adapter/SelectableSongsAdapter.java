@@ -62,24 +62,24 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter {
         // Integer.parseInt throws NumberFormatException if the image id is not a plain integer
         // string.
         Picasso.get().load(imageUtils.getThumbnail(Integer.parseInt(songs.get(i).getImageId())))
-                .a(R.drawable.placeholder_song)
+                .placeholder(R.drawable.placeholder_song)
                 .into(viewHolder.thumbImage);
         viewHolder.categoryText.setText(songs.get(i).getCategoryName());
         // Set on every bind because rows are recycled. Otherwise a reused row would keep the
         // previous song's tick.
-        viewHolder.selectCheckBox.setChecked(selectedIds.contains(songs.get(viewHolder.e()).getId()));
+        viewHolder.selectCheckBox.setChecked(selectedIds.contains(songs.get(viewHolder.getAdapterPosition()).getId()));
         // Tapping the row toggles the selection and redraws the row
         viewHolder.selectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (selectedIds.contains(songs.get(viewHolder.e()).getId())) {
+                if (selectedIds.contains(songs.get(viewHolder.getAdapterPosition()).getId())) {
                     selectedCount--;
-                    selectedIds.remove(songs.get(viewHolder.e()).getId());
+                    selectedIds.remove(songs.get(viewHolder.getAdapterPosition()).getId());
                 } else {
                     selectedCount++;
-                    selectedIds.add(songs.get(viewHolder.e()).getId());
+                    selectedIds.add(songs.get(viewHolder.getAdapterPosition()).getId());
                 }
-                c(viewHolder.e());
+                notifyItemChanged(viewHolder.getAdapterPosition());
                 // The argument is always 0, so it carries no row position. The callback only
                 // signals that the selection changed.
                 listener.onItemClick(0);
@@ -89,12 +89,12 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter {
         viewHolder.selectCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (selectedIds.contains(songs.get(viewHolder.e()).getId())) {
+                if (selectedIds.contains(songs.get(viewHolder.getAdapterPosition()).getId())) {
                     selectedCount--;
-                    selectedIds.remove(songs.get(viewHolder.e()).getId());
+                    selectedIds.remove(songs.get(viewHolder.getAdapterPosition()).getId());
                 } else {
                     selectedCount++;
-                    selectedIds.add(songs.get(viewHolder.e()).getId());
+                    selectedIds.add(songs.get(viewHolder.getAdapterPosition()).getId());
                 }
                 listener.onItemClick(0);
             }

@@ -100,7 +100,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             holder.nameText.setText(songs.get(position).getTitle());
             holder.durationText.setText(songs.get(position).getDuration());
             Picasso.get().load(songs.get(position).getImage())
-                .a(R.drawable.placeholder_song).into(holder.coverImage);
+                .placeholder(R.drawable.placeholder_song).into(holder.coverImage);
             holder.avgRateText.setTypeface(holder.avgRateText.getTypeface(), Typeface.BOLD);
             holder.avgRateText.setText(songs.get(position).getAverageRating());
             // The average rating must parse as a float. The same string is shown as text and
@@ -133,10 +133,10 @@ public class SongAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The list can shrink after binding, for example when an item is removed from
                     // a playlist, so the position is checked before use.
-                    if (songs.size() > viewHolder.e()) {
+                    if (songs.size() > viewHolder.getAdapterPosition()) {
                         // The callback receives an index into allSongs, not the filtered list, so
                         // it still points to the right song while a search is active.
-                        listener.onItemClick(indexOfSong(songs.get(viewHolder.e()).getId()));
+                        listener.onItemClick(indexOfSong(songs.get(viewHolder.getAdapterPosition()).getId()));
                     }
                 }
             });
@@ -144,7 +144,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             holder.optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPopupMenu(((SongViewHolder) viewHolder).optionButton, viewHolder.e());
+                    showPopupMenu(((SongViewHolder) viewHolder).optionButton, viewHolder.getAdapterPosition());
                 }
             });
         }
@@ -312,7 +312,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                                 // it from the store. If no filter is active, this also removes it
                                 // from allSongs.
                                 songs.remove(position);
-                                e(position);
+                                notifyItemRemoved(position);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 // An empty playlist is reported so the caller can react, for
                                 // example by closing or showing an empty state.
@@ -342,7 +342,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
 }

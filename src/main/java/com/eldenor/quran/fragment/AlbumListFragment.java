@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Shows albums in a two-column grid, loaded one page at a time with the "album_list" request, and
  * opens an album's songs on tap.
  */
-public class AlbumListFragment extends androidx.fragment.app.d {
+public class AlbumListFragment extends androidx.fragment.app.Fragment {
     private AlbumAdapter adapter;
     private ArrayList<Album> albums;
     private ListHelper helper;
@@ -64,42 +64,42 @@ public class AlbumListFragment extends androidx.fragment.app.d {
     private Boolean loading = false;
     private String errorMessage;
     private GridLayoutManager layoutManager;
-    SearchView.c searchListener = new SearchView.c() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Spaces become %20 before the query is stored, e.g. "al fatiha" becomes
             // "al%20fatiha".
             AppState.searchQuery = s.replace(" ", "%20");
             SearchAlbumsFragment fragment = new SearchAlbumsFragment();
             // Hide the current fragment and show the search results on the back stack
-            androidx.fragment.app.p fragmentTransaction = t().a();
-            fragmentTransaction.c(4097);
-            fragmentTransaction.b((androidx.fragment.app.d) t().d().get(t().c()));
-            fragmentTransaction.a(R.id.fragment, fragment, AlbumListFragment.this.a(R.string.search_albums));
-            fragmentTransaction.a(AlbumListFragment.this.a(R.string.search_albums));
-            fragmentTransaction.b();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.hide((androidx.fragment.app.Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, fragment, AlbumListFragment.this.getString(R.string.search_albums));
+            fragmentTransaction.addToBackStack(AlbumListFragment.this.getString(R.string.search_albums));
+            fragmentTransaction.commit();
             // Returning true marks the submit as handled. Plain text changes return false below.
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        helper = new ListHelper(p(), new SongPlayCallback() {
+        helper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(int poss, String opt) {
-                Intent i = new Intent(p(), SongByCatActivity.class);
-                i.putExtra("type", a(R.string.albums));
+                Intent i = new Intent(getActivity(), SongByCatActivity.class);
+                i.putExtra("type", getString(R.string.albums));
                 i.putExtra("id", adapter.getItem(poss).getId());
                 i.putExtra("name", adapter.getItem(poss).getName());
-                a(i);
+                startActivity(i);
             }
         });
 
@@ -109,27 +109,27 @@ public class AlbumListFragment extends androidx.fragment.app.d {
         emptyContainer = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_albums);
 
-        layoutManager = new GridLayoutManager(p(), 2);
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int i) {
+            public int getSpanSize(int i) {
                 // The footer fills a whole row and each album takes one of the two columns. For
                 // example, five albums and a footer give rows of 2, 2, 1 and then the footer
                 // alone.
-                return adapter.isFooter(i) ? layoutManager.b() : 1;
+                return adapter.isFooter(i) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 helper.playItem(position, "");
             }
         }));
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(final int page, int totalItemsCount) {
                 if (!noMoreData && !loading) {
@@ -149,7 +149,7 @@ public class AlbumListFragment extends androidx.fragment.app.d {
         });
 
         loadAlbums();
-        c(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -172,12 +172,12 @@ public class AlbumListFragment extends androidx.fragment.app.d {
                 @Override
                 public void onListLoaded(String status, String sts, String message, ArrayList<Album> arrayList) {
                     // Results are dropped unless p() is non-null.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An unauthorised reply only shows a message. The list, page and empty
                             // state stay as they were.
                             if (sts.equals("-1")) {
-                                helper.showError(a(R.string.error_unauth_access), message);
+                                helper.showError(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (arrayList.size() != 0) {
                                     page = page + 1;
@@ -185,7 +185,7 @@ public class AlbumListFragment extends androidx.fragment.app.d {
                                     updateAdapter();
                                 } else {
                                     noMoreData = true;
-                                    errorMessage = a(R.string.err_no_albums_found);
+                                    errorMessage = getString(R.string.err_no_albums_found);
                                     // The adapter is still null when the very first page is empty,
                                     // since it is only created once albums arrive.
                                     try {
@@ -197,7 +197,7 @@ public class AlbumListFragment extends androidx.fragment.app.d {
                                 }
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class AlbumListFragment extends androidx.fragment.app.d {
             // The same page number goes into the request and to execute.
             task.execute(String.valueOf(page));
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -237,11 +237,11 @@ public class AlbumListFragment extends androidx.fragment.app.d {
      */
     private void updateAdapter() {
         if (!paging) {
-            adapter = new AlbumAdapter(p(), albums, true);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -258,13 +258,13 @@ public class AlbumListFragment extends androidx.fragment.app.d {
             emptyContainer.setVisibility(View.VISIBLE);
             // Cleared first so that repeated calls do not stack several error views.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyContent = null;
-            if (errorMessage.equals(a(R.string.err_no_albums_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 emptyContent = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyContent = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyContent = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView tvMessage = emptyContent.findViewById(R.id.tv_empty_msg);
@@ -284,12 +284,12 @@ public class AlbumListFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared before inflating so the search item is not added twice.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9 = show if room | collapsible action view
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }

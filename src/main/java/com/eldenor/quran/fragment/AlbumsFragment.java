@@ -35,7 +35,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Albums read from the device media store into the shared Constant.albumList. They are loaded in
  * the background the first time the page becomes visible.
  */
-public class AlbumsFragment extends androidx.fragment.app.d {
+public class AlbumsFragment extends androidx.fragment.app.Fragment {
 
 
     private FrameLayout emptyView;
@@ -56,35 +56,35 @@ public class AlbumsFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        clickHelper = new AppMethods(p(), new SongPlayCallback() {
+        clickHelper = new AppMethods(getActivity(), new SongPlayCallback() {
             @Override
             public void onClick(int position, String extra) {
-                Intent intent = new Intent(p(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
-                intent.putExtra("type", a(R.string.albums));
-                a(intent);
+                intent.putExtra("type", getString(R.string.albums));
+                startActivity(intent);
             }
         });
 
-        emptyText = a(R.string.err_no_albums_found);
+        emptyText = getString(R.string.err_no_albums_found);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_albums);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(p(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 clickHelper.handleClick(position, "");
             }
         }));
-        c(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -98,7 +98,7 @@ public class AlbumsFragment extends androidx.fragment.app.d {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View innerView = inflater.inflate(R.layout.layout_err_nodata, null);
             innerView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
 
@@ -110,12 +110,12 @@ public class AlbumsFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
         MenuItem item = menu.findItem(R.id.menu_search);
-        androidx.core.h.g.a(item, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -126,7 +126,7 @@ public class AlbumsFragment extends androidx.fragment.app.d {
         // The adapter is built only once. It wraps Constant.albumList directly, so it shows
         // whatever that shared list currently holds.
         if (adapter == null) {
-            adapter = new AlbumAdapter(p(), Constant.albumList, false);
+            adapter = new AlbumAdapter(getActivity(), Constant.albumList, false);
             recyclerView.setAdapter(adapter);
             loaded = true;
         }
@@ -145,7 +145,7 @@ public class AlbumsFragment extends androidx.fragment.app.d {
         };
         // With no selection or sort order, the query returns every album on external storage in
         // the provider's default order.
-        Cursor cursor = p().getContentResolver().query(albumUri, projection, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(albumUri, projection, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 String id = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID)));
@@ -159,7 +159,7 @@ public class AlbumsFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (recyclerView != null) {
                 if (!loaded) {
@@ -167,7 +167,7 @@ public class AlbumsFragment extends androidx.fragment.app.d {
                 }
             }
         }
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     class LoadAlbumsTask extends AsyncTask<String, Void, String> {
@@ -198,7 +198,7 @@ public class AlbumsFragment extends androidx.fragment.app.d {
         protected void onAlbumsLoaded(String result) {
             // The task can finish later than the page is left. Views are touched only while p() is
             // non-null.
-            if (p() != null) {
+            if (getActivity() != null) {
                 // The list was filled on the background thread. Here, on the main thread, it is
                 // attached to the adapter and the empty state is checked.
                 showAlbums();
@@ -207,19 +207,19 @@ public class AlbumsFragment extends androidx.fragment.app.d {
         }
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (adapter != null) {
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     adapter.getSearchFilter().filter(query);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;

@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Shows the albums of the Artist passed in the "item" argument as a paged two-column grid, with an
  * extra button that opens all of the artist's songs.
  */
-public class ArtistAlbumsFragment extends androidx.fragment.app.d {
+public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment {
     private AlbumAdapter adapter;
     private ArrayList<Album> albums;
     private Artist artist;
@@ -68,60 +68,60 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.d {
     private Boolean loading = false;
     private String errorMessage;
     private GridLayoutManager layoutManager;
-    SearchView.c searchListener = new SearchView.c() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Spaces become %20 before storing, e.g. "al fatiha" becomes "al%20fatiha".
             AppState.searchQuery = s.replace(" ", "%20");
             SearchAlbumsFragment fragment = new SearchAlbumsFragment();
             // Hide the current fragment and show the search results on the back stack
-            androidx.fragment.app.p fragmentTransaction = t().a();
-            fragmentTransaction.c(4097);
-            fragmentTransaction.b((androidx.fragment.app.d) t().d().get(t().c()));
-            fragmentTransaction.a(R.id.fragment, fragment, ArtistAlbumsFragment.this.a(R.string.search_albums));
-            fragmentTransaction.a(ArtistAlbumsFragment.this.a(R.string.search_albums));
-            fragmentTransaction.b();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.hide((androidx.fragment.app.Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, fragment, ArtistAlbumsFragment.this.getString(R.string.search_albums));
+            fragmentTransaction.addToBackStack(ArtistAlbumsFragment.this.getString(R.string.search_albums));
+            fragmentTransaction.commit();
             // Returning true marks the submit as handled. Text changes return false below.
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums_by_art, container, false);
 
-        helper = new ListHelper(p(), new SongPlayCallback() {
+        helper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(int poss, String opt) {
-                Intent i = new Intent(p(), SongByCatActivity.class);
+                Intent i = new Intent(getActivity(), SongByCatActivity.class);
                 // "all" opens every song of the artist, "" opens the tapped album
                 switch (opt) {
                     case "all":
-                        i.putExtra("type", a(R.string.artist));
+                        i.putExtra("type", getString(R.string.artist));
                         // Position is ignored for "all". The artist itself supplies the id and
                         // name.
                         i.putExtra("id", artist.getId());
                         i.putExtra("name", artist.getName());
                         break;
                     case "":
-                        i.putExtra("type", a(R.string.albums));
+                        i.putExtra("type", getString(R.string.albums));
                         i.putExtra("id", adapter.getItem(poss).getId());
                         i.putExtra("name", adapter.getItem(poss).getName());
                         break;
                 }
-                a(i);
+                startActivity(i);
             }
         });
 
         albums = new ArrayList<>();
         // The fragment requires an Artist under "item". Its name and id are used below and in
         // every request.
-        artist = (Artist) k().getSerializable("item");
+        artist = (Artist) getArguments().getSerializable("item");
 
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
@@ -129,18 +129,18 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.d {
         allSongsButton = view.findViewById(R.id.ll_artist_all_songs);
         recyclerView = view.findViewById(R.id.rv_albums);
 
-        layoutManager = new GridLayoutManager(p(), 2);
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int i) {
+            public int getSpanSize(int i) {
                 // The footer spans the full row and each album takes one of two columns. For
                 // example, three albums and a footer give rows of 2, 1 and then the footer alone.
-                return adapter.isFooter(i) ? layoutManager.b() : 1;
+                return adapter.isFooter(i) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         artistName.setText(artist.getName());
 
@@ -152,14 +152,14 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.d {
             }
         });
 
-        recyclerView.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 helper.playItem(position, "");
             }
         }));
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(final int page, int totalItemsCount) {
                 if (!noMoreData && !loading) {
@@ -178,7 +178,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.d {
         });
 
         loadAlbums();
-        c(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -201,12 +201,12 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.d {
                 @Override
                 public void onListLoaded(String status, String sts, String message, ArrayList<Album> arrayList) {
                     // Results are dropped unless p() is non-null.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An unauthorised reply only shows a message, leaving page, list and
                             // empty state unchanged.
                             if (sts.equals("-1")) {
-                                helper.showError(a(R.string.error_unauth_access), message);
+                                helper.showError(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (arrayList.size() != 0) {
                                     page = page + 1;
@@ -214,7 +214,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.d {
                                     updateAdapter();
                                 } else {
                                     noMoreData = true;
-                                    errorMessage = a(R.string.err_no_albums_found);
+                                    errorMessage = getString(R.string.err_no_albums_found);
                                     // When the artist's first page is empty, no adapter exists
                                     // yet, so this call can fail and is caught.
                                     try {
@@ -226,7 +226,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.d {
                                 }
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.d {
             // The page number goes both into the request and to execute.
             task.execute(String.valueOf(page));
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -266,11 +266,11 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.d {
      */
     private void updateAdapter() {
         if (!paging) {
-            adapter = new AlbumAdapter(p(), albums, true);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -287,13 +287,13 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.d {
             emptyContainer.setVisibility(View.VISIBLE);
             // Removes any earlier error view before adding the new one.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyContent = null;
-            if (errorMessage.equals(a(R.string.err_no_albums_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 emptyContent = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyContent = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyContent = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView tvMessage = emptyContent.findViewById(R.id.tv_empty_msg);
@@ -313,12 +313,12 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared before inflating so the search item appears only once.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9 = show if room | collapsible action view
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }

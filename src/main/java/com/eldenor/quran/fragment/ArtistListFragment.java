@@ -12,12 +12,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.h.g;
-import androidx.fragment.app.d;
-import androidx.fragment.app.p;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.eldenor.quran.R;
 import com.eldenor.quran.adapter.CategoryAdapter;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Shows artists in a three-column grid and loads them one page at a time. page starts at 1 and
  * only advances after a page comes back with items.
  */
-public class ArtistListFragment extends d {
+public class ArtistListFragment extends Fragment {
     private String errorMessage;
     private int page = 1;
     /**
@@ -65,34 +65,34 @@ public class ArtistListFragment extends d {
     private FrameLayout emptyView;
     private GridLayoutManager gridLayoutManager;
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         // Each call saves the text in AppState and opens a new ArtistSearchFragment. Only spaces
         // are rewritten; all other characters are stored as typed.
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             // spaces are URL-encoded for the search request
             AppState.searchText = newText.replace(" ", "%20");
             ArtistSearchFragment artistSearchFragment = new ArtistSearchFragment();
-            p fragmentTransaction = t().a();
-            fragmentTransaction.c(4097);
-            fragmentTransaction.b(t().d().get(t().c()));
-            fragmentTransaction.a(R.id.fragment, artistSearchFragment, ArtistListFragment.this.a(R.string.search_artist));
-            fragmentTransaction.a(ArtistListFragment.this.a(R.string.search_artist));
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, artistSearchFragment, ArtistListFragment.this.getString(R.string.search_artist));
+            fragmentTransaction.addToBackStack(ArtistListFragment.this.getString(R.string.search_artist));
+            fragmentTransaction.commit();
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
-        itemClickHelper = new ListHelper(p(), new SongPlayCallback() {
+        itemClickHelper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(final int position, String fromWhere) {
                 ArtistAlbumsFragment artistAlbums = new ArtistAlbumsFragment();
@@ -100,33 +100,33 @@ public class ArtistListFragment extends d {
                 // The Artist must be Serializable at runtime, or this cast throws. Indexing
                 // artists directly works because the adapter is built over this same list.
                 args.putSerializable("item", (Serializable) artists.get(position));
-                artistAlbums.g(args);
-                p fragmentAdapter = t().a();
-                fragmentAdapter.c(4097);
-                fragmentAdapter.b(t().d().get(t().c()));
-                fragmentAdapter.a(R.id.fragment, artistAlbums, a(R.string.albums));
-                fragmentAdapter.a(a(R.string.albums));
-                fragmentAdapter.b();
-                ((MainActivity) p()).f().a(a(R.string.albums));
+                artistAlbums.setArguments(args);
+                FragmentTransaction fragmentAdapter = getFragmentManager().beginTransaction();
+                fragmentAdapter.setTransition(4097);
+                fragmentAdapter.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentAdapter.add(R.id.fragment, artistAlbums, getString(R.string.albums));
+                fragmentAdapter.addToBackStack(getString(R.string.albums));
+                fragmentAdapter.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
         artists = new ArrayList();
         progressBar = view.findViewById(R.id.pb_cat);
         emptyView = view.findViewById(R.id.fl_empty);
         artistList = view.findViewById(R.id.rv_cat);
-        gridLayoutManager = new GridLayoutManager(p(), 3);
-        gridLayoutManager.a(new GridLayoutManager.c() {
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // The loading item spans gridLayoutManager.b() columns, while each artist takes
                 // one.
-                return artistAdapter.isLoadingItem(position) ? gridLayoutManager.b() : 1;
+                return artistAdapter.isLoadingItem(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         artistList.setLayoutManager(gridLayoutManager);
-        artistList.setItemAnimator(new c());
+        artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
-        artistList.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 itemClickHelper.handleItemClick(position, "");
@@ -134,7 +134,7 @@ public class ArtistListFragment extends d {
         }));
         // The page parameter shadows the field. loadArtists always uses the fragment's own
         // counter.
-        artistList.a(new EndlessScrollListener(gridLayoutManager) {
+        artistList.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMoreData && !loading) {
@@ -153,7 +153,7 @@ public class ArtistListFragment extends d {
 
         // The first load runs with reloading still false, so it creates the adapter.
         loadArtists();
-        c(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -178,12 +178,12 @@ public class ArtistListFragment extends d {
                 @Override
                 public void onGenresLoaded(String res, String cod, String msg, ArrayList<Artist> items) {
                     // When p() returns null the whole response is dropped, and loading stays set.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         if (res.equals("1")) {
                             // An unauthorised code only shows a dialog. page and the list stay as
                             // they were.
                             if (cod.equals("-1")) {
-                                itemClickHelper.showErrorDialog(a(R.string.error_unauth_access), msg);
+                                itemClickHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             } else {
                                 if (items.size() != 0) {
                                     page++;
@@ -194,14 +194,14 @@ public class ArtistListFragment extends d {
                                     // An empty page ends paging. If it is the first page, this
                                     // also leads to the "no artist" view.
                                     noMoreData = true;
-                                    errorMessage = a(R.string.err_no_artist_found);
+                                    errorMessage = getString(R.string.err_no_artist_found);
                                     refreshArtistView();
                                 }
                             }
                         } else {
                             // A failed response leaves page unchanged, so the next attempt asks
                             // for the same page.
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             refreshArtistView();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class ArtistListFragment extends d {
             }, itemClickHelper.buildRequest("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             artistListTask.execute(String.valueOf(page));
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             refreshArtistView();
         }
     }
@@ -225,14 +225,14 @@ public class ArtistListFragment extends d {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
             View emptyViews = null;
-            LayoutInflater layoutInflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // errorMessage is matched by its text. It has to equal one of these three strings for
             // a view to be inflated.
-            if (errorMessage.equals(a(R.string.err_no_artist_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_artist_found))) {
                 emptyViews = layoutInflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyViews = layoutInflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyViews = layoutInflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -250,10 +250,10 @@ public class ArtistListFragment extends d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        g.a(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 9);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
     }
@@ -263,11 +263,11 @@ public class ArtistListFragment extends d {
         // Before the first non-empty page there is no adapter. Later pages only notify it, because
         // it already holds the same artists list.
         if (!reloading) {
-            artistAdapter = new CategoryAdapter(p(), artists);
+            artistAdapter = new CategoryAdapter(getActivity(), artists);
             artistList.setAdapter(artistAdapter);
             refreshArtistView();
         } else {
-            artistAdapter.c();
+            artistAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Paged artist search for the query held in AppState.searchQuery. Results fill a three-column
  * grid, and more pages load as the user scrolls.
  */
-public class ArtistSearchFragment extends androidx.fragment.app.d {
+public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
 
     private RecyclerView recycler;
     private CategoryAdapter adapter;
@@ -73,13 +73,13 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
 
-        connectivityHelper = new ListHelper(p(), new SongPlayCallback()
+        connectivityHelper = new ListHelper(getActivity(), new SongPlayCallback()
         {
             @Override
             public void onPlay(int position, String url)
@@ -90,33 +90,33 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
 
                 // The cast throws ClassCastException unless Artist implements Serializable.
                 aBundle.putSerializable("item", (Serializable) items.get(position));
-                artistGenres.g(aBundle);
+                artistGenres.setArguments(aBundle);
 
-                androidx.fragment.app.p transaction = t().a();
-                transaction.c(4097); // fragment open transition
+                androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(4097); // fragment open transition
 
-                transaction.b(t().d().get(t().c()));
-                transaction.a(R.id.fragment, artistGenres, a(R.string.albums));
-                transaction.a(a(R.string.albums));
-                transaction.b();
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, artistGenres, getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
 
-                ((MainActivity) p()).getToolbarHelper().setTitle(a(R.string.albums));
+                ((MainActivity) getActivity()).getToolbarHelper().setTitle(getString(R.string.albums));
             }
         });
 
-        ((MainActivity) p()).getToolbarHelper().setTitle(a(R.string.search_artist));
+        ((MainActivity) getActivity()).getToolbarHelper().setTitle(getString(R.string.search_artist));
         items = new ArrayList<>();
         emptyContainer = ((FrameLayout) view.findViewById(R.id.fl_empty));
         progressBar = ((CircularProgressBar) view.findViewById(R.id.pb_cat));
         recycler = ((RecyclerView) view.findViewById(R.id.rv_cat));
 
-        final GridLayoutManager gridManager = new GridLayoutManager(p(), 3);
+        final GridLayoutManager gridManager = new GridLayoutManager(getActivity(), 3);
 
         recycler.setLayoutManager(gridManager);
-        recycler.setItemAnimator(new androidx.recyclerview.widget.c());
+        recycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recycler.setHasFixedSize(true);
 
-        recycler.a(new EndlessScrollListener(gridManager) {
+        recycler.addOnScrollListener(new EndlessScrollListener(gridManager) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -140,7 +140,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
             }
         });
 
-        recycler.a(new RecyclerItemClickListener(p(),
+        recycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override
@@ -153,7 +153,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
         // First page for whatever query AppState already holds.
         loadArtists();
 
-        c(true);
+        setHasOptionsMenu(true);
 		
         return view;
     }
@@ -190,7 +190,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
                 {
                     // A response can arrive when p() gives null; it is dropped then, before any
                     // view or string lookup.
-                    if(p() == null)
+                    if(getActivity() == null)
                         return;
 
                     if (status.equals("1"))
@@ -199,7 +199,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
                         // and leaves the list as it is.
                         if (errType.equals("-1"))
                         {
-                            connectivityHelper.showErrorDialog(a(R.string.error_unauth_access), errMsg);
+                            connectivityHelper.showErrorDialog(getString(R.string.error_unauth_access), errMsg);
                         }
                         else
                         {
@@ -216,7 +216,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
                                 // An empty batch ends paging. If earlier pages exist,
                                 // showEmptyState keeps the grid on screen.
                                 reachedEnd = true;
-                                errorMessage = a(R.string.err_no_artist_found);
+                                errorMessage = getString(R.string.err_no_artist_found);
                                 showEmptyState();
                             }
 
@@ -224,7 +224,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
                     }
                     else
                     {
-                        errorMessage = a(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                         showEmptyState();
                     }
 
@@ -241,7 +241,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
 
         } else {
 
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -252,7 +252,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
         // to items and only trigger a refresh.
         if (!reloading) {
 
-            adapter = new CategoryAdapter(p(), items);
+            adapter = new CategoryAdapter(getActivity(), items);
             recycler.setAdapter(adapter);
             showEmptyState();
 
@@ -277,7 +277,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
             // Drops the previous error view so repeated failures don't stack.
             emptyContainer.removeAllViews();
 
-            LayoutInflater mInflater = (LayoutInflater) p()
+            LayoutInflater mInflater = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView, btnTryAgain;
             TextView tvmsg;
@@ -286,16 +286,16 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
 
             // The layout is chosen by message text, so errorMessage has to equal one of these
             // three strings whenever items is empty.
-            if (errorMessage.equals(a(R.string.err_no_artist_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_artist_found))) {
 
                 mView = mInflater.inflate(R.layout.layout_err_nodata, null);
 
             } else if (errorMessage
-                    .equals(a(R.string.err_internet_not_conn))) {
+                    .equals(getString(R.string.err_internet_not_conn))) {
 
                 mView = mInflater.inflate(R.layout.layout_err_internet, null);
 
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
 
                 mView = mInflater.inflate(R.layout.layout_err_server, null);
             }
@@ -331,16 +331,16 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
     * ==========================================================================================
     * */
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
 
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             if(connectivityHelper.isNetworkAvailable()) {
 
@@ -365,21 +365,21 @@ public class ArtistSearchFragment extends androidx.fragment.app.d {
             else
             {
                 // When offline, the current results and stored query are left untouched.
-                Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so the search item is not added on top of items already in the menu.
         menu.clear();
 
         inflater.inflate(R.menu.menu_search, menu);
 
         // show if room, as a collapsible action view
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 0x00000009);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 0x00000009);
 
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
     }

@@ -60,10 +60,10 @@ public class CategoriesFragment extends Fragment {
 
         // The id argument is ignored. The artist is looked up by adapter position, so the position
         // has to index the adapter's current items.
-        clickHandler = new ListHelper(p(), new SongPlayCallback() {
+        clickHandler = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(int pos, String id) {
-                Intent intent = new Intent(p(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 // "type" carries the localized artist label rather than a fixed key, so its value
                 // differs between locales.
                 intent.putExtra("type", getString(R.string.artist));
@@ -81,18 +81,18 @@ public class CategoriesFragment extends Fragment {
         artistList = (RecyclerView) rootView.findViewById(R.id.rv_cat);
 
         // Three artists per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(p(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(gridLayoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
-        artistList.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 clickHandler.handleClick(position, "");
             }
         }));
 
-        c(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -108,7 +108,7 @@ public class CategoriesFragment extends Fragment {
             // Clearing first keeps repeated calls from stacking placeholder views.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View empty = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView textEmpty = (TextView) empty.findViewById(R.id.tv_empty_msg);
             textEmpty.setText(emptyMessage);
@@ -120,15 +120,15 @@ public class CategoriesFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            if (adapter != null && !searchView.c()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -170,7 +170,7 @@ public class CategoriesFragment extends Fragment {
 
         protected void onArtistsLoaded(String result) {
             //Update UI
-            if (p() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -187,14 +187,14 @@ public class CategoriesFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser && artistList != null) {
             //loading fragment for the first time
             if (!loaded) {
                 (new ArtistLoadTask()).execute(new String[0]);
             }
         }
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     private void setupAdapter() {
@@ -202,7 +202,7 @@ public class CategoriesFragment extends Fragment {
         // The adapter is built once around the shared list itself. Later calls only refresh the
         // empty state.
         if (adapter == null) {
-            adapter = new CategoryAdapter(p(), AppState.offlineArtists);
+            adapter = new CategoryAdapter(getActivity(), AppState.offlineArtists);
             artistList.setAdapter(adapter);
             loaded = true;
         }
@@ -215,7 +215,7 @@ public class CategoriesFragment extends Fragment {
             Uri uri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
             String[] projection = new String[]{MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST};
 
-            Cursor cursor = p().getContentResolver().query(uri, projection, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {

@@ -13,11 +13,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.h.g;
-import androidx.fragment.app.d;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.eldenor.quran.R;
 import com.eldenor.quran.adapter.CategoryAdapter2;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Shows categories in a three-column grid, loaded page by page. Tapping one opens
  * SongByCatActivity with that category's id and name.
  */
-public class CategoryListFragment extends d {
+public class CategoryListFragment extends Fragment {
     private String errorMessage;
     private Boolean loading = false;
     private int page = 1;
@@ -60,23 +60,23 @@ public class CategoryListFragment extends d {
     private GridLayoutManager gridLayoutManager;
     private SearchView searchView;
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // No adapter exists until a non-empty page arrives. Queries sent before then are
             // dropped.
             if (categoryAdapter != null) {
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     // Filtering changes which items the adapter holds. That is why clicks read
                     // from the adapter rather than from categories.
                     categoryAdapter.getFilter().filter(query);
-                    categoryAdapter.c();
+                    categoryAdapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -84,44 +84,44 @@ public class CategoryListFragment extends d {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
-        itemClickHelper = new ListHelper(p(), new SongPlayCallback() {
+        itemClickHelper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(final int position, String fromWhere) {
-                Intent songsByCategory = new Intent(p(), SongByCatActivity.class);
-                songsByCategory.putExtra("type", a(R.string.categories));
+                Intent songsByCategory = new Intent(getActivity(), SongByCatActivity.class);
+                songsByCategory.putExtra("type", getString(R.string.categories));
                 // Position refers to the adapter's current, possibly filtered items, not to
                 // categories.
                 songsByCategory.putExtra("id", categoryAdapter.getItem(position).getId());
                 songsByCategory.putExtra("name", categoryAdapter.getItem(position).getName());
-                a(songsByCategory);
+                startActivity(songsByCategory);
             }
         });
         categories = new ArrayList();
         progressBar = view.findViewById(R.id.pb_cat);
         emptyView = view.findViewById(R.id.fl_empty);
         categoryList = view.findViewById(R.id.rv_cat);
-        gridLayoutManager = new GridLayoutManager(p(), 3);
-        gridLayoutManager.a(new GridLayoutManager.c() {
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Span sizes are only requested after an adapter is attached, so categoryAdapter
                 // is set by then.
-                return categoryAdapter.isLoadingItem(position) ? gridLayoutManager.b() : 1;
+                return categoryAdapter.isLoadingItem(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         categoryList.setLayoutManager(gridLayoutManager);
-        categoryList.setItemAnimator(new c());
+        categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setHasFixedSize(true);
-        categoryList.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        categoryList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 itemClickHelper.handleItemClick(position, "");
             }
         }));
         // The page parameter shadows the field. loadCategories uses the fragment's own counter.
-        categoryList.a(new EndlessScrollListener(gridLayoutManager) {
+        categoryList.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMoreData) {
@@ -144,7 +144,7 @@ public class CategoryListFragment extends d {
         });
 
         loadCategories();
-        c(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -166,10 +166,10 @@ public class CategoryListFragment extends d {
                 @Override
                 public void onPlaylistsLoaded(String res, String cod, String msg, ArrayList<Category> items) {
                     // If p() returns null the response is ignored, loading included.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         if (res.equals("1")) {
                             if (cod.equals("-1")) {
-                                itemClickHelper.showErrorDialog(a(R.string.error_unauth_access), msg);
+                                itemClickHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             } else {
                                 // page advances only when items arrive. Empty or failed responses
                                 // keep the same page for the next try.
@@ -180,7 +180,7 @@ public class CategoryListFragment extends d {
                                     updateCategoryAdapter();
                                 } else {
                                     noMoreData = true;
-                                    errorMessage = a(R.string.err_no_cat_found);
+                                    errorMessage = getString(R.string.err_no_cat_found);
                                     // If the very first page is empty, categoryAdapter is still
                                     // null. The resulting exception is caught here so the empty
                                     // view still appears.
@@ -194,7 +194,7 @@ public class CategoryListFragment extends d {
                             }
                         } else {
                             // A failed response keeps page, so retrying asks for the same page.
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             refreshCategoryView();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class CategoryListFragment extends d {
             }, itemClickHelper.buildRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             playlistAsyncTask.execute(String.valueOf(page));
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             refreshCategoryView();
         }
     }
@@ -218,14 +218,14 @@ public class CategoryListFragment extends d {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
             View emptyViews = null;
-            LayoutInflater layoutInflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // errorMessage is compared by text and must match one of these three strings for a
             // view to be inflated.
-            if (errorMessage.equals(a(R.string.err_no_cat_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
                 emptyViews = layoutInflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyViews = layoutInflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyViews = layoutInflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -242,10 +242,10 @@ public class CategoryListFragment extends d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        g.a(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -256,11 +256,11 @@ public class CategoryListFragment extends d {
         // Only the first non-empty page creates the adapter. Later pages are already in categories
         // and just need a notify.
         if (!reloading) {
-            categoryAdapter = new CategoryAdapter2(p(), categories);
+            categoryAdapter = new CategoryAdapter2(getActivity(), categories);
             categoryList.setAdapter(categoryAdapter);
             refreshCategoryView();
         } else {
-            categoryAdapter.c();
+            categoryAdapter.notifyDataSetChanged();
         }
     }
 }

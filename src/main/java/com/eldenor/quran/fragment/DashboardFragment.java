@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.d;
-import androidx.fragment.app.j;
-import androidx.fragment.app.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.eldenor.quran.R;
 import com.eldenor.quran.mp3player.MainActivity;
@@ -20,59 +20,59 @@ import com.irfaan008.irbottomnavigation.g;
 /**
  * Hosts the four bottom tabs plus the centre button, which opens OfflineMusicActivity.
  */
-public class DashboardFragment extends d {
-    private j fragmentAdapter;
+public class DashboardFragment extends Fragment {
+    private FragmentManager fragmentAdapter;
     /**
      * Static, so it always refers to the view of the most recently created dashboard.
      */
     static SpaceNavigationView navigationView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        c(true);
-        fragmentAdapter = t();
+        setHasOptionsMenu(true);
+        fragmentAdapter = getFragmentManager();
 
         navigationView = view.findViewById(R.id.space);
         navigationView.a(savedInstanceState);
         // These items are added in the same order as the switch cases below: 0 home, 1 recent, 2
         // categories, 3 latest.
-        navigationView.a(new f(a(R.string.home), R.mipmap.ic_home_bottom));
-        navigationView.a(new f(a(R.string.recent), R.mipmap.ic_recent));
-        navigationView.a(new f(a(R.string.categories), R.mipmap.ic_categories));
-        navigationView.a(new f(a(R.string.latest), R.mipmap.ic_latest));
+        navigationView.a(new f(getString(R.string.home), R.mipmap.ic_home_bottom));
+        navigationView.a(new f(getString(R.string.recent), R.mipmap.ic_recent));
+        navigationView.a(new f(getString(R.string.categories), R.mipmap.ic_categories));
+        navigationView.a(new f(getString(R.string.latest), R.mipmap.ic_latest));
         // The home tab's fragment is shown on every creation, before any tab is tapped.
-        showFragment(new HomeFragment(), a(R.string.home));
+        showFragment(new HomeFragment(), getString(R.string.home));
 
         navigationView.setSpaceOnClickListener(new g() {
             @Override
             public void a(int itemIndex, String itemName) {
-                d fragment;
+                Fragment fragment;
                 switch (itemIndex) {
                     case 0:
                         fragment = new HomeFragment();
-                        showFragment(fragment, DashboardFragment.this.a(R.string.home));
+                        showFragment(fragment, DashboardFragment.this.getString(R.string.home));
                         break;
                     case 1:
                         fragment = new RecentSongsFragment();
                         // This tab's label is recent, but the string passed on is recently_played.
-                        showFragment(fragment, DashboardFragment.this.a(R.string.recently_played));
+                        showFragment(fragment, DashboardFragment.this.getString(R.string.recently_played));
                         break;
                     case 2:
                         fragment = new CategoryListFragment();
-                        showFragment(fragment, DashboardFragment.this.a(R.string.categories));
+                        showFragment(fragment, DashboardFragment.this.getString(R.string.categories));
                         break;
                     case 3:
                         fragment = new LatestFragment();
-                        showFragment(fragment, DashboardFragment.this.a(R.string.latest));
+                        showFragment(fragment, DashboardFragment.this.getString(R.string.latest));
                         break;
                 }
             }
 
             @Override
             public void a() {
-                Intent offlineMusic = new Intent(p(), OfflineMusicActivity.class);
-                DashboardFragment.this.a(offlineMusic);
+                Intent offlineMusic = new Intent(getActivity(), OfflineMusicActivity.class);
+                DashboardFragment.this.startActivity(offlineMusic);
             }
 
             @Override
@@ -86,17 +86,17 @@ public class DashboardFragment extends d {
      * type is both the fragment tag and the string handed to MainActivity. Only a type equal to
      * the search string takes the first branch and is also passed to a(type).
      */
-    public void showFragment(d fragment, String type) {
-        p fragmentTransaction = fragmentAdapter.a();
-        fragmentTransaction.c(4097);
-        if (type.equals(a(R.string.search))) {
-            fragmentTransaction.b(fragmentAdapter.d().get(fragmentAdapter.c()));
-            fragmentTransaction.a(R.id.fragment_dash, fragment, type);
-            fragmentTransaction.a(type);
+    public void showFragment(Fragment fragment, String type) {
+        FragmentTransaction fragmentTransaction = fragmentAdapter.beginTransaction();
+        fragmentTransaction.setTransition(4097);
+        if (type.equals(getString(R.string.search))) {
+            fragmentTransaction.hide(fragmentAdapter.getFragments().get(fragmentAdapter.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment_dash, fragment, type);
+            fragmentTransaction.addToBackStack(type);
         } else {
-            fragmentTransaction.b(R.id.fragment_dash, fragment, type);
+            fragmentTransaction.replace(R.id.fragment_dash, fragment, type);
         }
-        fragmentTransaction.b();
-        ((MainActivity) p()).f().a(type);
+        fragmentTransaction.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(type);
     }
 }

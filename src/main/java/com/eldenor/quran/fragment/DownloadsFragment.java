@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists downloaded songs whose audio files sit in the external cache "temp" folder and match a
  * stored download record by id.
  */
-public class DownloadsFragment extends androidx.fragment.app.d {
+public class DownloadsFragment extends androidx.fragment.app.Fragment {
 
     private SearchView searchView;
 
@@ -61,11 +61,11 @@ public class DownloadsFragment extends androidx.fragment.app.d {
     private OfflineSongAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        songDatabase = new DatabaseHelper(p());
-        songPlayer = new ListHelper(p(), new SongPlayCallback() {
+        songDatabase = new DatabaseHelper(getActivity());
+        songPlayer = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(int position, String isFavOrAlb) {
                 AppState.isOnline = false;
@@ -80,12 +80,12 @@ public class DownloadsFragment extends androidx.fragment.app.d {
                 }
                 AppState.playPosition = position;
 
-                Intent playSong = new Intent(p(), PlayerService.class);
+                Intent playSong = new Intent(getActivity(), PlayerService.class);
                 playSong.setAction("action.ACTION_PLAY");
-                p().startService(playSong);
+                getActivity().startService(playSong);
             }
         });
-        emptyMessage = a(R.string.err_no_songs_found);
+        emptyMessage = getString(R.string.err_no_songs_found);
 
         songs = new ArrayList<>();
 
@@ -94,15 +94,15 @@ public class DownloadsFragment extends androidx.fragment.app.d {
         emptyView = layout.findViewById(R.id.fl_empty);
 
         recyclerView = layout.findViewById(R.id.rv_song_by_cat);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(p());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         // Matching files against records runs on a background thread. songs is filled there and
         // handed to the adapter only in onPostExecute.
         new LoadSongsTask().execute();
-        c(true);
+        setHasOptionsMenu(true);
 
         return layout;
     }
@@ -117,7 +117,7 @@ public class DownloadsFragment extends androidx.fragment.app.d {
         // load the downloaded songs found in the temp cache folder
         try {
             ArrayList<Song> offlineSongArray = songDatabase.getDownloadedSongs();
-            File file = new File(p().getExternalCacheDir().getAbsolutePath() + File.separator + "temp");
+            File file = new File(getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + "temp");
             File files[] = file.listFiles();
 
             if (files != null) {
@@ -143,7 +143,7 @@ public class DownloadsFragment extends androidx.fragment.app.d {
     }
 
     private void setupAdapter() {
-        adapter = new OfflineSongAdapter(p(), songs, new ItemClickCallback() {
+        adapter = new OfflineSongAdapter(getActivity(), songs, new ItemClickCallback() {
             @Override
             public void onItemClick(int p) {
                 songPlayer.onSongClick(p, "");
@@ -168,7 +168,7 @@ public class DownloadsFragment extends androidx.fragment.app.d {
             // The old placeholder is removed first so repeated calls do not stack copies.
             emptyView.removeAllViews();
 
-            LayoutInflater vi = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = vi.inflate(R.layout.layout_err_nodata, null);
 
             TextView emptyMsg = v.findViewById(R.id.tv_empty_msg);
@@ -182,51 +182,51 @@ public class DownloadsFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // adapter is null until loading finishes, so queries typed earlier are ignored.
-            if (adapter != null && !searchView.c()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
     @Override
-    public void f() {
-        super.f();
-        EventBusHelper.getBus().a(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
-    public void g() {
-        EventBusHelper.getBus().b(this);
-        super.g();
+    public void onStop() {
+        EventBusHelper.getBus().unregister(this);
+        super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
         // This sticky event can arrive before the load task has created the adapter.
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
-        EventBusHelper.getBus().e(album);
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 
     class LoadSongsTask extends AsyncTask<String, String, String> {
@@ -254,7 +254,7 @@ public class DownloadsFragment extends androidx.fragment.app.d {
         protected void onPostExecute(String result) {
             // setupAdapter passes p() into the adapter, so binding is skipped when it returns
             // null. The progress bar then stays visible.
-            if (p() != null) {
+            if (getActivity() != null) {
                 // setup adapter
                 setupAdapter();
 

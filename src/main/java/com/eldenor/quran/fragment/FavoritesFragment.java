@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists songs from DatabaseHelper.getSongs(), read once when the layout is built; there is no
  * background load.
  */
-public class FavoritesFragment extends androidx.fragment.app.d {
+public class FavoritesFragment extends androidx.fragment.app.Fragment {
 
     private SearchView searchView;
 
@@ -55,11 +55,11 @@ public class FavoritesFragment extends androidx.fragment.app.d {
     private FrameLayout emptyView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        DatabaseHelper database = new DatabaseHelper(p());
-        songPlayer = new ListHelper(p(), new SongPlayCallback() {
+        DatabaseHelper database = new DatabaseHelper(getActivity());
+        songPlayer = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(int position, String isFavOrAlb) {
                 // Songs played from this list are flagged as online, unlike the downloads list.
@@ -75,9 +75,9 @@ public class FavoritesFragment extends androidx.fragment.app.d {
                 }
                 AppState.playPosition = position;
 
-                Intent playSong = new Intent(p(), PlayerService.class);
+                Intent playSong = new Intent(getActivity(), PlayerService.class);
                 playSong.setAction("action.ACTION_PLAY");
-                p().startService(playSong);
+                getActivity().startService(playSong);
             }
         });
 
@@ -93,12 +93,12 @@ public class FavoritesFragment extends androidx.fragment.app.d {
         progressBar.setVisibility(View.GONE);
 
         recyclerView = layout.findViewById(R.id.rv_song_by_cat);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(p());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        adapter = new SongAdapter(p(), favorites, new ItemClickCallback() {
+        adapter = new SongAdapter(getActivity(), favorites, new ItemClickCallback() {
             @Override
             public void onItemClick(int p) {
                 songPlayer.onSongClick(p, "");
@@ -121,7 +121,7 @@ public class FavoritesFragment extends androidx.fragment.app.d {
             // hidden.
             emptyView.removeAllViews();
 
-            LayoutInflater vi = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = vi.inflate(R.layout.layout_err_nodata, null);
 
             v.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -129,53 +129,53 @@ public class FavoritesFragment extends androidx.fragment.app.d {
             emptyView.addView(v);
         }
 
-        c(true);
+        setHasOptionsMenu(true);
 
         return layout;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            if (adapter != null && !searchView.c()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
     @Override
-    public void f() {
-        super.f();
-        EventBusHelper.getBus().a(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
-    public void g() {
-        EventBusHelper.getBus().b(this);
-        super.g();
+    public void onStop() {
+        EventBusHelper.getBus().unregister(this);
+        super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
-        adapter.c();
-        EventBusHelper.getBus().e(album);
+        adapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 }

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.h.g;
-import androidx.fragment.app.d;
-import androidx.fragment.app.j;
-import androidx.fragment.app.p;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.eldenor.quran.R;
 import com.eldenor.quran.adapter.BannerAdapter;
@@ -55,7 +55,7 @@ import java.util.ArrayList;
  * per view creation through loadHome, and every item tap goes through playbackHelper into the
  * onPlay callback, which branches on a type string.
  */
-public class HomeFragment extends d {
+public class HomeFragment extends Fragment {
 
     private CircularProgressBar progressBar;
     private EnchantedViewPager bannerPager;
@@ -85,18 +85,18 @@ public class HomeFragment extends d {
     private DatabaseHelper songStore;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        c(true);
+        setHasOptionsMenu(true);
 
         //initialize playback helper
-        playbackHelper = new ListHelper(p(), new SongPlayCallback() {
+        playbackHelper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(int position, String type) {
                 // The type is matched against string resources, so the resource passed to
                 // handleItemClick must be the same one tested here. If the two differ, the tap
                 // falls through every branch and does nothing.
-                if (type.equals(a(R.string.songs))) {
+                if (type.equals(getString(R.string.songs))) {
                     AppState.isOnline = true;
                     currentCategory = "trend";
                     // The shared playlist is rebuilt only when switching source. A second tap
@@ -112,10 +112,10 @@ public class HomeFragment extends d {
                     // from trendingSongs in the same order the adapter shows it.
                     AppState.playPosition = position;
 
-                    Intent play = new Intent(p(), PlayerService.class);
+                    Intent play = new Intent(getActivity(), PlayerService.class);
                     play.setAction("action.ACTION_PLAY");
-                    p().startService(play);
-                } else if (type.equals(a(R.string.recent))) {
+                    getActivity().startService(play);
+                } else if (type.equals(getString(R.string.recent))) {
                     currentCategory = "recent";
                     AppState.isOnline = true;
                     if (!AppState.playlistType.equals(currentCategory)) {
@@ -130,54 +130,54 @@ public class HomeFragment extends d {
                     // order, so the tapped position indexes the playlist directly.
                     AppState.playPosition = position;
 
-                    Intent play = new Intent(p(), PlayerService.class);
+                    Intent play = new Intent(getActivity(), PlayerService.class);
                     play.setAction("action.ACTION_PLAY");
-                    p().startService(play);
-                } else if (type.equals(a(R.string.artist))) {
+                    getActivity().startService(play);
+                } else if (type.equals(getString(R.string.artist))) {
                     ArtistAlbumsFragment fragment = new ArtistAlbumsFragment();
                     Bundle b = new Bundle();
                     // The position indexes artists, which backs artistAdapter. The cast throws
                     // ClassCastException if Artist is not Serializable.
                     b.putSerializable("item", (Serializable) artists.get(position));
-                    fragment.g(b);
+                    fragment.setArguments(b);
 
                     //fragment
-                    j manager;
-                    p ft;
-                    manager = t();
-                    ft = manager.a();
-                    ft.c(4097);
-                    ft.b((d) t().d().get(t().c()));
-                    ft.a(R.id.fragment, fragment, a(R.string.albums));
+                    FragmentManager manager;
+                    FragmentTransaction ft;
+                    manager = getFragmentManager();
+                    ft = manager.beginTransaction();
+                    ft.setTransition(4097);
+                    ft.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    ft.add(R.id.fragment, fragment, getString(R.string.albums));
                     // The same albums resource is used as the tag and the back-stack name, keeping
                     // the entry findable under one string.
-                    ft.a(a(R.string.albums));
-                    ft.b();
+                    ft.addToBackStack(getString(R.string.albums));
+                    ft.commit();
 
-                    ((MainActivity) p()).f().a(a(R.string.albums));
-                } else if (type.equals(a(R.string.albums))) {
-                    Intent albumIntent = new Intent(p(), SongByCatActivity.class);
-                    albumIntent.putExtra("type", a(R.string.albums));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
+                } else if (type.equals(getString(R.string.albums))) {
+                    Intent albumIntent = new Intent(getActivity(), SongByCatActivity.class);
+                    albumIntent.putExtra("type", getString(R.string.albums));
                     // The position indexes albums, the list behind albumAdapter. The extras use
                     // the same keys as the banner branch, which also adds "songs".
                     albumIntent.putExtra("id", albums.get(position).getId());
                     albumIntent.putExtra("name", albums.get(position).getName());
 
-                    a(albumIntent);
-                } else if (type.equals(a(R.string.banner))) {
-                    Intent bannerIntent = new Intent(p(), SongByCatActivity.class);
-                    bannerIntent.putExtra("type", a(R.string.banner));
+                    startActivity(albumIntent);
+                } else if (type.equals(getString(R.string.banner))) {
+                    Intent bannerIntent = new Intent(getActivity(), SongByCatActivity.class);
+                    bannerIntent.putExtra("type", getString(R.string.banner));
                     bannerIntent.putExtra("id", banners.get(position).getId());
                     bannerIntent.putExtra("name", banners.get(position).getName());
                     bannerIntent.putExtra("songs", banners.get(position).getSongs());
 
-                    a(bannerIntent);
+                    startActivity(bannerIntent);
                 }
             }
         });
 
         //initialize database
-        songStore = new DatabaseHelper(p());
+        songStore = new DatabaseHelper(getActivity());
 
         adContainerTop = (LinearLayout) view.findViewById(R.id.ll_adView);
         adContainerBottom = (LinearLayout) view.findViewById(R.id.ll_adView2);
@@ -193,7 +193,7 @@ public class HomeFragment extends d {
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         // The error layout is inflated without a parent and then attached by hand. Its retry
         // button re-runs loadHome.
-        LayoutInflater vi = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = vi.inflate(R.layout.layout_err_internet, null);
         emptyContainer.addView(v);
         v.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
@@ -210,28 +210,28 @@ public class HomeFragment extends d {
 
         //initialize artist, song, recent, trending, album list
         artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager artistLayoutManager = new LinearLayoutManager(p(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager artistLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         artistList.setLayoutManager(artistLayoutManager);
-        artistList.setItemAnimator(new c());
+        artistList.setItemAnimator(new DefaultItemAnimator());
         // Rows scroll horizontally, so adapter changes never resize the RecyclerView itself.
         artistList.setHasFixedSize(true);
 
         albumList = (RecyclerView) view.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager albumLayoutManager = new LinearLayoutManager(p(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager albumLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         albumList.setLayoutManager(albumLayoutManager);
-        albumList.setItemAnimator(new c());
+        albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
         songList = (RecyclerView) view.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager songLayoutManager = new LinearLayoutManager(p(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager songLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         songList.setLayoutManager(songLayoutManager);
-        songList.setItemAnimator(new c());
+        songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
         recentList = (RecyclerView) view.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager recentLayoutManager = new LinearLayoutManager(p(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager recentLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recentList.setLayoutManager(recentLayoutManager);
-        recentList.setItemAnimator(new c());
+        recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
 
         //layout visibility
@@ -251,17 +251,17 @@ public class HomeFragment extends d {
         loadHome();
 
         //list handler
-        artistList.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                playbackHelper.handleItemClick(position, a(R.string.artist));
+                playbackHelper.handleItemClick(position, getString(R.string.artist));
             }
         }));
 
-        albumList.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                playbackHelper.handleItemClick(position, a(R.string.albums));
+                playbackHelper.handleItemClick(position, getString(R.string.albums));
             }
         }));
 
@@ -273,17 +273,17 @@ public class HomeFragment extends d {
                 ArtistListFragment artistFragment = new ArtistListFragment();
 
                 //fragment
-                j manager;
-                p ft;
-                manager = t();
-                ft = manager.a();
-                ft.c(4097);
-                ft.b((d) t().d().get(t().c()));
-                ft.a(R.id.fragment, artistFragment, a(R.string.artist));
-                ft.a(a(R.string.artist));
-                ft.b();
+                FragmentManager manager;
+                FragmentTransaction ft;
+                manager = getFragmentManager();
+                ft = manager.beginTransaction();
+                ft.setTransition(4097);
+                ft.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, artistFragment, getString(R.string.artist));
+                ft.addToBackStack(getString(R.string.artist));
+                ft.commit();
 
-                ((MainActivity) p()).f().a(a(R.string.artist));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
 
@@ -293,17 +293,17 @@ public class HomeFragment extends d {
                 AlbumListFragment albumListFragment = new AlbumListFragment();
 
                 //fragment
-                j manager;
-                p ft;
-                manager = t();
-                ft = manager.a();
-                ft.c(4097);
-                ft.b((d) t().d().get(t().c()));
-                ft.a(R.id.fragment, albumListFragment, a(R.string.albums));
-                ft.a(a(R.string.albums));
-                ft.b();
+                FragmentManager manager;
+                FragmentTransaction ft;
+                manager = getFragmentManager();
+                ft = manager.beginTransaction();
+                ft.setTransition(4097);
+                ft.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, albumListFragment, getString(R.string.albums));
+                ft.addToBackStack(getString(R.string.albums));
+                ft.commit();
 
-                ((MainActivity) p()).f().a(a(R.string.albums));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
@@ -313,17 +313,17 @@ public class HomeFragment extends d {
                 SongByCategoryFragment songList = new SongByCategoryFragment();
 
                 //fragment
-                j manager;
-                p ft;
-                manager = t();
-                ft = manager.a();
-                ft.c(4097);
-                ft.b((d) t().d().get(t().c()));
-                ft.a(R.id.fragment, songList, a(R.string.all_songs));
-                ft.a(a(R.string.all_songs));
-                ft.b();
+                FragmentManager manager;
+                FragmentTransaction ft;
+                manager = getFragmentManager();
+                ft = manager.beginTransaction();
+                ft.setTransition(4097);
+                ft.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, songList, getString(R.string.all_songs));
+                ft.addToBackStack(getString(R.string.all_songs));
+                ft.commit();
 
-                ((MainActivity) p()).f().a(a(R.string.all_songs));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
 
@@ -365,7 +365,7 @@ public class HomeFragment extends d {
                                         ArrayList<Artist> artistItems, ArrayList<Song> songItems) {
                     // Results are applied only while p() is non-null. Otherwise nothing is filled
                     // and the progress bar stays visible, but the ads below still run.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         // Only status "1" fills the screen. Any other status leaves the content
                         // hidden and sets the server error message.
                         if (status.equals("1")) {
@@ -384,16 +384,16 @@ public class HomeFragment extends d {
                             // shown as now playing.
                             if (AppState.playlist.size() == 0 && songItems.size() > 0) {
                                 AppState.playlist.addAll(songItems);
-                                ((BaseActivity) p()).showNowPlaying(AppState.playlist.get(0), "home");
+                                ((BaseActivity) getActivity()).showNowPlaying(AppState.playlist.get(0), "home");
                             }
 
                             //check source empty
                             updateSectionVisibility();
 
                             //banner
-                            bannerAdapter = new BannerAdapter(p(), banners);
+                            bannerAdapter = new BannerAdapter(getActivity(), banners);
                             bannerPager.setAdapter(bannerAdapter);
-                            if (bannerAdapter.b() > 2) {
+                            if (bannerAdapter.getCount() > 2) {
                                 bannerPager.setCurrentItem(1);
                             }
 
@@ -402,7 +402,7 @@ public class HomeFragment extends d {
                             artistList.setAdapter(artistAdapter);
 
                             //make the adapter
-                            trendingAdapter = new RecentSongAdapter(p(), trendingSongs, new ItemClickCallback() {
+                            trendingAdapter = new RecentSongAdapter(getActivity(), trendingSongs, new ItemClickCallback() {
                                 @Override
                                 public void onFinished() {
                                 }
@@ -413,16 +413,16 @@ public class HomeFragment extends d {
                                     // Without it only a toast is shown and the playlist is left as
                                     // it is.
                                     if (playbackHelper.isNetworkAvailable()) {
-                                        playbackHelper.handleItemClick(position, a(R.string.songs));
+                                        playbackHelper.handleItemClick(position, getString(R.string.songs));
                                     } else {
-                                        Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
                             songList.setAdapter(trendingAdapter);
 
                             //make the adapter
-                            recentAdapter = new RecentSongAdapter(p(), recentSongs, new ItemClickCallback() {
+                            recentAdapter = new RecentSongAdapter(getActivity(), recentSongs, new ItemClickCallback() {
                                 @Override
                                 public void onFinished() {
                                 }
@@ -432,9 +432,9 @@ public class HomeFragment extends d {
                                     // The same network check applies to recent songs, even though
                                     // the list itself came from the local database.
                                     if (playbackHelper.isNetworkAvailable()) {
-                                        playbackHelper.handleItemClick(position, a(R.string.recent));
+                                        playbackHelper.handleItemClick(position, getString(R.string.recent));
                                     } else {
-                                        Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -446,9 +446,9 @@ public class HomeFragment extends d {
 
                             homeContent.setVisibility(View.VISIBLE);
 
-                            errorMessage = a(R.string.err_no_artist_found);
+                            errorMessage = getString(R.string.err_no_artist_found);
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -464,7 +464,7 @@ public class HomeFragment extends d {
                     "", "", "", "", "",
                     "", "", null)).execute();
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             emptyContainer.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -504,41 +504,41 @@ public class HomeFragment extends d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Existing items are cleared first so the search item is not added twice when the menu is
         // rebuilt.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    SearchView.c searchListener = new SearchView.c() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Only spaces are encoded; other characters stay as typed. For example "al fatiha"
             // becomes "al%20fatiha".
             AppState.searchText = query.replace(" ", "%20");
             SearchSongsFragment searchFragment = new SearchSongsFragment();
 
             //fragment
-            j manager;
-            p ft;
-            manager = HomeFragment.this.t();
-            ft = manager.a();
-            ft.c(4097);
-            ft.b(manager.a(HomeFragment.this.a(R.string.home)));
-            ft.a(R.id.fragment, searchFragment, HomeFragment.this.a(R.string.search));
-            ft.a(HomeFragment.this.a(R.string.search));
-            ft.b();
+            FragmentManager manager;
+            FragmentTransaction ft;
+            manager = HomeFragment.this.getFragmentManager();
+            ft = manager.beginTransaction();
+            ft.setTransition(4097);
+            ft.hide(manager.findFragmentByTag(HomeFragment.this.getString(R.string.home)));
+            ft.add(R.id.fragment, searchFragment, HomeFragment.this.getString(R.string.search));
+            ft.addToBackStack(HomeFragment.this.getString(R.string.search));
+            ft.commit();
             return true;
         }
     };

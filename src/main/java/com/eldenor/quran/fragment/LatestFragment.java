@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Paged list of the "latest" songs fetched from the server. It grows as the user scrolls, and when
  * it is the list being played it keeps the shared play queue in step.
  */
-public class LatestFragment extends androidx.fragment.app.d {
+public class LatestFragment extends androidx.fragment.app.Fragment {
 
     private FrameLayout emptyView;
     private RecyclerView recyclerView;
@@ -80,12 +80,12 @@ public class LatestFragment extends androidx.fragment.app.d {
     private Boolean loading = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        c(true);
+        setHasOptionsMenu(true);
 
-        clickHelper = new AppMethods(p(), new SongPlayCallback() {
+        clickHelper = new AppMethods(getActivity(), new SongPlayCallback() {
             @Override
             public void onClick(int position, String extra) {
                 Constant.isOnline = true;
@@ -99,22 +99,22 @@ public class LatestFragment extends androidx.fragment.app.d {
                     Constant.isNewQueue = true;
                 }
                 Constant.playPos = position;
-                Intent intent = new Intent(p(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                p().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
         songs = new ArrayList<>();
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_latest);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(p());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        recyclerView.a(new EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The scroll listener can fire many times while a page is still in flight. The
@@ -150,15 +150,15 @@ public class LatestFragment extends androidx.fragment.app.d {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View innerView = null;
             // errorMessage is matched against these three strings, and each one picks its own
             // error layout. The message text is then placed inside that layout.
-            if (errorMessage.equals(a(R.string.err_no_songs_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 innerView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 innerView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 innerView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -170,17 +170,17 @@ public class LatestFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
         MenuItem item = menu.findItem(R.id.menu_search);
-        androidx.core.h.g.a(item, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     private void loadLatest() {
@@ -200,12 +200,12 @@ public class LatestFragment extends androidx.fragment.app.d {
                 public void onEnd(String status, String code, String message, ArrayList<Song> items) {
                     // The reply arrives asynchronously. It is applied only while p() is non-null;
                     // otherwise it is dropped and loading stays set.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         // Any status other than "1" is shown as a server error. Within status "1",
                         // code "-1" goes to showError and leaves the list unchanged.
                         if (status.equals("1")) {
                             if (code.equals("-1")) {
-                                clickHelper.showError(a(R.string.error_unauth_access), message);
+                                clickHelper.showError(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (items.size() != 0) {
                                     songs.addAll(items);
@@ -219,7 +219,7 @@ public class LatestFragment extends androidx.fragment.app.d {
                                             Constant.playQueue.clear();
                                             Constant.playQueue.addAll(songs);
                                             try {
-                                                GlobalBus.getBus().d(new Playlist("", "", null));
+                                                GlobalBus.getBus().post(new Playlist("", "", null));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -233,12 +233,12 @@ public class LatestFragment extends androidx.fragment.app.d {
                                     showList();
                                 } else {
                                     noResults = true;
-                                    errorMessage = a(R.string.err_no_songs_found);
+                                    errorMessage = getString(R.string.err_no_songs_found);
                                     updateEmptyState();
                                 }
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
 
@@ -248,7 +248,7 @@ public class LatestFragment extends androidx.fragment.app.d {
                 }
             }, clickHelper.buildRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -257,7 +257,7 @@ public class LatestFragment extends androidx.fragment.app.d {
         // Only the first page builds the adapter. Later pages reuse it because songs is the same
         // list the adapter was given.
         if (!refreshing) {
-            adapter = new SongAdapter(p(), songs, new ItemClickCallback() {
+            adapter = new SongAdapter(getActivity(), songs, new ItemClickCallback() {
                 @Override
                 public void onClick(int position) {
                     clickHelper.handleClick(position, "");
@@ -270,41 +270,41 @@ public class LatestFragment extends androidx.fragment.app.d {
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
-        adapter.c();
-        GlobalBus.getBus().e(album);
+        adapter.notifyDataSetChanged();
+        GlobalBus.getBus().removeStickyEvent(album);
     }
 
     @Override
-    public void f() {
-        super.f();
-        GlobalBus.getBus().a(this);
+    public void onStart() {
+        super.onStart();
+        GlobalBus.getBus().register(this);
     }
 
     @Override
-    public void g() {
-        GlobalBus.getBus().b(this);
-        super.g();
+    public void onStop() {
+        GlobalBus.getBus().unregister(this);
+        super.onStop();
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (adapter != null) {
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     adapter.getSearchFilter().filter(query);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;

@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * User-created playlists kept through DBHelper. They are shown in a two-column grid, with an add
  * dialog and search.
  */
-public class MyPlaylistFragment extends androidx.fragment.app.d {
+public class MyPlaylistFragment extends androidx.fragment.app.Fragment {
 
     private FrameLayout emptyView;
     private RecyclerView recyclerView;
@@ -52,17 +52,17 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
     private DBHelper playlistStore;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-        playlistStore = new DBHelper(p());
+        playlistStore = new DBHelper(getActivity());
 
-        clickHelper = new AppMethods(p(), new SongPlayCallback() {
+        clickHelper = new AppMethods(getActivity(), new SongPlayCallback() {
             @Override
             public void onClick(int position, String extra) {
-                Intent intent = new Intent(p(), SongByMyPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 intent.putExtra("item", adapter.getPlaylist(position));
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -74,9 +74,9 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
 
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager layoutManager = new GridLayoutManager(p(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -87,7 +87,7 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
             }
         });
 
-        adapter = new PlaylistAdapter(p(), playlists, new ItemClickCallback() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new ItemClickCallback() {
             @Override
             public void onClick(int position) {
                 clickHelper.handleClick(position, "");
@@ -103,7 +103,7 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
         recyclerView.setAdapter(adapter);
         updateEmptyState();
 
-        c(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -118,23 +118,23 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
             recyclerView.setVisibility(View.GONE);
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View innerView = inflater.inflate(R.layout.layout_err_nodata, null);
             // The retry button is hidden because an empty playlist list is not an error a retry
             // could clear.
             innerView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
 
             TextView textViewEmptyMessage = (TextView) innerView.findViewById(R.id.tv_empty_msg);
-            textViewEmptyMessage.setText(a(R.string.err_no_playlist_found));
+            textViewEmptyMessage.setText(getString(R.string.err_no_playlist_found));
 
             emptyView.addView(innerView);
         }
     }
 
     private void showAddPlaylistDialog() {
-        final InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final Dialog dialog = new Dialog(p());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -153,8 +153,8 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
                     playlists.clear();
                     playlists.addAll(playlistStore.createPlaylist(editText.getText().toString(), true));
 
-                    Toast.makeText(p(), a(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    adapter.c();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
                     updateEmptyState();
                     dialog.dismiss();
                 }
@@ -187,32 +187,32 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
         MenuItem item = menu.findItem(R.id.menu_search);
-        androidx.core.h.g.a(item, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (adapter != null) {
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     adapter.getSearchFilter().filter(query);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;

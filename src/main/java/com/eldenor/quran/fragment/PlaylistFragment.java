@@ -58,7 +58,7 @@ public class PlaylistFragment extends Fragment {
     private SearchView searchView;
 
     @Override
-    public void D() {
+    public void onResume() {
 
         // The first call only sets loaded, because onCreateView has already filled the list. Later
         // calls reload from the database so changes made elsewhere show up.
@@ -67,24 +67,24 @@ public class PlaylistFragment extends Fragment {
             // handed to the adapter.
             playlists.clear();
             playlists.addAll(playlistRepository.getPlaylists(false));
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }else {
             loaded = true;
         }
 
-        super.D();
+        super.onResume();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-        playlistRepository = new DatabaseHelper(p());
+        playlistRepository = new DatabaseHelper(getActivity());
 
-        clickHandler = new ListHelper(p(), new SongPlayCallback() {
+        clickHandler = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(int pos, String id) {
-                Intent intent = new Intent(p(), SongByOFFPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 // The Playlist object itself travels in the intent, so it must stay serializable
                 // or parcelable.
                 intent.putExtra("item", adapter.getPlaylist(pos));
@@ -101,7 +101,7 @@ public class PlaylistFragment extends Fragment {
         playlistList = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
 
         // Initialize Views
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(p(), 2);
+        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistList.setLayoutManager(linearLayoutManager);
         playlistList.setItemAnimator(new DefaultItemAnimator());
         playlistList.setHasFixedSize(true);
@@ -115,7 +115,7 @@ public class PlaylistFragment extends Fragment {
 
         // onFinished re-checks the empty state, so changes reported by the adapter also update the
         // placeholder.
-        adapter = new PlaylistAdapter(p(), playlists, new ItemClickCallback() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new ItemClickCallback() {
             @Override
             public void onFinished() {
                 updateEmptyState();
@@ -131,7 +131,7 @@ public class PlaylistFragment extends Fragment {
 
         updateEmptyState();
 
-        c(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -144,7 +144,7 @@ public class PlaylistFragment extends Fragment {
             playlistList.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View empty = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView textEmpty = (TextView) empty.findViewById(R.id.tv_empty_msg);
             textEmpty.setText(getString(R.string.err_no_playlist_found));
@@ -157,9 +157,9 @@ public class PlaylistFragment extends Fragment {
 
         //Show keyboard
         final InputMethodManager imm = (InputMethodManager)
-                p().getSystemService(Context.INPUT_METHOD_SERVICE);
+                getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final Dialog dialog = new Dialog(p());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -179,8 +179,8 @@ public class PlaylistFragment extends Fragment {
                     // Whatever createPlaylist returns becomes the whole displayed list.
                     playlists.addAll(playlistRepository.createPlaylist(nameDialog.getText().toString(), false));
 
-                    Toast.makeText(p(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    adapter.c();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
                     updateEmptyState();
                     dialog.dismiss();
                 }
@@ -213,15 +213,15 @@ public class PlaylistFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            if (adapter != null && !searchView.c()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -239,14 +239,14 @@ public class PlaylistFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Reloads on each becoming-visible, but only after onCreateView has built the adapter.
         if (isVisibleToUser && adapter != null) {
             playlists.clear();
             playlists.addAll(playlistRepository.getPlaylists(false));
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

@@ -57,10 +57,10 @@ public class RecentSongsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent_songs, container, false);
 
-        c(true);
-        songRepository = new DatabaseHelper(p());
+        setHasOptionsMenu(true);
+        songRepository = new DatabaseHelper(getActivity());
 
-        clickHandler = new ListHelper(p(), new SongPlayCallback() {
+        clickHandler = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(int pos, String id) {
 
@@ -79,9 +79,9 @@ public class RecentSongsFragment extends Fragment {
                 // The position indexes AppState.nowPlayingList, which matches recentSongs only
                 // because it was copied from this list.
                 AppState.playPosition = pos;
-                Intent intent = new Intent(p(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                p().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -91,7 +91,7 @@ public class RecentSongsFragment extends Fragment {
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         recentList = (RecyclerView) rootView.findViewById(R.id.rv_recent);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recentList.setLayoutManager(linearLayoutManager);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -120,10 +120,10 @@ public class RecentSongsFragment extends Fragment {
 
             protected void onLoaded(String result) {
                 //Update UI
-                if (p() != null) {
+                if (getActivity() != null) {
 
                     // Until this runs, adapter is null. The search listener checks for that.
-                    adapter = new SongAdapter(p(), recentSongs, new ItemClickCallback() {
+                    adapter = new SongAdapter(getActivity(), recentSongs, new ItemClickCallback() {
 
                         @Override
                         public void onItemClick(int pos) {
@@ -155,7 +155,7 @@ public class RecentSongsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View empty = inflater.inflate(R.layout.layout_err_nodata, null);
             // No message is set here, so the layout's default text shows.
             empty.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -165,15 +165,15 @@ public class RecentSongsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            if (adapter != null && !searchView.c()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -191,16 +191,16 @@ public class RecentSongsFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // Registered here and unregistered in g(), so events arrive only between those two calls.
-        EventBusHelper.getBus().a(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
-    public void g() {
-        EventBusHelper.getBus().b(this);
-        super.g();
+    public void onStop() {
+        EventBusHelper.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -209,7 +209,7 @@ public class RecentSongsFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
-        adapter.c();
-        EventBusHelper.getBus().e(album);
+        adapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 }

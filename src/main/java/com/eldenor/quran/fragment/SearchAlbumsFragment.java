@@ -65,7 +65,7 @@ public class SearchAlbumsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (helper.isNetworkAvailable()) {
                 // A new query starts again from page 1 with a fresh adapter.
                 page = 1;
@@ -75,18 +75,18 @@ public class SearchAlbumsFragment extends Fragment {
                 albums.clear();
 
                 if (albumsAdapter != null) {
-                    albumsAdapter.c();
+                    albumsAdapter.notifyDataSetChanged();
                 }
 
                 searchAlbums();
             } else {
-                Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -109,7 +109,7 @@ public class SearchAlbumsFragment extends Fragment {
 
                 @Override
                 public void onEnd(String status, String errorCode, String errorDesc, ArrayList<Album> albums1) {
-                    if (p() != null) {
+                    if (getActivity() != null) {
 
                         if (status.equals("1")) {
                             // Error code "-1" shows a dialog. The list and page are left
@@ -162,11 +162,11 @@ public class SearchAlbumsFragment extends Fragment {
      */
     private void showAlbums() {
         if (!isRefresh) {
-            albumsAdapter = new AlbumAdapter(p(), albums, true);
+            albumsAdapter = new AlbumAdapter(getActivity(), albums, true);
             albumsList.setAdapter(albumsAdapter);
             setEmpty();
         } else {
-            albumsAdapter.c();
+            albumsAdapter.notifyDataSetChanged();
         }
 
     }
@@ -178,10 +178,10 @@ public class SearchAlbumsFragment extends Fragment {
 
         // The type argument is ignored. Every click opens an album, looked up through the adapter
         // by position.
-        helper = new ListHelper(p(), new ItemClickCallback() {
+        helper = new ListHelper(getActivity(), new ItemClickCallback() {
             @Override
             public void onClick(int position, String type) {
-                Intent i = new Intent(p(), SongByCatActivity.class);
+                Intent i = new Intent(getActivity(), SongByCatActivity.class);
 
                 i.putExtra("type", getString(R.string.albums));
                 i.putExtra("id", albumsAdapter.getItem(position).getId());
@@ -190,14 +190,14 @@ public class SearchAlbumsFragment extends Fragment {
 
             }
         });
-        ((MainActivity) p()).f().a(getString(R.string.search_albums));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
 
         albums = new ArrayList<>();
         emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
 
         albumsList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
-        GridLayoutManager layoutManager = new GridLayoutManager(p(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         albumsList.setLayoutManager(layoutManager);
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
@@ -220,8 +220,8 @@ public class SearchAlbumsFragment extends Fragment {
                 }
             }
         };
-        albumsList.a(endlessScrollListener);
-        albumsList.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumsList.addOnScrollListener(endlessScrollListener);
+        albumsList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // An empty type is enough because the callback always treats items as albums.
@@ -231,7 +231,7 @@ public class SearchAlbumsFragment extends Fragment {
 
         searchAlbums();
 
-        c(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -248,7 +248,7 @@ public class SearchAlbumsFragment extends Fragment {
             albumsList.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             emptyLayout.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View inflatedLayout = null;
             // errorMessage must equal one of the three messages set in this class, because the
             // layout is chosen by its text.

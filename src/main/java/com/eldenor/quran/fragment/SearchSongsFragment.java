@@ -79,7 +79,7 @@ public class SearchSongsFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (helper.isNetworkAvailable()) {
                 // Spaces are encoded for the request
                 AppState.searchText = query.replace(" ", "%20");
@@ -87,28 +87,28 @@ public class SearchSongsFragment extends Fragment {
                 artists.clear();
                 albums.clear();
                 if (songsAdapter != null) {
-                    songsAdapter.c();
+                    songsAdapter.notifyDataSetChanged();
                 }
 
                 if(albumsAdapter!=null)
                 {
-                    albumsAdapter.c();
+                    albumsAdapter.notifyDataSetChanged();
                 }
 
                 if(artistsAdapter!=null)
                 {
-                    artistsAdapter.c();
+                    artistsAdapter.notifyDataSetChanged();
                 }
                 searchSongs();
             } else {
-                Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             // The query is reported as handled even when there is no network.
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -134,7 +134,7 @@ public class SearchSongsFragment extends Fragment {
                 public void onEnd(String status, ArrayList<Song> ss, ArrayList<Artist> as, ArrayList<Album> als) {
                     // Results are applied only while p() is non-null. The progress bar is hidden
                     // either way.
-                    if (p()!=null)
+                    if (getActivity()!=null)
                     {
                         if (status.equals("1")) {
                             // Set even on success. If all three lists come back empty, setEmpty
@@ -170,7 +170,7 @@ public class SearchSongsFragment extends Fragment {
      * last so section visibility matches the new counts.
      */
     private void setupAdapters() {
-        songsAdapter = new RecentSongAdapter(p(), songs, new SongPlayCallback() {
+        songsAdapter = new RecentSongAdapter(getActivity(), songs, new SongPlayCallback() {
             @Override
             public void onSongClick(int position) {
                 // Tapping a song replaces the shared play list with all current search songs. The
@@ -180,9 +180,9 @@ public class SearchSongsFragment extends Fragment {
                 AppState.playList.addAll(songs);
                 AppState.isNewPlayList = true;
                 AppState.playPosition = position;
-                Intent intent = new Intent(p(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                p().startService(intent);
+                getActivity().startService(intent);
             }
 
             @Override
@@ -212,10 +212,10 @@ public class SearchSongsFragment extends Fragment {
 
         // The position indexes artists or albums, chosen by the type string from the click
         // listeners below. A type that matches neither starts the activity with no extras.
-        helper = new ListHelper(p(), new ItemClickCallback() {
+        helper = new ListHelper(getActivity(), new ItemClickCallback() {
             @Override
             public void onClick(int position, String type) {
-                Intent i = new Intent(p(), SongByCatActivity.class);
+                Intent i = new Intent(getActivity(), SongByCatActivity.class);
                 if (type.equals(getString(R.string.artist))) {
                     i.putExtra("type", getString(R.string.artist));
                     i.putExtra("id", artists.get(position).getId());
@@ -230,7 +230,7 @@ public class SearchSongsFragment extends Fragment {
         });
 
 
-        ((MainActivity) p()).f().a(getString(R.string.search));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
 
         // Fresh lists on each view creation, so results from an earlier view are not shown again.
         songs = new ArrayList<>();
@@ -248,19 +248,19 @@ public class SearchSongsFragment extends Fragment {
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_search);
         artistsList = (RecyclerView) rootView.findViewById(R.id.rv_search_artist);
         // All three result lists scroll horizontally and share one layout pattern.
-        LinearLayoutManager mLayoutManagerAlbum = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager mLayoutManagerAlbum = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistsList.setLayoutManager(mLayoutManagerAlbum);
         artistsList.setItemAnimator(new DefaultItemAnimator());
         artistsList.setHasFixedSize(true);
 
         albumsList= (RecyclerView) rootView.findViewById(R.id.rv_search_albums);
-        LinearLayoutManager mLayoutManagerAlbum1 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager mLayoutManagerAlbum1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsList.setLayoutManager(mLayoutManagerAlbum1);
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
 
         songsList = (RecyclerView) rootView.findViewById(R.id.rv_search_songs);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsList.setLayoutManager(layoutManager);
         songsList.setItemAnimator(new DefaultItemAnimator());
         songsList.setHasFixedSize(true);
@@ -280,14 +280,14 @@ public class SearchSongsFragment extends Fragment {
         songsAllLabel = (TextView) rootView.findViewById(R.id.tv_search_songs_all);
         albumsLabel = (TextView) rootView.findViewById(R.id.tv_search_albums);
 
-        artistsList.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistsList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 helper.handleItemClick(position, getString(R.string.artist));
             }
         }));
 
-        albumsList.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumsList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 helper.handleItemClick(position, getString(R.string.albums));
@@ -302,24 +302,24 @@ public class SearchSongsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 SongSearchFragment fragment = new SongSearchFragment();
-                FragmentTransaction fragmentTransaction = t().a();
-                fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.b(t().d().get(t().c()));
-                fragmentTransaction.a(R.id.fragment, fragment,getString(R.string.search_songs));
-                fragmentTransaction.a(getString(R.string.search_songs));
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment,getString(R.string.search_songs));
+                fragmentTransaction.addToBackStack(getString(R.string.search_songs));
+                fragmentTransaction.commit();
             }
         });
         artistsLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ArtistSearchFragment fragment = new ArtistSearchFragment();
-                FragmentTransaction fragmentTransaction = t().a();
-                fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.b(t().d().get(t().c()));
-                fragmentTransaction.a(R.id.fragment, fragment,getString(R.string.search_artist));
-                fragmentTransaction.a(getString(R.string.search_artist));
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment,getString(R.string.search_artist));
+                fragmentTransaction.addToBackStack(getString(R.string.search_artist));
+                fragmentTransaction.commit();
             }
         });
         // SearchAlbumsFragment reads AppState.searchText when it creates its view, so it repeats
@@ -328,18 +328,18 @@ public class SearchSongsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 SearchAlbumsFragment fragment = new SearchAlbumsFragment();
-                FragmentTransaction fragmentTransaction = t().a();
-                fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.b(t().d().get(t().c()));
-                fragmentTransaction.a(R.id.fragment, fragment,getString(R.string.search_albums));
-                fragmentTransaction.a(getString(R.string.search_albums));
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment,getString(R.string.search_albums));
+                fragmentTransaction.addToBackStack(getString(R.string.search_albums));
+                fragmentTransaction.commit();
             }
         });
         searchSongs();
 
 
-        c(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -354,7 +354,7 @@ public class SearchSongsFragment extends Fragment {
             emptyLayout.setVisibility(View.VISIBLE);
             // Old error views are removed first so repeated calls do not stack layouts.
             emptyLayout.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View inflatedLayout = null;
             // errorMessage is matched by its text against the string resources. It must hold one
             // of the three messages set in this class.

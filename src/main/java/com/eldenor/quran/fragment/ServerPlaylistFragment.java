@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Paged list of server playlists in a two-column grid. The search box filters only the loaded
  * items and sends no request.
  */
-public class ServerPlaylistFragment extends androidx.fragment.app.d {
+public class ServerPlaylistFragment extends androidx.fragment.app.Fragment {
 
     private RecyclerView recycler;
     private AlbumsAdapter adapter;
@@ -69,23 +69,23 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        connectivityHelper = new ListHelper(p(), new SongPlayCallback()
+        connectivityHelper = new ListHelper(getActivity(), new SongPlayCallback()
         {
             @Override
             public void onPlay(int position, String url)
             {
                 // open the songs of the selected playlist
 
-                Intent loadAlbumItems = new Intent(p(), SongByServerPlaylistActivity.class);
-                loadAlbumItems.putExtra("type", a(R.string.playlist));
+                Intent loadAlbumItems = new Intent(getActivity(), SongByServerPlaylistActivity.class);
+                loadAlbumItems.putExtra("type", getString(R.string.playlist));
 
                 loadAlbumItems.putExtra("item", adapter.getAlbum(position));
-                a(loadAlbumItems);
+                startActivity(loadAlbumItems);
             }
         });
 
@@ -95,21 +95,21 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
         progressBar = ((CircularProgressBar) view.findViewById(R.id.pb_albums));
         recycler = ((RecyclerView) view.findViewById(R.id.rv_albums));
 
-        gridManager = new GridLayoutManager(p(), 2);
+        gridManager = new GridLayoutManager(getActivity(), 2);
         // Footer positions take their span from gridManager.b(); every other cell takes one of the
         // two columns.
-        gridManager.a(new GridLayoutManager.c() {
+        gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return adapter.isFooter(position) ? gridManager.b() : 1;
+            public int getSpanSize(int position) {
+                return adapter.isFooter(position) ? gridManager.getSpanCount() : 1;
             }
         });
 
         recycler.setLayoutManager(gridManager);
-        recycler.setItemAnimator(new androidx.recyclerview.widget.c());
+        recycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recycler.setHasFixedSize(true);
 
-        recycler.a(new RecyclerItemClickListener(p(),
+        recycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override
@@ -119,7 +119,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
                     }
                 }));
 
-        recycler.a(new EndlessScrollListener(gridManager) {
+        recycler.addOnScrollListener(new EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -145,7 +145,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
 
         loadPlaylists();
 
-        c(true);
+        setHasOptionsMenu(true);
 		
         return view;
     }
@@ -181,14 +181,14 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
 
                     // A response that arrives when p() gives null is dropped before any view or
                     // string lookup.
-                    if(p() == null)
+                    if(getActivity() == null)
                         return;
 
                     if (status.equals("1"))
                     {
                         if (errType.equals("-1"))
                         {
-                            connectivityHelper.showErrorDialog(a(R.string.error_unauth_access), errMsg);
+                            connectivityHelper.showErrorDialog(getString(R.string.error_unauth_access), errMsg);
                         }
                         else
                         {
@@ -203,7 +203,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
                             else {
 
                                 reachedEnd = true;
-                                errorMessage = a(R.string.err_no_playlist_found);
+                                errorMessage = getString(R.string.err_no_playlist_found);
 
                                 // The adapter is still null when the very first batch is empty,
                                 // because only showResults creates it; the catch covers that case.
@@ -220,7 +220,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
                     }
                     else
                     {
-                        errorMessage = a(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                         showEmptyState();
                     }
 
@@ -235,7 +235,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
 
         } else {
 
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -246,7 +246,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
 
             // The first batch creates the adapter over items; later batches were appended to items
             // and only trigger a refresh.
-            adapter = new AlbumsAdapter(p(), items);
+            adapter = new AlbumsAdapter(getActivity(), items);
             recycler.setAdapter(adapter);
             showEmptyState();
 
@@ -269,7 +269,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
             // Drops the previous error view so repeated failures don't stack.
             emptyContainer.removeAllViews();
 
-            LayoutInflater mInflater = (LayoutInflater) n()
+            LayoutInflater mInflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView, btnTryAgain;
             TextView tvmsg;
@@ -278,16 +278,16 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
 
             // The layout is chosen by message text, so errorMessage has to equal one of these
             // three strings whenever items is empty.
-            if (errorMessage.equals(a(R.string.err_no_playlist_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_playlist_found))) {
 
                 mView = mInflater.inflate(R.layout.layout_err_nodata, null);
 
             } else if (errorMessage
-                    .equals(a(R.string.err_internet_not_conn))) {
+                    .equals(getString(R.string.err_internet_not_conn))) {
 
                 mView = mInflater.inflate(R.layout.layout_err_internet, null);
 
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
 
                 mView = mInflater.inflate(R.layout.layout_err_server, null);
             }
@@ -323,21 +323,21 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
     * ==========================================================================================
     * */
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
 
             // Filters through the adapter only; no request is made and page and reachedEnd stay as
             // they are. searchView is non-null here because the menu method assigns it in the same
             // place it attaches this listener.
-            if(adapter != null && !searchView.c()) {
+            if(adapter != null && !searchView.isIconified()) {
 
                 adapter.getFilter().filter(newText);
                 adapter.refresh();
@@ -348,14 +348,14 @@ public class ServerPlaylistFragment extends androidx.fragment.app.d {
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so the search item is not added on top of items already in the menu.
         menu.clear();
 
         inflater.inflate(R.menu.menu_search, menu);
 
         // show if room, as a collapsible action view
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 0x00000009);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 0x00000009);
 
         // Retrieve the SearchView and attach the query listener
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();

@@ -84,7 +84,7 @@ public class SongByCategoryFragment extends Fragment {
             PlaylistSongsTask playlistLoader = new PlaylistSongsTask(new SongsLoadCallback() {
                 @Override
                 public void onSongsLoaded(String status, String message, String data, ArrayList<Song> songData) {
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // Status "1" with message "-1" means unauthorized access, and data
                             // holds the dialog text.
@@ -129,7 +129,7 @@ public class SongByCategoryFragment extends Fragment {
                     if (loadingMore) {
                         songs.remove(songs.size() - 1);
                         int scrollPosition = songs.size();
-                        songAdapter.e(scrollPosition);
+                        songAdapter.notifyItemRemoved(scrollPosition);
                     }
 
                     // With no songs yet, the spinner is shown instead of the list or the error
@@ -158,7 +158,7 @@ public class SongByCategoryFragment extends Fragment {
      */
     private void showSongs() {
         if (!loadingMore) {
-            songAdapter = new SongAdapter(p(), songs, new ItemClickCallback() {
+            songAdapter = new SongAdapter(getActivity(), songs, new ItemClickCallback() {
                 @Override
                 public void onItemClick(int p) {
                     songHelper.playSong(p, "");
@@ -172,7 +172,7 @@ public class SongByCategoryFragment extends Fragment {
 
             updateEmptyView();
         } else {
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
     }
 
@@ -183,7 +183,7 @@ public class SongByCategoryFragment extends Fragment {
 
         // The queue is rebuilt only when the tapped song is from a different category. Otherwise
         // the queue is kept and only the index moves.
-        songHelper = new SongHelper(p(), new SongPlayCallback() {
+        songHelper = new SongHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(int p, String c) {
                 AppState.playRequested = true;
@@ -199,9 +199,9 @@ public class SongByCategoryFragment extends Fragment {
                 // of songs for this category.
                 AppState.currentIndex = p;
 
-                Intent serviceIntent = new Intent(p(), PlayerService.class);
+                Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
-                p().startService(serviceIntent);
+                getActivity().startService(serviceIntent);
             }
         });
 
@@ -213,14 +213,14 @@ public class SongByCategoryFragment extends Fragment {
         songList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
 
         // Layout manager
-        final LinearLayoutManager manager = new LinearLayoutManager(p());
+        final LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(manager);
 
         // Performance enchanment
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
-        songList.a(new EndlessScrollListener(manager) {
+        songList.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMoreData && !isLoading) {
@@ -228,7 +228,7 @@ public class SongByCategoryFragment extends Fragment {
                     // A null entry is appended as a placeholder row while the next page loads, so
                     // the adapter has to accept null items.
                     songs.add(null);
-                    songAdapter.d(songs.size());
+                    songAdapter.notifyItemInserted(songs.size());
 
                     Handler handler = new Handler();
                     // A zero delay still runs loadSongs on a later pass of the main loop, not
@@ -247,7 +247,7 @@ public class SongByCategoryFragment extends Fragment {
 
         loadSongs();
 
-        c(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -266,7 +266,7 @@ public class SongByCategoryFragment extends Fragment {
 
             // inflate view and set it into empty container
             emptyContainer.removeAllViews();
-            LayoutInflater l = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater l = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = null;
 
             // errorMessage must equal one of these three strings, or no layout is inflated.
@@ -298,22 +298,22 @@ public class SongByCategoryFragment extends Fragment {
      */
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Only spaces are encoded to %20 before the query is stored; other characters are kept
             // as typed.
             AppState.searchQuery = query.replace(" ", "%20");
             SearchFragment fragment = new SearchFragment();
-            FragmentTransaction transaction = t().a();
-            transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.b(t().d().get(t().c()));
-            transaction.a(R.id.fragment, fragment, getString(R.string.search));
-            transaction.a(getString(R.string.search));
-            transaction.b();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, getString(R.string.search));
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             return true;
         }
     };
@@ -343,20 +343,20 @@ public class SongByCategoryFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album item) {
         // Refresh the list
-        songAdapter.c();
+        songAdapter.notifyDataSetChanged();
         // Consume the sticky event
         EventBusHelper.getInstance().removeStickyEvent(item);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         EventBusHelper.getInstance().register(this);
     }
 
     @Override
-    public void g() {
+    public void onStop() {
         EventBusHelper.getInstance().unregister(this);
-        super.g();
+        super.onStop();
     }
 }

@@ -62,19 +62,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (dialog != null && dialog.isShowing()){
             dialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)){//check for sliding panel is expended or not
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
-            if (fragmentManager.c() != 0) {
-                String backTitle = fragmentManager.d().get(fragmentManager.c()).j();
+            if (fragmentManager.getBackStackEntryCount() != 0) {
+                String backTitle = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 if (backTitle.equals(getString(R.string.dashboard)) || backTitle.equals(getString(R.string.home)) || backTitle.equals(getString(R.string.categories)) || backTitle.equals(getString(R.string.latest))) {
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
-                f().a(backTitle);
+                getSupportActionBar().setTitle(backTitle);
                 super.onBackPressed();
             } else {
                 showExitDialog();
@@ -92,21 +92,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else {
             builder = new AlertDialog.Builder(this);
         }
-        builder.a(getString(R.string.exit));
-        builder.b(getString(R.string.sure_exit));
-        builder.a(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 finish();
             }
         });
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 //nothing
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         uiHelper = new ListHelper(this);
         uiHelper.setStatusBarColor(getWindow());
-        fragmentManager = m();
+        fragmentManager = getSupportFragmentManager();
         navigationView.setNavigationItemSelectedListener(this);
 
         startupHelper = new StartupHelper(this, new SimpleCallback() {
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AppState.isMainActivityOpen = false;
 
         if (PlayerService.player != null) {
-            if (!PlayerService.player.a()) {
+            if (!PlayerService.player.isPlaying()) {
                 Intent i = new Intent(getApplicationContext(), PlayerService.class);
                 i.setAction("action.ACTION_STOP");
                 startService(i);
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public Boolean checkPermission() {
         //for marshmallow devices, ask user to provide permission to save data in external storage
-        if (androidx.core.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
                         1);
@@ -249,21 +249,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void showFragment(Fragment fragment, String tag, FragmentManager manager) {
         this.currentTitle = tag;
-        for (int i = 0; i < manager.c(); ++i) {
-            manager.b();
+        for (int i = 0; i < manager.getBackStackEntryCount(); ++i) {
+            manager.popBackStack();
         }
-        FragmentTransaction ft = manager.a();
-        ft.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (!tag.equals(getString(R.string.dashboard))) {
-            ft.b(manager.d().get(manager.c()));
-            ft.a(R.id.fragment, fragment, tag);
-            ft.a(tag);
+            ft.hide(manager.getFragments().get(manager.getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, tag);
+            ft.addToBackStack(tag);
         } else {
-            ft.b(R.id.fragment, fragment, tag);
+            ft.replace(R.id.fragment, fragment, tag);
         }
-        ft.b();
+        ft.commit();
 
-        f().a(tag);
+        getSupportActionBar().setTitle(tag);
 
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {//check for state of sliding panel is shown or not
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 }

@@ -6,7 +6,7 @@ import com.eldenor.quran.callback.StatusCallback;
 import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.HttpUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,11 +17,11 @@ import org.json.JSONObject;
  */
 public class ActionResultTask extends AsyncTask<String, Void, String> {
     private StatusCallback listener;
-    private aa request;
+    private RequestBody request;
     private String status = "0";
     private String message = "";
 
-    public ActionResultTask(StatusCallback callback, aa request) {
+    public ActionResultTask(StatusCallback callback, RequestBody request) {
         this.listener = callback;
         this.request = request;
     }

@@ -9,7 +9,7 @@ import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.HttpUtils;
 import com.eldenor.quran.utils.ListHelper;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class AppDetailsTask extends AsyncTask<String, Void, String> {
     protected String loadAppDetails(String[] params) {
         try {
             // Create a request
-            aa request = prefs.buildRequest("app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null);
+            RequestBody request = prefs.buildRequest("app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null);
             // Send request
             String result = HttpUtils.post(AppState.apiUrl, request);
             // Parse response

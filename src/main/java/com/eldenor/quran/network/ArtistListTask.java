@@ -9,7 +9,7 @@ import com.eldenor.quran.utils.HttpUtils;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,12 +20,12 @@ import org.json.JSONObject;
  */
 public class ArtistListTask extends AsyncTask<String, Void, String> {
     private GenreListCallback listener;
-    private aa request;
+    private RequestBody request;
     private ArrayList<Artist> artists = new ArrayList<Artist>();
     private String status = "0";
     private String message = "";
 
-    public ArtistListTask(GenreListCallback callback, aa request) {
+    public ArtistListTask(GenreListCallback callback, RequestBody request) {
         this.listener = callback;
         this.request = request;
     }

@@ -9,7 +9,7 @@ import com.eldenor.quran.utils.HttpUtils;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,12 +20,12 @@ import org.json.JSONObject;
  */
 public class CategoryListTask extends AsyncTask<String, Void, String> {
     private PlaylistCallback listener;
-    private aa request;
+    private RequestBody request;
     private ArrayList<Category> categories = new ArrayList<Category>();
     private String status = "0";
     private String message = "";
 
-    public CategoryListTask(PlaylistCallback callback, aa request) {
+    public CategoryListTask(PlaylistCallback callback, RequestBody request) {
         this.listener = callback;
         this.request = request;
     }

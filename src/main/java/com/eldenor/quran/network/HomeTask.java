@@ -12,7 +12,7 @@ import com.eldenor.quran.utils.HttpUtils;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,13 +23,13 @@ import org.json.JSONObject;
  */
 public class HomeTask extends AsyncTask<String, Void, String> {
     private ResultsCallback listener;
-    private aa request;
+    private RequestBody request;
     private ArrayList<CategoryInfo> banners = new ArrayList<CategoryInfo>();
     private ArrayList<Album> albums = new ArrayList<Album>();
     private ArrayList<Artist> artists = new ArrayList<Artist>();
     private ArrayList<Song> songs = new ArrayList<Song>();
 
-    public HomeTask(ResultsCallback callback, aa request) {
+    public HomeTask(ResultsCallback callback, RequestBody request) {
         this.listener = callback;
         this.request = request;
     }

@@ -6,7 +6,7 @@ import com.eldenor.quran.callback.SongsRequestCallback;
 import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.HttpUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,13 +16,13 @@ import org.json.JSONObject;
  */
 public class LoginTask extends AsyncTask<String, Void, String> {
     private SongsRequestCallback listener;
-    private aa request;
+    private RequestBody request;
     private String userId = "";
     private String userName = "";
     private String status = "0";
     private String message = "";
 
-    public LoginTask(SongsRequestCallback callback, aa request) {
+    public LoginTask(SongsRequestCallback callback, RequestBody request) {
         this.listener = callback;
         this.request = request;
     }

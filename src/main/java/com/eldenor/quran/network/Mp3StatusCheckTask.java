@@ -6,7 +6,7 @@ import com.eldenor.quran.callback.StatusCallback;
 import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.HttpUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,11 +18,11 @@ import org.json.JSONObject;
 public class Mp3StatusCheckTask extends AsyncTask<String, Integer, String> {
 
     private StatusCallback callback;
-    private aa request;
+    private RequestBody request;
     private String status = "0";
     private String message = "";
 
-    public Mp3StatusCheckTask(StatusCallback callback, aa request){
+    public Mp3StatusCheckTask(StatusCallback callback, RequestBody request){
         this.callback = callback;
         this.request = request;
     }

@@ -9,7 +9,7 @@ import com.eldenor.quran.utils.HttpUtils;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,11 +22,11 @@ public class PlaylistSongsTask extends AsyncTask<String, Integer, String> {
 
     private SongsLoadCallback callback;
     private ArrayList<Song> songs = new ArrayList<>();
-    private aa request;
+    private RequestBody request;
     private String status = "0";
     private String message = "";
 
-    public PlaylistSongsTask(SongsLoadCallback callback, aa request){
+    public PlaylistSongsTask(SongsLoadCallback callback, RequestBody request){
         this.callback = callback;
         this.request = request;
     }

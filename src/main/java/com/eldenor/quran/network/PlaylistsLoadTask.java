@@ -9,7 +9,7 @@ import com.eldenor.quran.utils.HttpUtils;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,11 +21,11 @@ public class PlaylistsLoadTask extends AsyncTask<String, Integer, String> {
 
     private ReciterListCallback callback;
     private ArrayList<Playlist2> playlists = new ArrayList<>();
-    private aa request;
+    private RequestBody request;
     private String status = "0";
     private String message = "";
 
-    public PlaylistsLoadTask(ReciterListCallback callback, aa request){
+    public PlaylistsLoadTask(ReciterListCallback callback, RequestBody request){
         this.callback = callback;
         this.request = request;
     }

@@ -7,7 +7,7 @@ import com.eldenor.quran.model.SongInfo;
 import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.HttpUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,11 +18,11 @@ import org.json.JSONObject;
  */
 public class ProfileTask extends AsyncTask<String, Void, String> {
     private StatusCallback listener;
-    private aa request;
+    private RequestBody request;
     private String status = "0";
     private String message = "";
 
-    public ProfileTask(StatusCallback listener, aa request) {
+    public ProfileTask(StatusCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

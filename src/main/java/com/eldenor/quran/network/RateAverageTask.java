@@ -6,7 +6,7 @@ import com.eldenor.quran.callback.ProgressCallback;
 import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.HttpUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,12 +16,12 @@ import org.json.JSONObject;
  */
 public class RateAverageTask extends AsyncTask<String, Void, String> {
     private ProgressCallback listener;
-    aa request;
+    RequestBody request;
     private String message = "";
     private String status = "0";
     private String rateAverage = "0";
 
-    public RateAverageTask(ProgressCallback listener, aa request) {
+    public RateAverageTask(ProgressCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

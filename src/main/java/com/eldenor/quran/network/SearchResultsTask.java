@@ -11,7 +11,7 @@ import com.eldenor.quran.utils.HttpUtils;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,12 +22,12 @@ import org.json.JSONObject;
 public class SearchResultsTask extends AsyncTask<String, Integer, String> {
 
     private SearchResultsCallback callback;
-    private aa request;
+    private RequestBody request;
     private ArrayList<Song> songs = new ArrayList<>();
     private ArrayList<Album> albums = new ArrayList<>();
     private ArrayList<Artist> artists = new ArrayList<>();
 
-    public SearchResultsTask(SearchResultsCallback callback, aa request){
+    public SearchResultsTask(SearchResultsCallback callback, RequestBody request){
         this.callback = callback;
         this.request = request;
     }

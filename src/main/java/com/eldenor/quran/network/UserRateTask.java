@@ -6,7 +6,7 @@ import com.eldenor.quran.callback.ProgressCallback;
 import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.HttpUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,9 +22,9 @@ public class UserRateTask extends AsyncTask<String, Void, Boolean> {
      * Stays "0" when the response has no records, so deliverRate still gets a number to parse.
      */
     private String rateValue = "0";
-    aa request;
+    RequestBody request;
 
-    public UserRateTask(ProgressCallback listener, aa request) {
+    public UserRateTask(ProgressCallback listener, RequestBody request) {
         this.callback = listener;
         this.request = request;
     }
