@@ -94,7 +94,7 @@ public class BannerAdapter extends EnchantedPagerAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imageUtils.performClick(position, "");
+                imageUtils.handleItemClick(position, "");
             }
         });
 

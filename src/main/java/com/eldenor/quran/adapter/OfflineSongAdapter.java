@@ -26,14 +26,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldenor.quran.R;
-import com.eldenor.quran.interfaces.ItemClickListener;
+import com.eldenor.quran.callback.ItemClickCallback;
 import com.eldenor.quran.model.Playlist;
 import com.eldenor.quran.model.Song;
 import com.eldenor.quran.mp3player.PlayerService;
-import com.eldenor.quran.utils.BusProvider;
+import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.Constant;
 import com.eldenor.quran.utils.DatabaseHelper;
-import com.eldenor.quran.utils.MediaHelper;
+import com.eldenor.quran.utils.EventBusHelper;
+import com.eldenor.quran.utils.ListHelper;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.squareup.picasso.Picasso;
 
@@ -53,22 +54,22 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
     private Context context;
     private String source;
     private ArrayList<Song> allSongs, songs;
-    private ItemClickListener listener;
+    private ItemClickCallback listener;
     private SongFilter filter;
-    private MediaHelper mediaHelper;
+    private ListHelper mediaHelper;
     private DatabaseHelper playlistDatabase;
 
     /**
      * Both fields start as the same list object, so removing from `songs` also removes from
      * `allSongs`. That stays true until a non-empty filter publishes a separate list.
      */
-    public OfflineSongAdapter(Context context, ArrayList<Song> songs, ItemClickListener listener, String source) {
+    public OfflineSongAdapter(Context context, ArrayList<Song> songs, ItemClickCallback listener, String source) {
         this.songs = songs;
         this.allSongs = songs;
         this.context = context;
         this.source = source;
         this.listener = listener;
-        mediaHelper = new MediaHelper(context);
+        mediaHelper = new ListHelper(context);
         playlistDatabase = new DatabaseHelper(context);
     }
 
@@ -124,7 +125,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         }
 
         // Queueing is offered only when neither online nor downloads playback is active.
-        if (Constant.isOnlinePlaying || Constant.isDownloadsPlaying) {
+        if (AppState.isOnline || Constant.isDownloadsPlaying) {
             popup.getMenu().findItem(R.id.popup_off_add_queue).setVisible(false);
         }
 
@@ -139,21 +140,21 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                     case R.id.popup_off_add_queue:
                         // The queue is changed before the bus post so subscribers already see the
                         // new entry.
-                        Constant.queueList.add(songs.get(position));
-                        BusProvider.getBus().post(new Playlist("", "", null));
+                        AppState.playlist.add(songs.get(position));
+                        EventBusHelper.getBus().post(new Playlist("", "", null));
                         break;
                     case R.id.popup_off_add_song:
                         if (source.equals(context.getString(R.string.playlist))) {
                             // Removed from the database first, while the id can still be read from
                             // the list entry.
-                            playlistDatabase.removeFromPlaylist(songs.get(position).getId(), false);
+                            playlistDatabase.deletePlaylistSong(songs.get(position).getId(), false);
                             songs.remove(position);
                             notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                             // Tells the listener once the last playlist song is gone, so the
                             // screen can show its empty state.
                             if (songs.size() == 0) {
-                                listener.onListEmpty();
+                                listener.onFinished();
                             }
                         } else {
                             mediaHelper.addToPlaylist(songs.get(position), false);
@@ -337,7 +338,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                     // For downloads the database record is dropped first, while the id can still
                     // be read at `position`.
                     if (source.equals("downloads")) {
-                        playlistDatabase.removeDownload(songs.get(position).getId());
+                        playlistDatabase.deleteDownload(songs.get(position).getId());
                     }
                     songFile.delete();
                     otherFile.delete();
@@ -460,7 +461,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         // Downloads load the cover from a file path. Other sources treat `getImage()` as a numeric
         // album id, and a non-numeric value makes parseInt throw.
         if (source.equals("downloads")) {
-            uri = Uri.fromFile(new File(songs.get(holder.getAdapterPosition()).getImagePath()));
+            uri = Uri.fromFile(new File(songs.get(holder.getAdapterPosition()).getImage()));
         } else {
             uri = mediaHelper.getAlbumArtUri(Integer.parseInt(songs.get(holder.getAdapterPosition()).getImage()));
         }
@@ -472,9 +473,9 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                 .into(holder.coverView);
 
         // The equalizer replaces the cover only for the song that matches the current queue entry
-        // while playback runs. This relies on `Constant.playPos` being a valid index into
-        // `queueList` at that time.
-        if (PlayerService.isPlaying() && Constant.queueList.get(Constant.playPos).getId().equals(songs.get(position).getId())) {
+        // while playback runs. This relies on `AppState.playPosition` being a valid index into
+        // `AppState.playlist` at that time.
+        if (PlayerService.isPlaying() && AppState.playlist.get(AppState.playPosition).getId().equals(songs.get(position).getId())) {
             holder.coverView.setVisibility(View.GONE);
             holder.equalizerView.setVisibility(View.VISIBLE);
             holder.equalizerView.a();
@@ -492,7 +493,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                 // Records where playback started. The popup menu reads the same flag to hide
                 // queueing.
                 Constant.isDownloadsPlaying = source.equals("downloads");
-                listener.onClick(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
+                listener.onItemClick(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
             }
         });
 

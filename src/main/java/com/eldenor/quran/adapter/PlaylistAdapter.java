@@ -70,7 +70,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     // The database row is removed first, while playlists.get(id) still returns
                     // this playlist. Removing from the list first would shift the index onto the
                     // next entry.
-                    playlistDb.removePlaylist(playlists.get(id).getId(), remoteImages);
+                    playlistDb.deletePlaylist(playlists.get(id).getId(), remoteImages);
                     playlists.remove(id);
                     // Only the removed row is animated out, and later rows shift up by one
                     // position.
@@ -83,7 +83,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     // Tells the listener once the shown list becomes empty, whether through
                     // removal or filtering.
                     if (playlists.size() == 0)
-                        listener.onListEmpty();
+                        listener.onFinished();
                 }
 
                 return true;
@@ -128,16 +128,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         } else {
             // Local image entries are numeric strings; a non-numeric entry throws
             // NumberFormatException during binding.
-            Picasso.get().load(dimensions.getImageUri(Integer.parseInt(playlists.get(position).getImages().get(3))))
+            Picasso.get().load(dimensions.getAlbumArtUri(Integer.parseInt(playlists.get(position).getImages().get(3))))
                     .placeholder(R.drawable.placeholder_song)
                     .into(holder.cover1);
-            Picasso.get().load(dimensions.getImageUri(Integer.parseInt(playlists.get(position).getImages().get(2))))
+            Picasso.get().load(dimensions.getAlbumArtUri(Integer.parseInt(playlists.get(position).getImages().get(2))))
                     .placeholder(R.drawable.placeholder_song)
                     .into(holder.cover2);
-            Picasso.get().load(dimensions.getImageUri(Integer.parseInt(playlists.get(position).getImages().get(1))))
+            Picasso.get().load(dimensions.getAlbumArtUri(Integer.parseInt(playlists.get(position).getImages().get(1))))
                     .placeholder(R.drawable.placeholder_song)
                     .into(holder.cover3);
-            Picasso.get().load(dimensions.getImageUri(Integer.parseInt(playlists.get(position).getImages().get(0))))
+            Picasso.get().load(dimensions.getAlbumArtUri(Integer.parseInt(playlists.get(position).getImages().get(0))))
                     .placeholder(R.drawable.placeholder_song)
                     .into(holder.cover4);
         }
@@ -152,7 +152,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onClick(holder.getAdapterPosition());
+                        listener.onItemClick(holder.getAdapterPosition());
                     }
                 });
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldenor.quran.R;
-import com.eldenor.quran.interfaces.ItemClickListener;
+import com.eldenor.quran.callback.ItemClickCallback;
 import com.eldenor.quran.model.Playlist;
 
 import java.util.ArrayList;
@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class PlaylistDialogAdapter extends RecyclerView.Adapter<PlaylistDialogAdapter.PlaylistViewHolder> {
 
     private ArrayList<Playlist> allPlaylists, playlists;
-    private ItemClickListener listener;
+    private ItemClickCallback listener;
 
-    public PlaylistDialogAdapter(ArrayList<Playlist> playlists, ItemClickListener listener) {
+    public PlaylistDialogAdapter(ArrayList<Playlist> playlists, ItemClickCallback listener) {
         this.playlists = playlists;
         allPlaylists = playlists;
         this.listener = listener;
@@ -67,7 +67,7 @@ public class PlaylistDialogAdapter extends RecyclerView.Adapter<PlaylistDialogAd
         holder.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onClick(holder.getAdapterPosition());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

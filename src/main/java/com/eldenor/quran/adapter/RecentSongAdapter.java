@@ -15,12 +15,13 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldenor.quran.R;
-import com.eldenor.quran.interfaces.ItemClickListener;
+import com.eldenor.quran.callback.ItemClickCallback;
 import com.eldenor.quran.model.Playlist;
 import com.eldenor.quran.model.Song;
-import com.eldenor.quran.utils.BusProvider;
+import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.Constant;
-import com.eldenor.quran.utils.MediaHelper;
+import com.eldenor.quran.utils.EventBusHelper;
+import com.eldenor.quran.utils.ListHelper;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
@@ -33,15 +34,15 @@ import java.util.ArrayList;
 public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.RecentViewHolder> {
 
     private Context context;
-    private ItemClickListener listener;
+    private ItemClickCallback listener;
     private ArrayList<Song> songs;
-    private MediaHelper mediaHelper;
+    private ListHelper mediaHelper;
 
-    public RecentSongAdapter(Context context , ArrayList<Song> songs, ItemClickListener listener) {
+    public RecentSongAdapter(Context context , ArrayList<Song> songs, ItemClickCallback listener) {
         this.context = context;
         this.songs = songs;
         this.listener = listener;
-        this.mediaHelper = new MediaHelper(context);
+        this.mediaHelper = new ListHelper(context);
     }
 
     private void showPopupMenu(ImageView view, final int position) {
@@ -52,12 +53,12 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
         popup.getMenuInflater().inflate(R.menu.popup_song, popup.getMenu());
 
         // Queueing is offered only during online playback, the reverse of OfflineSongAdapter.
-        if (!Constant.isOnlinePlaying) {
+        if (!AppState.isOnline) {
             popup.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         }
 
-        // The download option follows the global `Constant.isDownloadAllowed` switch.
-        if (!Constant.isDownloadAllowed) {
+        // The download option follows the global `AppState.songDownloadEnabled` switch.
+        if (!AppState.songDownloadEnabled) {
             popup.getMenu().findItem(R.id.popup_download).setVisible(false);
         }
         //registering popup with OnMenuItemClickListener
@@ -68,8 +69,8 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
                     case R.id.popup_add_queue:
                         // The queue is updated before the bus post so subscribers see the added
                         // song.
-                        Constant.queueList.add(songs.get(position));
-                        BusProvider.getBus().post(new Playlist("", "", null));
+                        AppState.playlist.add(songs.get(position));
+                        EventBusHelper.getBus().post(new Playlist("", "", null));
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.popup_add_song:
@@ -79,7 +80,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
                         mediaHelper.shareSong(songs.get(position), true);
                         break;
                     case R.id.popup_download:
-                        mediaHelper.download(songs.get(position));
+                        mediaHelper.downloadSong(songs.get(position));
                         break;
                     case R.id.popup_youtube:
                         // Catches a missing YouTube app and shows a toast instead of crashing.
@@ -141,7 +142,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
 
     public void bindRecent(final RecentViewHolder holder, final int position) {
         holder.titleView.setText(songs.get(position).getTitle());
-        holder.categoryView.setText(songs.get(position).getCategory());
+        holder.categoryView.setText(songs.get(position).getCategoryName());
 
         // `getImage()` is passed straight to Picasso as a URL or path. The placeholder shows until
         // it loads or if it fails.
@@ -162,7 +163,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter<RecentSongAdapter.Re
         holder.coverView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onClick(holder.getAdapterPosition());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

@@ -61,7 +61,7 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter {
         viewHolder.durationText.setText(songs.get(i).getDuration());
         // Integer.parseInt throws NumberFormatException if the image id is not a plain integer
         // string.
-        Picasso.get().load(imageUtils.getThumbnail(Integer.parseInt(songs.get(i).getImageId())))
+        Picasso.get().load(imageUtils.getAlbumArtUri(Integer.parseInt(songs.get(i).getImage())))
                 .placeholder(R.drawable.placeholder_song)
                 .into(viewHolder.thumbImage);
         viewHolder.categoryText.setText(songs.get(i).getCategoryName());

@@ -24,9 +24,10 @@ import com.eldenor.quran.callback.ItemClickCallback;
 import com.eldenor.quran.model.Playlist;
 import com.eldenor.quran.model.Song;
 import com.eldenor.quran.mp3player.PlayerService;
+import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.Constant;
 import com.eldenor.quran.utils.DatabaseHelper;
-import com.eldenor.quran.utils.GlobalBus;
+import com.eldenor.quran.utils.EventBusHelper;
 import com.eldenor.quran.utils.ListHelper;
 import com.squareup.picasso.Picasso;
 
@@ -102,14 +103,14 @@ public class SongAdapter extends RecyclerView.Adapter {
             Picasso.get().load(songs.get(position).getImage())
                 .placeholder(R.drawable.placeholder_song).into(holder.coverImage);
             holder.avgRateText.setTypeface(holder.avgRateText.getTypeface(), Typeface.BOLD);
-            holder.avgRateText.setText(songs.get(position).getAverageRating());
+            holder.avgRateText.setText(songs.get(position).getAvgRate());
             // The average rating must parse as a float. The same string is shown as text and
             // drives the rating bar.
-            holder.ratingBar.setRating(Float.parseFloat(songs.get(position).getAverageRating()));
+            holder.ratingBar.setRating(Float.parseFloat(songs.get(position).getAvgRate()));
 
-            // While playing, Constant.songQueue must hold an entry at Constant.playPosition. That
+            // While playing, AppState.playlist must hold an entry at AppState.playPosition. That
             // entry's id decides which row shows the equalizer in place of its cover.
-            if (PlayerService.isPlaying() && Constant.songQueue.get(Constant.playPosition).getId()
+            if (PlayerService.isPlaying() && AppState.playlist.get(AppState.playPosition).getId()
                 .equals(songs.get(position).getId())) {
 
                 holder.coverImage.setVisibility(View.GONE);
@@ -122,8 +123,8 @@ public class SongAdapter extends RecyclerView.Adapter {
             }
 
             // Category text falls back to the artist when the song has no category.
-            if (songs.get(position).getCategory() != null) {
-                holder.categoryText.setText(songs.get(position).getCategory());
+            if (songs.get(position).getCategoryName() != null) {
+                holder.categoryText.setText(songs.get(position).getCategoryName());
             } else {
                 holder.categoryText.setText(songs.get(position).getArtist());
             }
@@ -209,7 +210,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             ratingBar = (RatingBar) view.findViewById(R.id.rb_songlist);
             downloadIcon = (ImageView) view.findViewById(R.id.iv_downlaod_icon);
 
-            if (!Constant.downloadEnabled) {
+            if (!AppState.songDownloadEnabled) {
                 downloadsText.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.GONE);
             }
@@ -282,7 +283,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             popup.getMenu().findItem(R.id.popup_add_song).setTitle(context.getString(R.string.remove));
         }
 
-        if (!Constant.queueEnabled) {
+        if (!AppState.isOnline) {
             popup.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         }
 
@@ -290,7 +291,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             popup.getMenu().findItem(R.id.popup_youtube).setVisible(false);
         }
 
-        if (!Constant.downloadEnabled) {
+        if (!AppState.songDownloadEnabled) {
             popup.getMenu().findItem(R.id.popup_download).setVisible(false);
         }
 
@@ -299,15 +300,15 @@ public class SongAdapter extends RecyclerView.Adapter {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.popup_add_queue:
-                        Constant.songQueue.add(songs.get(position));
+                        AppState.playlist.add(songs.get(position));
                         // An empty Playlist event tells bus listeners that the queue changed.
-                        GlobalBus.getBus().post(new Playlist("", "", null));
+                        EventBusHelper.getBus().post(new Playlist("", "", null));
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.popup_add_song:
                         switch (source) {
                             case "playlist":
-                                playlistStore.removeFromPlaylist(songs.get(position).getId(), true);
+                                playlistStore.deletePlaylistSong(songs.get(position).getId(), true);
                                 // The song is removed from the shown list in memory after deleting
                                 // it from the store. If no filter is active, this also removes it
                                 // from allSongs.

@@ -69,7 +69,7 @@ public class AlbumListFragment extends androidx.fragment.app.Fragment {
         public boolean onQueryTextSubmit(String s) {
             // Spaces become %20 before the query is stored, e.g. "al fatiha" becomes
             // "al%20fatiha".
-            AppState.searchQuery = s.replace(" ", "%20");
+            AppState.searchText = s.replace(" ", "%20");
             SearchAlbumsFragment fragment = new SearchAlbumsFragment();
             // Hide the current fragment and show the search results on the back stack
             androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -116,7 +116,7 @@ public class AlbumListFragment extends androidx.fragment.app.Fragment {
                 // The footer fills a whole row and each album takes one of the two columns. For
                 // example, five albums and a footer give rows of 2, 2, 1 and then the footer
                 // alone.
-                return adapter.isFooter(i) ? layoutManager.getSpanCount() : 1;
+                return adapter.isLoadingItem(i) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -125,7 +125,7 @@ public class AlbumListFragment extends androidx.fragment.app.Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.playItem(position, "");
+                helper.handleItemClick(position, "");
             }
         }));
 
@@ -171,13 +171,13 @@ public class AlbumListFragment extends androidx.fragment.app.Fragment {
 
                 @Override
                 public void onListLoaded(String status, String sts, String message, ArrayList<Album> arrayList) {
-                    // Results are dropped unless p() is non-null.
+                    // Results are dropped unless getActivity() is non-null.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An unauthorised reply only shows a message. The list, page and empty
                             // state stay as they were.
                             if (sts.equals("-1")) {
-                                helper.showError(getString(R.string.error_unauth_access), message);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (arrayList.size() != 0) {
                                     page = page + 1;
@@ -189,7 +189,7 @@ public class AlbumListFragment extends androidx.fragment.app.Fragment {
                                     // The adapter is still null when the very first page is empty,
                                     // since it is only created once albums arrive.
                                     try {
-                                        adapter.hideFooter();
+                                        adapter.hideProgress();
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

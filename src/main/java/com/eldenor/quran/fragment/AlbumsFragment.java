@@ -25,7 +25,7 @@ import com.eldenor.quran.adapter.AlbumAdapter;
 import com.eldenor.quran.callback.SongPlayCallback;
 import com.eldenor.quran.model.Album;
 import com.eldenor.quran.mp3player.SongByOfflineActivity;
-import com.eldenor.quran.utils.AppMethods;
+import com.eldenor.quran.utils.ListHelper;
 import com.eldenor.quran.utils.Constant;
 import com.eldenor.quran.utils.RecyclerItemClickListener;
 
@@ -40,7 +40,7 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
 
     private FrameLayout emptyView;
     private RecyclerView recyclerView;
-    private AppMethods clickHelper;
+    private ListHelper clickHelper;
     private SearchView searchView;
     private CircularProgressBar progressBar;
     private AlbumAdapter adapter;
@@ -59,9 +59,9 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        clickHelper = new AppMethods(getActivity(), new SongPlayCallback() {
+        clickHelper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onClick(int position, String extra) {
+            public void onPlay(int position, String extra) {
                 Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
@@ -81,7 +81,7 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                clickHelper.handleClick(position, "");
+                clickHelper.handleItemClick(position, "");
             }
         }));
         setHasOptionsMenu(true);
@@ -196,7 +196,7 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
         }
 
         protected void onAlbumsLoaded(String result) {
-            // The task can finish later than the page is left. Views are touched only while p() is
+            // The task can finish later than the page is left. Views are touched only while getActivity() is
             // non-null.
             if (getActivity() != null) {
                 // The list was filled on the background thread. Here, on the main thread, it is
@@ -218,7 +218,7 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
         public boolean onQueryTextChange(String query) {
             if (adapter != null) {
                 if (!searchView.isIconified()) {
-                    adapter.getSearchFilter().filter(query);
+                    adapter.getFilter().filter(query);
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -72,7 +72,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment {
         @Override
         public boolean onQueryTextSubmit(String s) {
             // Spaces become %20 before storing, e.g. "al fatiha" becomes "al%20fatiha".
-            AppState.searchQuery = s.replace(" ", "%20");
+            AppState.searchText = s.replace(" ", "%20");
             SearchAlbumsFragment fragment = new SearchAlbumsFragment();
             // Hide the current fragment and show the search results on the back stack
             androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -135,7 +135,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment {
             public int getSpanSize(int i) {
                 // The footer spans the full row and each album takes one of two columns. For
                 // example, three albums and a footer give rows of 2, 1 and then the footer alone.
-                return adapter.isFooter(i) ? layoutManager.getSpanCount() : 1;
+                return adapter.isLoadingItem(i) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setNestedScrollingEnabled(false);
@@ -148,14 +148,14 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onClick(View v) {
                 // Position 0 is a placeholder, since the "all" branch reads only the artist.
-                helper.playItem(0, "all");
+                helper.handleItemClick(0, "all");
             }
         });
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.playItem(position, "");
+                helper.handleItemClick(position, "");
             }
         }));
 
@@ -200,13 +200,13 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment {
 
                 @Override
                 public void onListLoaded(String status, String sts, String message, ArrayList<Album> arrayList) {
-                    // Results are dropped unless p() is non-null.
+                    // Results are dropped unless getActivity() is non-null.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An unauthorised reply only shows a message, leaving page, list and
                             // empty state unchanged.
                             if (sts.equals("-1")) {
-                                helper.showError(getString(R.string.error_unauth_access), message);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (arrayList.size() != 0) {
                                     page = page + 1;
@@ -218,7 +218,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment {
                                     // When the artist's first page is empty, no adapter exists
                                     // yet, so this call can fail and is caught.
                                     try {
-                                        adapter.hideFooter();
+                                        adapter.hideProgress();
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

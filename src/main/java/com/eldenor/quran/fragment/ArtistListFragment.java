@@ -54,7 +54,7 @@ public class ArtistListFragment extends Fragment {
     private Boolean reloading = false;
     /**
      * Prevents overlapping requests. The scroll listener sets it, and only a response that arrives
-     * while p() is non-null clears it.
+     * while getActivity() is non-null clears it.
      */
     private Boolean loading = false;
     private ListHelper itemClickHelper;
@@ -118,7 +118,7 @@ public class ArtistListFragment extends Fragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // The loading item spans gridLayoutManager.b() columns, while each artist takes
+                // The loading item spans gridLayoutManager.getSpanCount() columns, while each artist takes
                 // one.
                 return artistAdapter.isLoadingItem(position) ? gridLayoutManager.getSpanCount() : 1;
             }
@@ -177,7 +177,7 @@ public class ArtistListFragment extends Fragment {
 
                 @Override
                 public void onGenresLoaded(String res, String cod, String msg, ArrayList<Artist> items) {
-                    // When p() returns null the whole response is dropped, and loading stays set.
+                    // When getActivity() returns null the whole response is dropped, and loading stays set.
                     if (getActivity() != null) {
                         if (res.equals("1")) {
                             // An unauthorised code only shows a dialog. page and the list stay as

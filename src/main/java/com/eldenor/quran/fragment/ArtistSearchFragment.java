@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldenor.quran.R;
 import com.eldenor.quran.adapter.CategoryAdapter;
-import com.eldenor.quran.callback.ArtistListCallback;
+import com.eldenor.quran.callback.GenreListCallback;
 import com.eldenor.quran.callback.SongPlayCallback;
 import com.eldenor.quran.model.Artist;
 import com.eldenor.quran.mp3player.MainActivity;
@@ -34,7 +34,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Paged artist search for the query held in AppState.searchQuery. Results fill a three-column
+ * Paged artist search for the query held in AppState.searchText. Results fill a three-column
  * grid, and more pages load as the user scrolls.
  */
 public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
@@ -100,11 +100,11 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
                 transaction.addToBackStack(getString(R.string.albums));
                 transaction.commit();
 
-                ((MainActivity) getActivity()).getToolbarHelper().setTitle(getString(R.string.albums));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
-        ((MainActivity) getActivity()).getToolbarHelper().setTitle(getString(R.string.search_artist));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
         items = new ArrayList<>();
         emptyContainer = ((FrameLayout) view.findViewById(R.id.fl_empty));
         progressBar = ((CircularProgressBar) view.findViewById(R.id.pb_cat));
@@ -146,7 +146,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
                     @Override
                     public void onItemClick(View view, int position) {
 
-                        connectivityHelper.performClick(position, "");
+                        connectivityHelper.handleItemClick(position, "");
                     }
                 }));
 
@@ -169,7 +169,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
         // Without network no request is made, and the offline empty state is shown instead.
         if(connectivityHelper.isNetworkAvailable()) {
 
-            ArtistListCallback callback = new ArtistListCallback()
+            GenreListCallback callback = new GenreListCallback()
             {
                 @Override
                 public void onFinished()
@@ -188,7 +188,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
                 @Override
                 public void onGenresLoaded(String status, String errType, String errMsg, ArrayList<Artist> categories)
                 {
-                    // A response can arrive when p() gives null; it is dropped then, before any
+                    // A response can arrive when getActivity() gives null; it is dropped then, before any
                     // view or string lookup.
                     if(getActivity() == null)
                         return;
@@ -237,7 +237,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
 
             // The query goes out as stored, with spaces already encoded.
             new ArtistListTask(callback,
-                connectivityHelper.getApiRequest("song_search", page, "", "", AppState.searchQuery, "artist", "", "", "","", "","", "", "", "","", "", null)).execute();
+                connectivityHelper.buildRequest("song_search", page, "", "", AppState.searchText, "artist", "", "", "","", "","", "", "", "","", "", null)).execute();
 
         } else {
 
@@ -258,7 +258,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
 
         } else {
 
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -351,14 +351,14 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
                 reachedEnd = false;
                 // Only spaces are encoded, e.g. "al fatiha" becomes "al%20fatiha"; other
                 // characters go out unchanged.
-                AppState.searchQuery = query.replace(" ", "%20");
+                AppState.searchText = query.replace(" ", "%20");
 
                 items.clear();
 
                 // Empties the visible grid at once. The adapter stays null until a first batch has
                 // arrived.
                 if(adapter != null)
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
 
                 loadArtists();
             }

@@ -88,7 +88,7 @@ public class CategoriesFragment extends Fragment {
         artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                clickHandler.handleClick(position, "");
+                clickHandler.handleItemClick(position, "");
             }
         }));
 

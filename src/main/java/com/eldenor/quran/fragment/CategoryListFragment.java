@@ -136,9 +136,6 @@ public class CategoryListFragment extends Fragment {
                             }
                         }, 0);
                     }
-                } else {
-                    // Called on every scroll past the end after paging has stopped.
-                    categoryAdapter.hideProgress();
                 }
             }
         });
@@ -165,7 +162,7 @@ public class CategoryListFragment extends Fragment {
 
                 @Override
                 public void onPlaylistsLoaded(String res, String cod, String msg, ArrayList<Category> items) {
-                    // If p() returns null the response is ignored, loading included.
+                    // If getActivity() returns null the response is ignored, loading included.
                     if (getActivity() != null) {
                         if (res.equals("1")) {
                             if (cod.equals("-1")) {

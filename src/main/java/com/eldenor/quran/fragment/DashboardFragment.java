@@ -84,7 +84,7 @@ public class DashboardFragment extends Fragment {
 
     /**
      * type is both the fragment tag and the string handed to MainActivity. Only a type equal to
-     * the search string takes the first branch and is also passed to a(type).
+     * the search string takes the first branch and is also passed to getSupportActionBar().setTitle(type).
      */
     public void showFragment(Fragment fragment, String type) {
         FragmentTransaction fragmentTransaction = fragmentAdapter.beginTransaction();

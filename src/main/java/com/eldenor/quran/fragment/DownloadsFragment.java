@@ -116,7 +116,7 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment {
     private void loadDownloadedSongs() {
         // load the downloaded songs found in the temp cache folder
         try {
-            ArrayList<Song> offlineSongArray = songDatabase.getDownloadedSongs();
+            ArrayList<Song> offlineSongArray = songDatabase.getDownloads();
             File file = new File(getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + "temp");
             File files[] = file.listFiles();
 
@@ -129,7 +129,7 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment {
                             Song song = offlineSongArray.get(k);
                             // The record from the database gets the local file path, so playback
                             // uses the cached file.
-                            song.setPath(file1.getAbsolutePath());
+                            song.setUrl(file1.getAbsolutePath());
 
                             songs.add(song);
                             break;
@@ -146,7 +146,7 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment {
         adapter = new OfflineSongAdapter(getActivity(), songs, new ItemClickCallback() {
             @Override
             public void onItemClick(int p) {
-                songPlayer.onSongClick(p, "");
+                songPlayer.handleItemClick(p, "");
             }
 
             @Override
@@ -252,7 +252,7 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // setupAdapter passes p() into the adapter, so binding is skipped when it returns
+            // setupAdapter passes getActivity() into the adapter, so binding is skipped when it returns
             // null. The progress bar then stays visible.
             if (getActivity() != null) {
                 // setup adapter

@@ -101,7 +101,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
         adapter = new SongAdapter(getActivity(), favorites, new ItemClickCallback() {
             @Override
             public void onItemClick(int p) {
-                songPlayer.onSongClick(p, "");
+                songPlayer.handleItemClick(p, "");
             }
 
             @Override

@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment {
                         AppState.playlist.clear();
                         AppState.playlist.addAll(trendingSongs);
                         AppState.playlistType = currentCategory;
-                        AppState.isNewPlaylist = true;
+                        AppState.playlistChanged = true;
                     }
                     // The position is valid as a playlist index because the playlist was copied
                     // from trendingSongs in the same order the adapter shows it.
@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment {
                         AppState.playlist.addAll(recentSongs);
 
                         AppState.playlistType = currentCategory;
-                        AppState.isNewPlaylist = true;
+                        AppState.playlistChanged = true;
                     }
                     // The same rule applies as for trending: recentSongs is copied in adapter
                     // order, so the tapped position indexes the playlist directly.
@@ -167,8 +167,8 @@ public class HomeFragment extends Fragment {
                 } else if (type.equals(getString(R.string.banner))) {
                     Intent bannerIntent = new Intent(getActivity(), SongByCatActivity.class);
                     bannerIntent.putExtra("type", getString(R.string.banner));
-                    bannerIntent.putExtra("id", banners.get(position).getId());
-                    bannerIntent.putExtra("name", banners.get(position).getName());
+                    bannerIntent.putExtra("id", banners.get(position).getCategoryId());
+                    bannerIntent.putExtra("name", banners.get(position).getNameEn());
                     bannerIntent.putExtra("songs", banners.get(position).getSongs());
 
                     startActivity(bannerIntent);
@@ -330,10 +330,10 @@ public class HomeFragment extends Fragment {
         recentAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // tabSwitcher is a static field. Any exception, including one from it not yet
+                // navigationView is a static field. Any exception, including one from it not yet
                 // being set, is logged and the tap is ignored.
                 try {
-                    TabsFragment.tabSwitcher.switchTab(1);
+                    DashboardFragment.navigationView.switchTab(1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onAllLoaded(String status, ArrayList<CategoryInfo> items, ArrayList<Album> albumItems,
                                         ArrayList<Artist> artistItems, ArrayList<Song> songItems) {
-                    // Results are applied only while p() is non-null. Otherwise nothing is filled
+                    // Results are applied only while getActivity() is non-null. Otherwise nothing is filled
                     // and the progress bar stays visible, but the ads below still run.
                     if (getActivity() != null) {
                         // Only status "1" fills the screen. Any other status leaves the content
@@ -456,7 +456,7 @@ public class HomeFragment extends Fragment {
                     //ads
                     playbackHelper.showBannerAd(adContainerTop);
                     // Ads are requested after every result, on success or failure and whether or
-                    // not p() was non-null.
+                    // not getActivity() was non-null.
                     playbackHelper.showBannerAd(adContainerBottom);
                 }
             }, playbackHelper.buildRequest("home", 0, "", "", "",

@@ -27,10 +27,11 @@ import com.eldenor.quran.model.Album;
 import com.eldenor.quran.model.Playlist;
 import com.eldenor.quran.model.Song;
 import com.eldenor.quran.mp3player.PlayerService;
-import com.eldenor.quran.utils.AppMethods;
+import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.Constant;
 import com.eldenor.quran.utils.EndlessScrollListener;
-import com.eldenor.quran.utils.GlobalBus;
+import com.eldenor.quran.utils.EventBusHelper;
+import com.eldenor.quran.utils.ListHelper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -46,13 +47,13 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 
     private FrameLayout emptyView;
     private RecyclerView recyclerView;
-    private AppMethods clickHelper;
+    private ListHelper clickHelper;
     private SearchView searchView;
     private SongAdapter adapter;
     private ArrayList<Song> songs;
     private CircularProgressBar progressBar;
     /**
-     * Tag written into Constant.playCategory when this list becomes the play queue. Both the click
+     * Tag written into AppState.playlistType when this list becomes the play queue. Both the click
      * handler and the paging code compare against it to tell whether the queue already holds these
      * songs.
      */
@@ -85,20 +86,20 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
         setHasOptionsMenu(true);
 
-        clickHelper = new AppMethods(getActivity(), new SongPlayCallback() {
+        clickHelper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onClick(int position, String extra) {
-                Constant.isOnline = true;
+            public void onPlay(int position, String extra) {
+                AppState.isOnline = true;
                 // The queue is replaced only when another list owns it. When this list already
                 // owns it, only the position changes, so the queue keeps the pages that paging has
                 // appended.
-                if (!Constant.playCategory.equals(category)) {
-                    Constant.playQueue.clear();
-                    Constant.playQueue.addAll(songs);
-                    Constant.playCategory = category;
-                    Constant.isNewQueue = true;
+                if (!AppState.playlistType.equals(category)) {
+                    AppState.playlist.clear();
+                    AppState.playlist.addAll(songs);
+                    AppState.playlistType = category;
+                    AppState.playlistChanged = true;
                 }
-                Constant.playPos = position;
+                AppState.playPosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getActivity().startService(intent);
@@ -187,7 +188,7 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
         if (clickHelper.isNetworkAvailable()) {
             new PlaylistSongsTask(new SongsLoadCallback() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
                     if (songs.size() == 0) {
                         songs.clear();
                         emptyView.setVisibility(View.GONE);
@@ -197,15 +198,15 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String code, String message, ArrayList<Song> items) {
-                    // The reply arrives asynchronously. It is applied only while p() is non-null;
+                public void onSongsLoaded(String status, String code, String message, ArrayList<Song> items) {
+                    // The reply arrives asynchronously. It is applied only while getActivity() is non-null;
                     // otherwise it is dropped and loading stays set.
                     if (getActivity() != null) {
                         // Any status other than "1" is shown as a server error. Within status "1",
-                        // code "-1" goes to showError and leaves the list unchanged.
+                        // code "-1" goes to showErrorDialog and leaves the list unchanged.
                         if (status.equals("1")) {
                             if (code.equals("-1")) {
-                                clickHelper.showError(getString(R.string.error_unauth_access), message);
+                                clickHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (items.size() != 0) {
                                     songs.addAll(items);
@@ -215,11 +216,11 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
                                         // The whole queue is rebuilt from songs, so queue
                                         // positions match adapter positions after the new page is
                                         // added.
-                                        if (Constant.playCategory.equals(category)) {
-                                            Constant.playQueue.clear();
-                                            Constant.playQueue.addAll(songs);
+                                        if (AppState.playlistType.equals(category)) {
+                                            AppState.playlist.clear();
+                                            AppState.playlist.addAll(songs);
                                             try {
-                                                GlobalBus.getBus().post(new Playlist("", "", null));
+                                                EventBusHelper.getBus().post(new Playlist("", "", null));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -259,12 +260,12 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
         if (!refreshing) {
             adapter = new SongAdapter(getActivity(), songs, new ItemClickCallback() {
                 @Override
-                public void onClick(int position) {
-                    clickHelper.handleClick(position, "");
+                public void onItemClick(int position) {
+                    clickHelper.handleItemClick(position, "");
                 }
 
                 @Override
-                public void onDataChanged() {
+                public void onFinished() {
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
@@ -277,18 +278,18 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
         adapter.notifyDataSetChanged();
-        GlobalBus.getBus().removeStickyEvent(album);
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        GlobalBus.getBus().register(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        GlobalBus.getBus().unregister(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
 
@@ -303,7 +304,7 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
         public boolean onQueryTextChange(String query) {
             if (adapter != null) {
                 if (!searchView.isIconified()) {
-                    adapter.getSearchFilter().filter(query);
+                    adapter.getFilter().filter(query);
                     adapter.notifyDataSetChanged();
                 }
             }

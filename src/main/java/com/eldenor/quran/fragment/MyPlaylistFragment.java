@@ -31,13 +31,13 @@ import com.eldenor.quran.callback.ItemClickCallback;
 import com.eldenor.quran.callback.SongPlayCallback;
 import com.eldenor.quran.model.Playlist;
 import com.eldenor.quran.mp3player.SongByMyPlaylistActivity;
-import com.eldenor.quran.utils.AppMethods;
-import com.eldenor.quran.utils.DBHelper;
+import com.eldenor.quran.utils.DatabaseHelper;
+import com.eldenor.quran.utils.ListHelper;
 
 import java.util.ArrayList;
 
 /**
- * User-created playlists kept through DBHelper. They are shown in a two-column grid, with an add
+ * User-created playlists kept through DatabaseHelper. They are shown in a two-column grid, with an add
  * dialog and search.
  */
 public class MyPlaylistFragment extends androidx.fragment.app.Fragment {
@@ -47,19 +47,19 @@ public class MyPlaylistFragment extends androidx.fragment.app.Fragment {
     private Button addButton;
     private PlaylistAdapter adapter;
     private ArrayList<Playlist> playlists;
-    private AppMethods clickHelper;
+    private ListHelper clickHelper;
     private SearchView searchView;
-    private DBHelper playlistStore;
+    private DatabaseHelper playlistStore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-        playlistStore = new DBHelper(getActivity());
+        playlistStore = new DatabaseHelper(getActivity());
 
-        clickHelper = new AppMethods(getActivity(), new SongPlayCallback() {
+        clickHelper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onClick(int position, String extra) {
+            public void onPlay(int position, String extra) {
                 Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 intent.putExtra("item", adapter.getPlaylist(position));
                 startActivity(intent);
@@ -89,12 +89,12 @@ public class MyPlaylistFragment extends androidx.fragment.app.Fragment {
 
         adapter = new PlaylistAdapter(getActivity(), playlists, new ItemClickCallback() {
             @Override
-            public void onClick(int position) {
-                clickHelper.handleClick(position, "");
+            public void onItemClick(int position) {
+                clickHelper.handleItemClick(position, "");
             }
 
             @Override
-            public void onDataChanged() {
+            public void onFinished() {
                 // Lets the adapter's own changes to the list flip between the grid and the empty
                 // view, for example after the last playlist is removed.
                 updateEmptyState();
@@ -211,7 +211,7 @@ public class MyPlaylistFragment extends androidx.fragment.app.Fragment {
         public boolean onQueryTextChange(String query) {
             if (adapter != null) {
                 if (!searchView.isIconified()) {
-                    adapter.getSearchFilter().filter(query);
+                    adapter.getFilter().filter(query);
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -123,7 +123,7 @@ public class PlaylistFragment extends Fragment {
 
             @Override
             public void onItemClick(int pos) {
-                clickHandler.handleClick(pos, "");
+                clickHandler.handleItemClick(pos, "");
             }
         }, false);
 

@@ -67,16 +67,16 @@ public class RecentSongsFragment extends Fragment {
                 AppState.playRequested = true;
 
                 // Compare by sourceKey to see if this list is the same as the one already playing.
-                if (!AppState.nowPlayingSource.equals(sourceKey)) {
+                if (!AppState.playlistType.equals(sourceKey)) {
                     // If source is new, set NowPlaying to this list.
-                    AppState.nowPlayingList.clear();
-                    AppState.nowPlayingList.addAll(recentSongs);
-                    AppState.nowPlayingSource = sourceKey;
+                    AppState.playlist.clear();
+                    AppState.playlist.addAll(recentSongs);
+                    AppState.playlistType = sourceKey;
                     // Set only when the queue contents are replaced.
-                    AppState.queueChanged = true;
+                    AppState.playlistChanged = true;
                 }
 
-                // The position indexes AppState.nowPlayingList, which matches recentSongs only
+                // The position indexes AppState.playlist, which matches recentSongs only
                 // because it was copied from this list.
                 AppState.playPosition = pos;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
@@ -127,7 +127,7 @@ public class RecentSongsFragment extends Fragment {
 
                         @Override
                         public void onItemClick(int pos) {
-                            clickHandler.handleClick(pos, "");
+                            clickHandler.handleItemClick(pos, "");
                         }
 
                         @Override
@@ -193,7 +193,7 @@ public class RecentSongsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered here and unregistered in g(), so events arrive only between those two calls.
+        // Registered here and unregistered in onStop(), so events arrive only between those two calls.
         EventBusHelper.getBus().register(this);
     }
 

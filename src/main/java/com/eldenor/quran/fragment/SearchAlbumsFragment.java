@@ -24,6 +24,7 @@ import com.eldenor.quran.R;
 import com.eldenor.quran.adapter.AlbumAdapter;
 import com.eldenor.quran.callback.ItemClickCallback;
 import com.eldenor.quran.callback.SongListCallback;
+import com.eldenor.quran.callback.SongPlayCallback;
 import com.eldenor.quran.model.Album;
 import com.eldenor.quran.mp3player.MainActivity;
 import com.eldenor.quran.mp3player.SongByCatActivity;
@@ -96,7 +97,7 @@ public class SearchAlbumsFragment extends Fragment {
         if (helper.isNetworkAvailable()) {
             new AlbumListTask(new SongListCallback() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
                     // The full-screen progress bar is shown only for the first page. Later pages
                     // keep the grid visible.
                     if (albums.size() == 0) {
@@ -108,7 +109,7 @@ public class SearchAlbumsFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String errorCode, String errorDesc, ArrayList<Album> albums1) {
+                public void onListLoaded(String status, String errorCode, String errorDesc, ArrayList<Album> albums1) {
                     if (getActivity() != null) {
 
                         if (status.equals("1")) {
@@ -143,8 +144,8 @@ public class SearchAlbumsFragment extends Fragment {
                             setEmpty();
                         }
                         progressBar.setVisibility(View.GONE);
-                        // Reset only while p() is non-null, so no later page loads if a result
-                        // arrives when p() is null.
+                        // Reset only while getActivity() is non-null, so no later page loads if a result
+                        // arrives when getActivity() is null.
                         isLoadingMore = false;
                     }
 
@@ -157,7 +158,7 @@ public class SearchAlbumsFragment extends Fragment {
     }
 
     /**
-     * On the first page the adapter is created and bound. Later pages only call c() on the
+     * On the first page the adapter is created and bound. Later pages only call notifyDataSetChanged() on the
      * existing adapter, which already holds the same albums list.
      */
     private void showAlbums() {
@@ -178,9 +179,9 @@ public class SearchAlbumsFragment extends Fragment {
 
         // The type argument is ignored. Every click opens an album, looked up through the adapter
         // by position.
-        helper = new ListHelper(getActivity(), new ItemClickCallback() {
+        helper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onClick(int position, String type) {
+            public void onPlay(int position, String type) {
                 Intent i = new Intent(getActivity(), SongByCatActivity.class);
 
                 i.putExtra("type", getString(R.string.albums));

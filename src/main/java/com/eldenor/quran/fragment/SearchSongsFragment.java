@@ -121,7 +121,7 @@ public class SearchSongsFragment extends Fragment {
         if (helper.isNetworkAvailable()) {
             new SearchResultsTask(new SearchResultsCallback() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
                     // Only songs is cleared here. The query listener has already cleared artists
                     // and albums before calling this.
                     songs.clear();
@@ -131,8 +131,8 @@ public class SearchSongsFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, ArrayList<Song> ss, ArrayList<Artist> as, ArrayList<Album> als) {
-                    // Results are applied only while p() is non-null. The progress bar is hidden
+                public void onSearchResults(String status, ArrayList<Song> ss, ArrayList<Artist> as, ArrayList<Album> als) {
+                    // Results are applied only while getActivity() is non-null. The progress bar is hidden
                     // either way.
                     if (getActivity()!=null)
                     {
@@ -170,15 +170,16 @@ public class SearchSongsFragment extends Fragment {
      * last so section visibility matches the new counts.
      */
     private void setupAdapters() {
-        songsAdapter = new RecentSongAdapter(getActivity(), songs, new SongPlayCallback() {
+        songsAdapter = new RecentSongAdapter(getActivity(), songs, new ItemClickCallback() {
             @Override
-            public void onSongClick(int position) {
+            public void onItemClick(int position) {
                 // Tapping a song replaces the shared play list with all current search songs. The
                 // position therefore indexes into the same order the adapter shows.
                 AppState.isOnline = true;
-                AppState.playList.clear();
-                AppState.playList.addAll(songs);
-                AppState.isNewPlayList = true;
+                AppState.playlist.clear();
+                AppState.playlist.addAll(songs);
+                AppState.playlistChanged = true;
+                AppState.playlistType = "search";
                 AppState.playPosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
@@ -186,7 +187,7 @@ public class SearchSongsFragment extends Fragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onFinished() {
 
             }
         });
@@ -212,9 +213,9 @@ public class SearchSongsFragment extends Fragment {
 
         // The position indexes artists or albums, chosen by the type string from the click
         // listeners below. A type that matches neither starts the activity with no extras.
-        helper = new ListHelper(getActivity(), new ItemClickCallback() {
+        helper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onClick(int position, String type) {
+            public void onPlay(int position, String type) {
                 Intent i = new Intent(getActivity(), SongByCatActivity.class);
                 if (type.equals(getString(R.string.artist))) {
                     i.putExtra("type", getString(R.string.artist));

@@ -96,7 +96,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.Fragment {
         recycler = ((RecyclerView) view.findViewById(R.id.rv_albums));
 
         gridManager = new GridLayoutManager(getActivity(), 2);
-        // Footer positions take their span from gridManager.b(); every other cell takes one of the
+        // Footer positions take their span from gridManager.getSpanCount(); every other cell takes one of the
         // two columns.
         gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -115,7 +115,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.Fragment {
                     @Override
                     public void onItemClick(View view, int position) {
 
-                        connectivityHelper.performClick(position, "");
+                        connectivityHelper.handleItemClick(position, "");
                     }
                 }));
 
@@ -179,7 +179,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.Fragment {
                 public void onReciterLoaded(String status, String errType, String errMsg, ArrayList<Playlist2> categories)
                 {
 
-                    // A response that arrives when p() gives null is dropped before any view or
+                    // A response that arrives when getActivity() gives null is dropped before any view or
                     // string lookup.
                     if(getActivity() == null)
                         return;
@@ -231,7 +231,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.Fragment {
 
             // The page number goes both into the request and in as the task argument.
             new PlaylistsLoadTask(callback,
-                connectivityHelper.getApiRequest("playlist", page, "", "", "", "", "", "", "","", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
+                connectivityHelper.buildRequest("playlist", page, "", "", "", "", "", "", "","", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
 
         } else {
 
@@ -252,7 +252,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.Fragment {
 
         } else {
 
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -340,7 +340,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.Fragment {
             if(adapter != null && !searchView.isIconified()) {
 
                 adapter.getFilter().filter(newText);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
 
             return true;

@@ -34,7 +34,7 @@ import com.eldenor.quran.network.PlaylistSongsTask;
 import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.EndlessScrollListener;
 import com.eldenor.quran.utils.EventBusHelper;
-import com.eldenor.quran.utils.SongHelper;
+import com.eldenor.quran.utils.ListHelper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -55,7 +55,7 @@ public class SongByCategoryFragment extends Fragment {
     private ArrayList<Song> songs;
     private String category = "all";
     private String errorMessage;
-    private SongHelper songHelper;
+    private ListHelper songHelper;
     private SongAdapter songAdapter;
 
     /**
@@ -80,7 +80,7 @@ public class SongByCategoryFragment extends Fragment {
      * sending any request.
      */
     private void loadSongs() {
-        if (songHelper.isOnline()) {
+        if (songHelper.isNetworkAvailable()) {
             PlaylistSongsTask playlistLoader = new PlaylistSongsTask(new SongsLoadCallback() {
                 @Override
                 public void onSongsLoaded(String status, String message, String data, ArrayList<Song> songData) {
@@ -89,20 +89,20 @@ public class SongByCategoryFragment extends Fragment {
                             // Status "1" with message "-1" means unauthorized access, and data
                             // holds the dialog text.
                             if (message.equals("-1")) {
-                                songHelper.showDialog(getString(R.string.error_unauth_access), data);
+                                songHelper.showErrorDialog(getString(R.string.error_unauth_access), data);
                             } else {
                                 if (songData.size() != 0) {
                                     songs.addAll(songData);
                                     // Keep the playing queue in sync when more songs
                                     // of the currently playing category are loaded
-                                    if (loadingMore && AppState.currentCategory.equals(category)) {
+                                    if (loadingMore && AppState.playlistType.equals(category)) {
                                         AppState.playlist.clear();
                                         AppState.playlist.addAll(songs);
 
                                         try {
                                             // Posted after the queue has been replaced, so
                                             // subscribers can react to the new contents.
-                                            EventBusHelper.getInstance().post(new Playlist("","", null));
+                                            EventBusHelper.getBus().post(new Playlist("","", null));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -161,7 +161,7 @@ public class SongByCategoryFragment extends Fragment {
             songAdapter = new SongAdapter(getActivity(), songs, new ItemClickCallback() {
                 @Override
                 public void onItemClick(int p) {
-                    songHelper.playSong(p, "");
+                    songHelper.handleItemClick(p, "");
                 }
 
                 @Override
@@ -183,21 +183,21 @@ public class SongByCategoryFragment extends Fragment {
 
         // The queue is rebuilt only when the tapped song is from a different category. Otherwise
         // the queue is kept and only the index moves.
-        songHelper = new SongHelper(getActivity(), new SongPlayCallback() {
+        songHelper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(int p, String c) {
                 AppState.playRequested = true;
                 // Only create playlist if item is from different category
-                if (!AppState.currentCategory.equals(category)) {
+                if (!AppState.playlistType.equals(category)) {
                     AppState.playlist.clear();
                     AppState.playlist.addAll(songs);
-                    AppState.currentCategory = category;
+                    AppState.playlistType = category;
                     AppState.playlistChanged = true;
                 }
 
                 // The index points into songs, which matches the queue because the queue is a copy
                 // of songs for this category.
-                AppState.currentIndex = p;
+                AppState.playPosition = p;
 
                 Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
@@ -228,7 +228,7 @@ public class SongByCategoryFragment extends Fragment {
                     // A null entry is appended as a placeholder row while the next page loads, so
                     // the adapter has to accept null items.
                     songs.add(null);
-                    songAdapter.notifyItemInserted(songs.size());
+                    songAdapter.notifyItemInserted(songs.size() - 1);
 
                     Handler handler = new Handler();
                     // A zero delay still runs loadSongs on a later pass of the main loop, not
@@ -301,8 +301,8 @@ public class SongByCategoryFragment extends Fragment {
         public boolean onQueryTextSubmit(String query) {
             // Only spaces are encoded to %20 before the query is stored; other characters are kept
             // as typed.
-            AppState.searchQuery = query.replace(" ", "%20");
-            SearchFragment fragment = new SearchFragment();
+            AppState.searchText = query.replace(" ", "%20");
+            SearchSongsFragment fragment = new SearchSongsFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
@@ -345,18 +345,18 @@ public class SongByCategoryFragment extends Fragment {
         // Refresh the list
         songAdapter.notifyDataSetChanged();
         // Consume the sticky event
-        EventBusHelper.getInstance().removeStickyEvent(item);
+        EventBusHelper.getBus().removeStickyEvent(item);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBusHelper.getInstance().register(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHelper.getInstance().unregister(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
 }

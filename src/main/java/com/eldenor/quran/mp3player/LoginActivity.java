@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity {
                         Toast.makeText(LoginActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, uiHelper.getAPIRequest(
+            }, uiHelper.buildRequest(
                     "user_login", 0, "", "", "", "", "", "", "",
                     "", "", emailField.getText().toString(), passwordField.getText().toString(), "", "", "", "", null));
 

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches from AppState.SERVER_URL in the background and hands one status/message pair from
+ * Fetches from AppState.apiUrl in the background and hands one status/message pair from
  * "ONLINE_MP3" to the callback.
  */
 public class Mp3StatusCheckTask extends AsyncTask<String, Integer, String> {
@@ -34,7 +34,7 @@ public class Mp3StatusCheckTask extends AsyncTask<String, Integer, String> {
         // "msg".
         String result = "0";
         try {
-            response = HttpUtils.fetchResponse(AppState.SERVER_URL, request);
+            response = HttpUtils.post(AppState.apiUrl, request);
             JSONObject object = new JSONObject(response);
             JSONArray array = object.getJSONArray("ONLINE_MP3");
             for(int i=0; i<array.length(); i++){

@@ -34,7 +34,7 @@ public class Mp3StatusPollTask extends AsyncTask<String, Integer, String> {
         // completes.
         String result = "0";
         try {
-            response = HttpUtils.fetchResponse(AppState.SERVER_URL, request);
+            response = HttpUtils.post(AppState.apiUrl, request);
             JSONObject object = new JSONObject(response);
             JSONArray array = object.getJSONArray("ONLINE_MP3");
             for(int i=0; i<array.length(); i++){

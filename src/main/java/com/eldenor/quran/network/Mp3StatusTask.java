@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Runs the request against AppState.SERVER_URL off the UI thread and reports one status/message
+ * Runs the request against AppState.apiUrl off the UI thread and reports one status/message
  * pair from the "ONLINE_MP3" array.
  */
 public class Mp3StatusTask extends AsyncTask<String, Integer, String> {
@@ -34,7 +34,7 @@ public class Mp3StatusTask extends AsyncTask<String, Integer, String> {
         // becomes "1" only after every entry has been read.
         String result = "0";
         try {
-            response = HttpUtils.fetchResponse(AppState.SERVER_URL, request);
+            response = HttpUtils.post(AppState.apiUrl, request);
             JSONObject object = new JSONObject(response);
             JSONArray array = object.getJSONArray("ONLINE_MP3");
             for(int i=0; i<array.length(); i++){

@@ -38,7 +38,7 @@ public class PlaylistSongsTask extends AsyncTask<String, Integer, String> {
         // partial.
         String result = "0";
         try {
-            response = HttpUtils.fetchResponse(AppState.SERVER_URL, request);
+            response = HttpUtils.post(AppState.apiUrl, request);
             JSONObject object = new JSONObject(response);
             JSONArray array = object.getJSONArray("ONLINE_MP3");
             // the songs may come wrapped in a "songs_list" array inside the first entry

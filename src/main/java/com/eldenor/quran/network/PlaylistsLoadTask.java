@@ -36,7 +36,7 @@ public class PlaylistsLoadTask extends AsyncTask<String, Integer, String> {
         // Playlists parsed before an exception are still delivered, with result "0".
         String result = "0";
         try {
-            response = HttpUtils.fetchResponse(AppState.SERVER_URL, request);
+            response = HttpUtils.post(AppState.apiUrl, request);
             JSONObject object = new JSONObject(response);
             JSONArray array = object.getJSONArray("ONLINE_MP3");
             for(int i=0; i<array.length(); i++){

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the user's profile into AppState.userInfo. Returns "1" when parsed and "0" on any
+ * Loads the user's profile into AppState.currentUser. Returns "1" when parsed and "0" on any
  * exception.
  */
 public class ProfileTask extends AsyncTask<String, Void, String> {
@@ -50,8 +50,8 @@ public class ProfileTask extends AsyncTask<String, Void, String> {
                     String userPhone = c.getString("phone");
                     // Save user details
                     SongInfo userInfo = new SongInfo(userId, name, userEmail, userPhone);
-                    // Each record replaces AppState.userInfo, so the last record's values stay.
-                    AppState.userInfo = userInfo;
+                    // Each record replaces AppState.currentUser, so the last record's values stay.
+                    AppState.currentUser = userInfo;
                 } else {
                     status = "0";
                 }

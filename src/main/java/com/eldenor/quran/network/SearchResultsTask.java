@@ -39,7 +39,7 @@ public class SearchResultsTask extends AsyncTask<String, Integer, String> {
         // parse can deliver partial results.
         String result = "0";
         try {
-            response = HttpUtils.fetchResponse(AppState.SERVER_URL, request);
+            response = HttpUtils.post(AppState.apiUrl, request);
             JSONObject object = new JSONObject(response);
             // Here "ONLINE_MP3" is an object, not an array. It must hold all three result arrays,
             // or parsing stops at the first missing key.

@@ -776,15 +776,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cv2.put("desc", AppState.about.getDesc());
             cv2.put("developed", AppState.about.getDeveloped());
             cv2.put("privacy", AppState.about.getPrivacy());
-            cv2.put("ad_pub", AppState.adPub);
-            cv2.put("ad_banner", AppState.adBanner);
-            cv2.put("ad_inter", AppState.adInter);
-            cv2.put("isbanner", AppState.isBanner);
-            cv2.put("isinter", AppState.isInter);
-            cv2.put("click", AppState.click);
+            cv2.put("ad_pub", AppState.publisherId);
+            cv2.put("ad_banner", AppState.bannerAdId);
+            cv2.put("ad_inter", AppState.interstitialAdId);
+            cv2.put("isbanner", String.valueOf(AppState.bannerAdEnabled));
+            cv2.put("isinter", String.valueOf(AppState.interstitialAdEnabled));
+            cv2.put("click", AppState.interstitialAdClick);
             // Stored as the text "true" or "false" so that Boolean.parseBoolean in getAbout reads
             // it back. Any other text, or null, reads as false.
-            cv2.put("isdownload", String.valueOf(AppState.isDownload));
+            cv2.put("isdownload", String.valueOf(AppState.songDownloadEnabled));
 
             database.insert("about", null, cv2);
         } catch (Exception e) {
@@ -815,17 +815,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     String privacy = cursor.getString(cursor.getColumnIndex("privacy"));
                     String developed = cursor.getString(cursor.getColumnIndex("developed"));
-                    AppState.adBanner = cursor.getString(cursor.getColumnIndex("ad_banner"));
-                    AppState.adInter = cursor.getString(cursor.getColumnIndex("ad_inter"));
-                    AppState.isBanner =
+                    AppState.bannerAdId = cursor.getString(cursor.getColumnIndex("ad_banner"));
+                    AppState.interstitialAdId = cursor.getString(cursor.getColumnIndex("ad_inter"));
+                    AppState.bannerAdEnabled =
                             Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isbanner")));
-                    AppState.isInter =
+                    AppState.interstitialAdEnabled =
                             Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isinter")));
-                    AppState.adPub = cursor.getString(cursor.getColumnIndex("ad_pub"));
+                    AppState.publisherId = cursor.getString(cursor.getColumnIndex("ad_pub"));
                     // Integer.parseInt throws unless the stored click text is a whole number.
                     // getAbout has no catch, so that throw reaches the caller.
-                    AppState.click = Integer.parseInt(cursor.getString(cursor.getColumnIndex("click")));
-                    AppState.isDownload =
+                    AppState.interstitialAdClick = Integer.parseInt(cursor.getString(cursor.getColumnIndex("click")));
+                    AppState.songDownloadEnabled =
                             Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isdownload")));
 
                     AppState.about =
