@@ -1,0 +1,16 @@
+// A stand-in for the irbottomnavigation library's click listener, written from the app's calls.
+package com.irfaan008.irbottomnavigation;
+
+/**
+ * Told of taps on a SpaceNavigationView.
+ */
+public interface g {
+    /** The centre button was tapped. */
+    void a();
+
+    /** Item itemIndex was tapped and became the current one. */
+    void a(int itemIndex, String itemName);
+
+    /** The current item was tapped again. */
+    void b(int itemIndex, String itemName);
+}
