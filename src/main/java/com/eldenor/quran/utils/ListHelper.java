@@ -267,10 +267,10 @@ public class ListHelper {
     }
 
     /**
-     * Saves the song's audio to <external cache>/temp/<song id> and its cover to
-     * <external cache>/images/<song id>, then records the download with the local cover path as
-     * its image and the audio file name as its tempId. The cover is kept out of "temp", where
-     * every file whose name holds a song id is listed as a download.
+     * Saves the song's audio as "temp/" + song id and its cover as "images/" + song id under the
+     * external cache dir, then records the download with the local cover path as its image and
+     * the audio file name as its tempId. The cover is kept out of "temp", where every file whose
+     * name holds a song id is listed as a download.
      */
     public void downloadSong(Song song) {
         new DownloadTask(song).execute();
