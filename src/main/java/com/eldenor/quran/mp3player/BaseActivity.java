@@ -109,8 +109,9 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        super.onStart();
+        // registered before the fragments start: they remove the sticky event once they got it
         EventBusHelper.getBus().register(this);
+        super.onStart();
     }
 
     @Override
