@@ -1,0 +1,47 @@
+package com.eldenor.quran.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.eldenor.quran.AppTest;
+import com.eldenor.quran.R;
+import com.eldenor.quran.mp3player.MainActivity;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 21: back leads from a list to the dashboard, and at the dashboard asks before leaving. */
+public class BackTest extends AppTest {
+
+    @Test
+    public void backReturnsFromListToDashboardThenAsksToExit() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_albums));
+        idle();
+        assertFalse(activity.findViewById(R.id.ll_home).isShown());
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.findViewById(R.id.ll_home).isShown());
+        assertEquals(activity.getString(R.string.home), activity.getSupportActionBar().getTitle());
+        assertTrue(drawer.getMenu().findItem(R.id.nav_home).isChecked());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.albums)) == null);
+
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,72 @@
+package com.eldenor.quran.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldenor.quran.AppTest;
+import com.eldenor.quran.R;
+import com.eldenor.quran.model.Song;
+import com.eldenor.quran.mp3player.MainActivity;
+import com.eldenor.quran.utils.DatabaseHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 2: the home tab shows the backend's rows and the database's recent songs; its error view retries. */
+public class HomeTest extends AppTest {
+
+    /** Records three played online songs in the database, as PlayerService does; Surah Ta-Ha is the latest. */
+    public static void addRecentSongs() {
+        String[][] songs = {{"12", "Surah Yusuf"}, {"19", "Surah Maryam"}, {"20", "Surah Ta-Ha"}};
+        for (String[] s : songs) {
+            new DatabaseHelper(app()).insertRecent(new Song(s[0], "1", "Category 1", "Reciter 1", "http://127.0.0.1/" + s[0],
+                    "image", "image_thumb", s[1], "00:01", "", "1", "3", "10", "2"), true);
+        }
+    }
+
+    @Test
+    public void homeShowsBackendRowsAndRecentSongs() {
+        addRecentSongs();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(showsText(screen, "Banner 1"));
+        assertRow(screen, R.id.rv_home_artist, 5, "Reciter 5");
+        assertRow(screen, R.id.rv_home_albums, 6, "Album 6");
+        assertRow(screen, R.id.rv_home_songs, 10, "Surah Maryam");
+        assertRow(screen, R.id.rv_home_recent, 3, "Surah Ta-Ha");
+    }
+
+    /** The row lists that many items and shows that text first. */
+    private static void assertRow(View screen, int id, int count, String first) {
+        RecyclerView row = waitForItems(screen, id, 1);
+        assertEquals(count, row.getAdapter().getItemCount());
+        assertTrue(showsText(row.getChildAt(0), first));
+    }
+
+    @Test
+    public void errorViewRetryLoadsAgain() {
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        View retry = activity.findViewById(R.id.btn_empty_try);
+        assertTrue(retry.isShown());
+        assertFalse(activity.findViewById(R.id.ll_home).isShown());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        retry.performClick();
+        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
+        assertFalse(retry.isShown());
+        assertTrue(showsText(activity.getWindow().getDecorView(), "Banner 1"));
+    }
+}
