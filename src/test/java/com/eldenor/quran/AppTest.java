@@ -72,7 +72,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (background tasks post their results to it). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             try {

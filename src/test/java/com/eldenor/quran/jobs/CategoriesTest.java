@@ -1,0 +1,67 @@
+package com.eldenor.quran.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldenor.quran.AppTest;
+import com.eldenor.quran.R;
+import com.eldenor.quran.mp3player.MainActivity;
+import com.eldenor.quran.mp3player.SongByCatActivity;
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 5: the Categories tab and a category's songs; job 9: a banner's songs. Both open SongByCatActivity. */
+public class CategoriesTest extends AppTest {
+
+    @Test
+    public void categoriesTabOpensACategorysSongs() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
+        ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(2);
+        idle();
+        RecyclerView grid = waitForItems(activity.getWindow().getDecorView(), R.id.rv_cat, 4);
+        assertTrue(showsText(grid, "Category 4"));
+
+        // a tap on the second cell, as RecyclerItemClickListener sees it
+        View cell = grid.getLayoutManager().findViewByPosition(1);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.categories), intent.getStringExtra("type"));
+        SongByCatActivity songs = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
+        RecyclerView list = waitForItems(songs.getWindow().getDecorView(), R.id.rv_song_by_cat, 6);
+        assertEquals("Category 2", songs.getTitle().toString());
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertTrue(showsText(list, "Surah Al-Baqarah"));
+        assertFalse(showsText(list, "Surah Al-Fatiha"));
+    }
+
+    @Test
+    public void bannerOpensItsSongs() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
+        activity.getWindow().getDecorView().findViewWithTag("ENCHANTED_VIEWPAGER_POSITION0").performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        SongByCatActivity songs = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
+        RecyclerView list = waitForItems(songs.getWindow().getDecorView(), R.id.rv_song_by_cat, 4);
+        assertEquals("Banner 1", songs.getTitle().toString());
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue(showsText(list, "Surah An-Nisa"));
+    }
+}

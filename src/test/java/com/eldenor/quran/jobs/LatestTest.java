@@ -1,0 +1,62 @@
+package com.eldenor.quran.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MenuItem;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldenor.quran.AppTest;
+import com.eldenor.quran.R;
+import com.eldenor.quran.mp3player.MainActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 6: the Latest tab, and job 11: all songs; both lists load the next page of ten as they are scrolled. */
+public class LatestTest extends AppTest {
+
+    @Test
+    public void latestTabLoadsNextPagesOnScroll() {
+        MainActivity activity = startMain();
+        ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(3);
+        idle();
+        RecyclerView list = waitForItems(activity.getWindow().getDecorView(), R.id.rv_latest, 10);
+        assertTrue(showsText(list, "Surah Al-Furqan"));
+        scrollToEnd(list);
+        assertTrue(showsText(list, "Surah Al-Fatiha"));
+    }
+
+    @Test
+    public void allSongsLoadsNextPagesOnScroll() {
+        MainActivity activity = startMain();
+        MenuItem allSongs = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_allsongs);
+        activity.onNavigationItemSelected(allSongs);
+        idle();
+        assertEquals(activity.getString(R.string.all_songs), activity.getSupportActionBar().getTitle());
+        RecyclerView list = waitForItems(activity.getWindow().getDecorView(), R.id.rv_song_by_cat, 10);
+        assertTrue(showsText(list, "Surah Al-Fatiha"));
+        scrollToEnd(list);
+        assertTrue(showsText(list, "Surah Al-Furqan"));
+    }
+
+    private static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
+        return activity;
+    }
+
+    /** Keeps scrolling to the last row until all 25 songs (three pages) are listed, each once. */
+    private static void scrollToEnd(RecyclerView list) {
+        waitUntil("all pages", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            layout(list);
+            return list.getAdapter().getItemCount() >= 25;
+        });
+        layout(list);
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+}
