@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity {
     protected ArrayList<Playlist> playlists = new ArrayList<>();
 
     private TextView titleView, artistView;
-    private ImageButton playButton;
+    private ImageButton playButton, favButton;
 
     /**
      * Keeps the app details: saves the ones just loaded from the server, or restores the saved
@@ -99,6 +99,14 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
 
+        favButton = (ImageButton) findViewById(R.id.iv_now_playing_fav);
+        favButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toggleFavourite();
+            }
+        });
+
         findViewById(R.id.iv_downloads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,6 +153,26 @@ public class BaseActivity extends AppCompatActivity {
             playButton.setImageResource(android.R.drawable.ic_media_pause);
         } else {
             playButton.setImageResource(android.R.drawable.ic_media_play);
+        }
+        if (database.hasSong(song.getId())) {
+            favButton.setImageResource(android.R.drawable.btn_star_big_on);
+        } else {
+            favButton.setImageResource(android.R.drawable.btn_star_big_off);
+        }
+    }
+
+    /**
+     * Adds the queue's song shown in the panel to the favourites, or removes it when it is one.
+     */
+    private void toggleFavourite() {
+        if (AppState.playPosition < AppState.playlist.size()) {
+            Song song = AppState.playlist.get(AppState.playPosition);
+            if (database.hasSong(song.getId())) {
+                database.deleteSong(song.getId());
+            } else {
+                database.insertSong(song);
+            }
+            showNowPlaying(song, "player");
         }
     }
 
