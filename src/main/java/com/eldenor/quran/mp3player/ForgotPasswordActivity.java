@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.eldenor.quran.R;
-import com.eldenor.quran.callback.StatusCallback;
 import com.eldenor.quran.network.ActionResultTask;
 import com.eldenor.quran.utils.ListHelper;
 
@@ -53,25 +52,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     private void submitEmail() {
         if (uiHelper.isNetworkAvailable()) {
-            new ActionResultTask(new StatusCallback() {
-                @Override
-                public void onFinished() {
-                    progressDialog.show();
-                }
-
-                @Override
-                public void onStatus(String result, String status, String message) {
-                    progressDialog.dismiss();
-                    if (result.equals("1")) {
-                        Toast.makeText(ForgotPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
-                        if (status.equals("1")) {
-                            finish();
-                        }
-                    } else {
-                        Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
-                    }
-                }
-            }, uiHelper.buildRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "",
+            new ActionResultTask(new FormStatusCallback(this, progressDialog),
+                    uiHelper.buildRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "",
                     emailField.getText().toString(), "", "", "", "", "", null)).execute();
         } else {
             Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();

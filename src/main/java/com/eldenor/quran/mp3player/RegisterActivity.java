@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.eldenor.quran.R;
-import com.eldenor.quran.callback.StatusCallback;
 import com.eldenor.quran.network.StatusTask;
 import com.eldenor.quran.utils.ListHelper;
 
@@ -91,25 +90,8 @@ public class RegisterActivity extends AppCompatActivity {
      */
     private void submitRegister() {
         if (uiHelper.isNetworkAvailable()) {
-            new StatusTask(new StatusCallback() {
-                @Override
-                public void onFinished() {
-                    progressDialog.show();
-                }
-
-                @Override
-                public void onStatus(String result, String status, String message) {
-                    progressDialog.dismiss();
-                    if (result.equals("1")) {
-                        Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
-                        if (status.equals("1")) {
-                            finish();
-                        }
-                    } else {
-                        Toast.makeText(RegisterActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
-                    }
-                }
-            }, uiHelper.buildRequest("user_register", 0, "", "", "", "", "", "", "", "",
+            new StatusTask(new FormStatusCallback(this, progressDialog),
+                    uiHelper.buildRequest("user_register", 0, "", "", "", "", "", "", "", "",
                     nameField.getText().toString(), emailField.getText().toString(),
                     passwordField.getText().toString(), phoneField.getText().toString(), "", "", "", null)).execute();
         } else {

@@ -39,7 +39,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * Songs of one banner, category, album or artist. Extras: "type" (the banner, categories, albums
  * or artist string), "id", "name", and for a banner its songs in "songs". The other types load
- * page by page from the server. A tap plays from this list.
+ * page by page from the server. A tap plays from this list. SongByServerPlaylistActivity reads
+ * a server playlist into it instead.
  */
 public class SongByCatActivity extends AppCompatActivity {
 
@@ -50,7 +51,10 @@ public class SongByCatActivity extends AppCompatActivity {
     private ArrayList<Song> songs;
     private ListHelper helper;
 
-    private String type, id;
+    /**
+     * What the list is of (banner, categories, albums, artist or "playlist") and its id.
+     */
+    protected String type, id;
     /**
      * Written into AppState.playlistType when this list becomes the play queue.
      */
@@ -69,9 +73,7 @@ public class SongByCatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_by_cat);
 
-        type = getIntent().getStringExtra("type");
-        id = getIntent().getStringExtra("id");
-        setTitle(getIntent().getStringExtra("name"));
+        readExtras();
         category = type + id;
 
         helper = new ListHelper(this, new SongPlayCallback() {
@@ -127,15 +129,27 @@ public class SongByCatActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Reads type, id and the title from the intent.
+     */
+    protected void readExtras() {
+        type = getIntent().getStringExtra("type");
+        id = getIntent().getStringExtra("id");
+        setTitle(getIntent().getStringExtra("name"));
+    }
+
     private void loadSongs() {
         if (helper.isNetworkAvailable()) {
-            String method, catId = "", artistId = "", albumId = "";
+            String method, catId = "", artistId = "", albumId = "", playlistId = "";
             if (type.equals(getString(R.string.categories))) {
                 method = "cat_songs";
                 catId = id;
             } else if (type.equals(getString(R.string.artist))) {
                 method = "artist_songs";
                 artistId = id;
+            } else if (type.equals("playlist")) {
+                method = "playlist_songs";
+                playlistId = id;
             } else {
                 method = "album_songs";
                 albumId = id;
@@ -177,7 +191,7 @@ public class SongByCatActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     loading = false;
                 }
-            }, helper.buildRequest(method, page, catId, artistId, "", "", albumId, "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, helper.buildRequest(method, page, catId, artistId, "", "", albumId, "", playlistId, "", "", "", "", "", "", "", "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();

@@ -37,18 +37,23 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * Songs of one of the user's playlists of online songs (extra "item": Playlist), read from the
  * database. The row menu removes a song from the playlist. A tap plays from this list.
+ * The lists of the phone's songs extend it: they read their songs and make their adapter.
  */
 public class SongByMyPlaylistActivity extends AppCompatActivity {
 
     private FrameLayout emptyView;
     private RecyclerView recyclerView;
-    private SongAdapter adapter;
-    private ArrayList<Song> songs;
+    private RecyclerView.Adapter adapter;
+    protected ArrayList<Song> songs;
     private ListHelper helper;
     /**
      * Written into AppState.playlistType when this list becomes the play queue.
      */
-    private String category;
+    protected String category;
+    /**
+     * Whether the songs are online ones; the phone's songs play offline.
+     */
+    protected boolean online = true;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -60,14 +65,13 @@ public class SongByMyPlaylistActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_by_cat);
 
-        Playlist playlist = (Playlist) getIntent().getSerializableExtra("item");
-        setTitle(playlist.getName());
-        category = "myplaylist" + playlist.getId();
+        songs = new ArrayList<>();
+        readSongs();
 
         helper = new ListHelper(this, new SongPlayCallback() {
             @Override
             public void onPlay(int position, String c) {
-                AppState.isOnline = true;
+                AppState.isOnline = online;
                 if (!AppState.playlistType.equals(category)) {
                     AppState.playlist.clear();
                     AppState.playlist.addAll(songs);
@@ -82,9 +86,6 @@ public class SongByMyPlaylistActivity extends AppCompatActivity {
             }
         });
 
-        songs = new ArrayList<>();
-        songs.addAll(new DatabaseHelper(this).getPlaylistSongs(playlist.getId(), true));
-
         emptyView = (FrameLayout) findViewById(R.id.fl_empty);
         CircularProgressBar progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_cat);
         // read at once from the database, so there is nothing to wait for
@@ -94,7 +95,7 @@ public class SongByMyPlaylistActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        adapter = new SongAdapter(this, songs, new ItemClickCallback() {
+        adapter = makeAdapter(new ItemClickCallback() {
             @Override
             public void onItemClick(int p) {
                 helper.handleItemClick(p, "");
@@ -105,10 +106,27 @@ public class SongByMyPlaylistActivity extends AppCompatActivity {
                 // the last song was removed from the playlist
                 updateEmptyState();
             }
-        }, "playlist");
+        });
         recyclerView.setAdapter(adapter);
 
         updateEmptyState();
+    }
+
+    /**
+     * Sets the title and category and fills songs: here the playlist's songs from the database.
+     */
+    protected void readSongs() {
+        Playlist playlist = (Playlist) getIntent().getSerializableExtra("item");
+        setTitle(playlist.getName());
+        category = (online ? "myplaylist" : "offplaylist") + playlist.getId();
+        songs.addAll(new DatabaseHelper(this).getPlaylistSongs(playlist.getId(), online));
+    }
+
+    /**
+     * The list's adapter, telling callback of taps and of the last song's removal.
+     */
+    protected RecyclerView.Adapter makeAdapter(ItemClickCallback callback) {
+        return new SongAdapter(this, songs, callback, "playlist");
     }
 
     private void updateEmptyState() {

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.eldenor.quran.R;
-import com.eldenor.quran.callback.StatusCallback;
 import com.eldenor.quran.network.Mp3StatusTask;
 import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.ListHelper;
@@ -44,25 +43,8 @@ public class SuggestionActivity extends AppCompatActivity {
         if (uiHelper.isNetworkAvailable()) {
             // the drawer offers suggestions also when no one is logged in: sent without a user then
             String userId = AppState.isLoggedIn ? AppState.currentUser.getId() : "";
-            new Mp3StatusTask(new StatusCallback() {
-                @Override
-                public void onFinished() {
-                    progressDialog.show();
-                }
-
-                @Override
-                public void onStatus(String result, String status, String message) {
-                    progressDialog.dismiss();
-                    if (result.equals("1")) {
-                        Toast.makeText(SuggestionActivity.this, message, Toast.LENGTH_SHORT).show();
-                        if (status.equals("1")) {
-                            finish();
-                        }
-                    } else {
-                        Toast.makeText(SuggestionActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
-                    }
-                }
-            }, uiHelper.buildRequest("user_suggest", 0, "", "", "", "", "", "", "", userId,
+            new Mp3StatusTask(new FormStatusCallback(this, progressDialog),
+                    uiHelper.buildRequest("user_suggest", 0, "", "", "", "", "", "", "", userId,
                     "", "", "", "", "", suggestionField.getText().toString(), "", null)).execute();
         } else {
             Toast.makeText(SuggestionActivity.this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();

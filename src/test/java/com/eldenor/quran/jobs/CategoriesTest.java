@@ -1,14 +1,12 @@
 package com.eldenor.quran.jobs;
 
+import static com.eldenor.quran.jobs.AlbumsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,12 +32,7 @@ public class CategoriesTest extends AppTest {
         assertTrue(showsText(grid, "Category 4"));
 
         // a tap on the second cell, as RecyclerItemClickListener sees it
-        View cell = grid.getLayoutManager().findViewByPosition(1);
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        tap(grid, 1);
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.categories), intent.getStringExtra("type"));

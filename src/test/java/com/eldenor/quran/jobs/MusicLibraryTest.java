@@ -1,26 +1,21 @@
 package com.eldenor.quran.jobs;
 
+import static com.eldenor.quran.jobs.AlbumsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.eldenor.quran.AppTest;
+import com.eldenor.quran.PhoneMedia;
 import com.eldenor.quran.R;
 import com.eldenor.quran.model.Song;
 import com.eldenor.quran.mp3player.MainActivity;
@@ -31,74 +26,11 @@ import com.eldenor.quran.utils.Constant;
 import com.eldenor.quran.utils.DatabaseHelper;
 import com.google.android.material.navigation.NavigationView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 16: the phone's albums, artists and playlists, an album's songs and an offline playlist. */
 public class MusicLibraryTest extends AppTest {
-
-    /** The phone's media store: one album and one artist with two songs, and a song of another album. */
-    public static class PhoneMedia extends ContentProvider {
-        private static final Object[][] ALBUMS = {{"_id", 7L, "album", "Phone Album", "artist", "Phone Reciter"}};
-        private static final Object[][] ARTISTS = {{"_id", 3L, "artist", "Phone Reciter"}};
-        private static final Object[][] MEDIA = {
-                {"_id", 11L, "title", "Phone Song A", "album_id", 7L, "artist_id", 3L, "_data", "/sdcard/a.mp3"},
-                {"_id", 12L, "title", "Phone Song B", "album_id", 7L, "artist_id", 3L, "_data", "/sdcard/b.mp3"},
-                {"_id", 13L, "title", "Other Song", "album_id", 8L, "artist_id", 4L, "_data", "/sdcard/c.mp3"}};
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            Object[][] rows = uri.equals(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI) ? ALBUMS
-                    : uri.equals(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI) ? ARTISTS
-                    : uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? MEDIA : null;
-            if (rows == null) {
-                return null;
-            }
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : rows) {
-                Map<String, Object> values = new HashMap<>();
-                for (int i = 0; i < row.length; i += 2) {
-                    values.put((String) row[i], row[i + 1]);
-                }
-                // the app selects songs by "album_id=?" or "artist_id=?"
-                if (selection == null || String.valueOf(values.get(selection.replace("=?", ""))).equals(args[0])) {
-                    MatrixCursor.RowBuilder builder = cursor.newRow();
-                    for (String column : projection) {
-                        builder.add(values.get(column));
-                    }
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Test
     public void libraryShowsPhoneAlbumsArtistsAndPlaylists() {
@@ -140,16 +72,5 @@ public class MusicLibraryTest extends AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Taps a row the way a finger does, for lists that watch touches (RecyclerItemClickListener). */
-    private static void tap(RecyclerView list, int index) {
-        View row = list.getChildAt(index);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 }

@@ -9,14 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -29,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldenor.quran.AppTest;
+import com.eldenor.quran.PhoneMedia;
 import com.eldenor.quran.R;
 import com.eldenor.quran.mp3player.MainActivity;
 import com.eldenor.quran.mp3player.SongByOfflineActivity;
@@ -117,46 +112,6 @@ public class SongPopupTest extends AppTest {
         clickText("Delete"); // the dialog's button
         assertFalse(file.exists());
         assertEquals(0, list.getAdapter().getItemCount());
-    }
-
-    /** The phone's media store: one song, at PhoneMedia.path; remembers the last row inserted. */
-    public static class PhoneMedia extends ContentProvider {
-        static String path;
-        static Uri inserted;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.newRow().add(MediaStore.Audio.Media._ID, 11).add(MediaStore.Audio.Media.TITLE, "Phone song")
-                    .add(MediaStore.Audio.Media.DATA, path);
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            inserted = ContentUris.withAppendedId(uri, 12);
-            return inserted;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 
     /** Clicks the shown text in the top-most window (menus and dialogs are windows): its list row or clickable parent. */
