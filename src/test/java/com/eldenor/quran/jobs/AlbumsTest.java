@@ -102,7 +102,7 @@ public class AlbumsTest extends AppTest {
     }
 
     /** Starts the app and picks the drawer item. */
-    static MainActivity open(int drawerItem) {
+    public static MainActivity open(int drawerItem) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onNavigationItemSelected(new RoboMenuItem(drawerItem));
         idle();
@@ -110,13 +110,13 @@ public class AlbumsTest extends AppTest {
     }
 
     /** The view of the newest screen added under the tag (the string's text). */
-    static View screen(MainActivity activity, int tag) {
+    public static View screen(MainActivity activity, int tag) {
         idle();
         return activity.getSupportFragmentManager().findFragmentByTag(activity.getString(tag)).getView();
     }
 
     /** Types the text into the toolbar's search box and submits it, as the user does. */
-    static void submitSearch(MainActivity activity, String text) {
+    public static void submitSearch(MainActivity activity, String text) {
         idle();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         MenuItem item = toolbar.getMenu().findItem(R.id.menu_search);

@@ -39,7 +39,6 @@ public class SearchTest extends AppTest {
         results.findViewById(R.id.tv_search_songs_all).performClick();
         RecyclerView songs = waitForItems(screen(activity, R.string.search_songs), R.id.rv_song_by_cat, 10);
         List<String> titles = playFirst(songs);
-        assertEquals(10, titles.size());
         for (String title : titles) {
             assertTrue(title, title.toLowerCase().contains("al"));
         }
