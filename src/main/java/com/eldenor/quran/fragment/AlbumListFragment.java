@@ -74,7 +74,7 @@ public class AlbumListFragment extends androidx.fragment.app.Fragment {
             // Hide the current fragment and show the search results on the back stack
             androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.setTransition(4097);
-            fragmentTransaction.hide((androidx.fragment.app.Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.hide((androidx.fragment.app.Fragment) getFragmentManager().findFragmentById(R.id.fragment));
             fragmentTransaction.add(R.id.fragment, fragment, AlbumListFragment.this.getString(R.string.search_albums));
             fragmentTransaction.addToBackStack(AlbumListFragment.this.getString(R.string.search_albums));
             fragmentTransaction.commit();

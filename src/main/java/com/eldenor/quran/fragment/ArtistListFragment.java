@@ -76,7 +76,7 @@ public class ArtistListFragment extends Fragment {
             ArtistSearchFragment artistSearchFragment = new ArtistSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.setTransition(4097);
-            fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
             fragmentTransaction.add(R.id.fragment, artistSearchFragment, ArtistListFragment.this.getString(R.string.search_artist));
             fragmentTransaction.addToBackStack(ArtistListFragment.this.getString(R.string.search_artist));
             fragmentTransaction.commit();
@@ -103,7 +103,7 @@ public class ArtistListFragment extends Fragment {
                 artistAlbums.setArguments(args);
                 FragmentTransaction fragmentAdapter = getFragmentManager().beginTransaction();
                 fragmentAdapter.setTransition(4097);
-                fragmentAdapter.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentAdapter.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 fragmentAdapter.add(R.id.fragment, artistAlbums, getString(R.string.albums));
                 fragmentAdapter.addToBackStack(getString(R.string.albums));
                 fragmentAdapter.commit();

@@ -95,7 +95,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
                 androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(4097); // fragment open transition
 
-                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 transaction.add(R.id.fragment, artistGenres, getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));
                 transaction.commit();

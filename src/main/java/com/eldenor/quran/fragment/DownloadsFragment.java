@@ -108,10 +108,9 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * A file belongs to a song when its name contains the song's id. The first matching record
-     * wins, so each file adds at most one song. A record whose id appears in several file names is
-     * added once per file. If the folder is missing or unreadable, listFiles returns null and the
-     * list stays empty.
+     * A file belongs to a song when its name is the song's tempId, the name its download saved it
+     * under. The first matching record wins, so each file adds at most one song. If the folder is
+     * missing or unreadable, listFiles returns null and the list stays empty.
      */
     private void loadDownloadedSongs() {
         // load the downloaded songs found in the temp cache folder
@@ -124,7 +123,7 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment {
                 for (File file1 : files) {
                     for (int k = 0; k < offlineSongArray.size(); k++) {
                         File file2 = new File(file1.getAbsolutePath());
-                        if (file2.getName().contains(offlineSongArray.get(k).getId())) {
+                        if (file2.getName().equals(offlineSongArray.get(k).getTempId())) {
                             // if offline file matches with downloaded song then add to song list to load in recycler view...
                             Song song = offlineSongArray.get(k);
                             // The record from the database gets the local file path, so playback

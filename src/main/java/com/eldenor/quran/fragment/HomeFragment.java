@@ -77,8 +77,8 @@ public class HomeFragment extends Fragment {
     private ArrayList<Album> albums;
     private ArrayList<CategoryInfo> banners;
     /**
-     * currentCategory is only ever "trend" or "recent" after a tap. It is compared with
-     * AppState.playlistType to decide whether the queue must be replaced.
+     * currentCategory is only ever "trend", or "recent" with the loaded list's identity, after a tap.
+     * It is compared with AppState.playlistType to decide whether the queue must be replaced.
      */
     private String currentCategory = "", errorMessage;
 
@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment {
                     play.setAction("action.ACTION_PLAY");
                     getActivity().startService(play);
                 } else if (type.equals(getString(R.string.recent))) {
-                    currentCategory = "recent";
+                    currentCategory = "recent" + System.identityHashCode(recentSongs);
                     AppState.isOnline = true;
                     if (!AppState.playlistType.equals(currentCategory)) {
                         //recent song
@@ -535,7 +535,7 @@ public class HomeFragment extends Fragment {
             manager = HomeFragment.this.getFragmentManager();
             ft = manager.beginTransaction();
             ft.setTransition(4097);
-            ft.hide(manager.findFragmentByTag(HomeFragment.this.getString(R.string.home)));
+            ft.hide(manager.findFragmentById(R.id.fragment));
             ft.add(R.id.fragment, searchFragment, HomeFragment.this.getString(R.string.search));
             ft.addToBackStack(HomeFragment.this.getString(R.string.search));
             ft.commit();

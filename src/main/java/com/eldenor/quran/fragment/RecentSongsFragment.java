@@ -48,9 +48,9 @@ public class RecentSongsFragment extends Fragment {
     private DatabaseHelper songRepository;
     private FrameLayout emptyContainer;
     /**
-     * Identifies this list as the source of the now-playing queue.
+     * Identifies this loaded list as the source of the now-playing queue.
      */
-    private String sourceKey = "recent";
+    private String sourceKey;
     private SearchView searchView;
 
     @Override
@@ -86,6 +86,7 @@ public class RecentSongsFragment extends Fragment {
         });
 
         recentSongs = new ArrayList<>();
+        sourceKey = "recent" + System.identityHashCode(recentSongs);
 
         //Initialize UIs
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);

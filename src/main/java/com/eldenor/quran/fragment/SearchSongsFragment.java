@@ -305,7 +305,7 @@ public class SearchSongsFragment extends Fragment {
                 SongSearchFragment fragment = new SongSearchFragment();
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 fragmentTransaction.add(R.id.fragment, fragment,getString(R.string.search_songs));
                 fragmentTransaction.addToBackStack(getString(R.string.search_songs));
                 fragmentTransaction.commit();
@@ -317,7 +317,7 @@ public class SearchSongsFragment extends Fragment {
                 ArtistSearchFragment fragment = new ArtistSearchFragment();
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 fragmentTransaction.add(R.id.fragment, fragment,getString(R.string.search_artist));
                 fragmentTransaction.addToBackStack(getString(R.string.search_artist));
                 fragmentTransaction.commit();
@@ -331,7 +331,7 @@ public class SearchSongsFragment extends Fragment {
                 SearchAlbumsFragment fragment = new SearchAlbumsFragment();
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 fragmentTransaction.add(R.id.fragment, fragment,getString(R.string.search_albums));
                 fragmentTransaction.addToBackStack(getString(R.string.search_albums));
                 fragmentTransaction.commit();

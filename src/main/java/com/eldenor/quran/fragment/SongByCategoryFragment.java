@@ -305,7 +305,7 @@ public class SongByCategoryFragment extends Fragment {
             SearchSongsFragment fragment = new SearchSongsFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
             transaction.add(R.id.fragment, fragment, getString(R.string.search));
             transaction.addToBackStack(getString(R.string.search));
             transaction.commit();

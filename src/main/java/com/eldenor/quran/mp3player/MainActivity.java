@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else {
             if (fragmentManager.getBackStackEntryCount() != 0) {
                 String backTitle = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
-                if (backTitle.equals(getString(R.string.dashboard)) || backTitle.equals(getString(R.string.home)) || backTitle.equals(getString(R.string.categories)) || backTitle.equals(getString(R.string.latest))) {
+                if (backTitle.equals(getString(R.string.dashboard)) || backTitle.equals(getString(R.string.home)) || backTitle.equals(getString(R.string.categories)) || backTitle.equals(getString(R.string.latest)) || backTitle.equals(getString(R.string.recently_played))) {
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
                 getSupportActionBar().setTitle(backTitle);
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         FragmentTransaction ft = manager.beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (!tag.equals(getString(R.string.dashboard))) {
-            ft.hide(manager.getFragments().get(manager.getBackStackEntryCount()));
+            ft.hide(manager.findFragmentByTag(getString(R.string.dashboard)));
             ft.add(R.id.fragment, fragment, tag);
             ft.addToBackStack(tag);
         } else {
@@ -322,6 +322,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 break;
             case R.id.nav_login:
                 uiHelper.handleLoginClick();
+                updateMenuItems();
                 break;
         }
 

@@ -269,8 +269,8 @@ public class ListHelper {
     /**
      * Saves the song's audio as "temp/" + song id and its cover as "images/" + song id under the
      * external cache dir, then records the download with the local cover path as its image and
-     * the audio file name as its tempId. The cover is kept out of "temp", where every file whose
-     * name holds a song id is listed as a download.
+     * the audio file name as its tempId. The cover is kept out of "temp", whose files are listed
+     * as downloads.
      */
     public void downloadSong(Song song) {
         new DownloadTask(song).execute();

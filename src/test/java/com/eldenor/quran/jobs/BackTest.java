@@ -13,6 +13,7 @@ import com.eldenor.quran.AppTest;
 import com.eldenor.quran.R;
 import com.eldenor.quran.mp3player.MainActivity;
 import com.google.android.material.navigation.NavigationView;
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,16 @@ public class BackTest extends AppTest {
         assertEquals(activity.getString(R.string.home), activity.getSupportActionBar().getTitle());
         assertTrue(drawer.getMenu().findItem(R.id.nav_home).isChecked());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.albums)) == null);
+
+        // from the Recent tab: back gives its title, and the drawer marks Home again
+        ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(1);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_allsongs));
+        drawer.setCheckedItem(R.id.nav_allsongs); // as the drawer does for a tapped item
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals(activity.getString(R.string.recently_played), activity.getSupportActionBar().getTitle());
+        assertTrue(drawer.getMenu().findItem(R.id.nav_home).isChecked());
 
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -2,8 +2,12 @@ package com.eldenor.quran.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,14 +20,21 @@ import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 6: the Latest tab, and job 11: all songs; both lists load the next page of ten as they are scrolled. */
+/** Job 6: the Latest tab, which retries after an error, and job 11: all songs; both lists load the next page of ten as they are scrolled. */
 public class LatestTest extends AppTest {
 
     @Test
-    public void latestTabLoadsNextPagesOnScroll() {
+    public void latestTabRetriesThenLoadsNextPagesOnScroll() {
         MainActivity activity = startMain();
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(3);
         idle();
+        View retry = activity.findViewById(R.id.btn_empty_try);
+        assertTrue(retry.isShown());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        retry.performClick();
         RecyclerView list = waitForItems(activity.getWindow().getDecorView(), R.id.rv_latest, 10);
         assertTrue(showsText(list, "Surah Al-Furqan"));
         scrollToEnd(list);
