@@ -47,6 +47,7 @@ public abstract class AppTest {
         AppState.playlist.clear();
         AppState.playPosition = 0;
         AppState.playlistType = "";
+        AppState.isOnline = false;
         AppState.searchText = null;
         AppState.isLoggedIn = false;
         AppState.currentUser = null;

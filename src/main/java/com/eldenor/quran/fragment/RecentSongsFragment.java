@@ -63,6 +63,7 @@ public class RecentSongsFragment extends Fragment {
         clickHandler = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(int pos, String id) {
+                AppState.isOnline = true;
 
                 AppState.playRequested = true;
 

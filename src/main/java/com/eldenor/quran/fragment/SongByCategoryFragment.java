@@ -186,6 +186,7 @@ public class SongByCategoryFragment extends Fragment {
         songHelper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
             public void onPlay(int p, String c) {
+                AppState.isOnline = true;
                 AppState.playRequested = true;
                 // Only create playlist if item is from different category
                 if (!AppState.playlistType.equals(category)) {

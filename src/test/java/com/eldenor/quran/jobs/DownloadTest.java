@@ -19,11 +19,13 @@ import com.eldenor.quran.mp3player.SongByCatActivity;
 import com.eldenor.quran.mp3player.PlayerService;
 import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.DatabaseHelper;
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 15: a song's menu downloads it; Downloads lists it, plays the file and deletes it. */
 public class DownloadTest extends AppTest {
@@ -69,5 +71,18 @@ public class DownloadTest extends AppTest {
         assertFalse(file.exists());
         assertEquals(1, database.getDownloads().size());
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // a song then played from All Songs is listed in the Recent tab
+        activity.onBackPressed();
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_allsongs));
+        RecyclerView all = waitForItems(AlbumsTest.screen(activity, R.string.all_songs), R.id.rv_song_by_cat, 1);
+        all.getChildAt(0).findViewById(R.id.ll_songlist).performClick();
+        runStartedService();
+        String title = AppState.playlist.get(AppState.playPosition).getTitle();
+        activity.onBackPressed();
+        ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(1);
+        idle();
+        RecyclerView recent = waitForItems(activity.getWindow().getDecorView(), R.id.rv_recent, 1);
+        assertTrue(showsText(recent.getChildAt(0), title));
     }
 }

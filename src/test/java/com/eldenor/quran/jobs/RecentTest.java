@@ -25,17 +25,13 @@ public class RecentTest extends AppTest {
     public void recentTabListsPlayedSongsAndSearchFilters() {
         HomeTest.addRecentSongs();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the home tab's first trending song, played, comes first in Recent
-        RecyclerView trending = waitForItems(activity.getWindow().getDecorView(), R.id.rv_home_songs, 1);
-        trending.getChildAt(0).findViewById(R.id.iv_recent).performClick();
-        runStartedService();
         SpaceNavigationView tabs = activity.findViewById(R.id.space);
         tabs.switchTab(1);
         idle();
         RecyclerView list = waitForItems(activity.getWindow().getDecorView(), R.id.rv_recent, 3);
         assertEquals(activity.getString(R.string.recently_played), activity.getSupportActionBar().getTitle());
         assertEquals(3, list.getAdapter().getItemCount());
-        assertTrue(showsText(list.getChildAt(0), "Surah Maryam"));
+        assertTrue(showsText(list.getChildAt(0), "Surah Ta-Ha"));
         play(list, 2);
         assertEquals("Surah Yusuf", nowPlaying(activity));
 
@@ -53,7 +49,7 @@ public class RecentTest extends AppTest {
         RecyclerView reloaded = waitForItems(activity.getWindow().getDecorView(), R.id.rv_recent, 3);
         assertTrue(showsText(reloaded.getChildAt(0), "Surah Yusuf"));
         play(reloaded, 2);
-        assertEquals("Surah Ta-Ha", nowPlaying(activity));
+        assertEquals("Surah Maryam", nowPlaying(activity));
     }
 
     private static void play(RecyclerView list, int position) {
