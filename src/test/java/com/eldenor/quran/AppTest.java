@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.eldenor.quran.mp3player.MainActivity;
 import com.eldenor.quran.mp3player.PlayerService;
 import com.eldenor.quran.utils.AppState;
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.BooleanSupplier;
@@ -85,6 +87,19 @@ public abstract class AppTest {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Starts the app and waits until the dashboard's home tab has loaded. */
+    protected static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
+        return activity;
+    }
+
+    /** Switches the dashboard's bottom bar to the tab, as a tap on it does. */
+    protected static void openTab(MainActivity activity, int tab) {
+        ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(tab);
+        idle();
     }
 
     /** Waits until the RecyclerView has at least count items laid out by its adapter. */

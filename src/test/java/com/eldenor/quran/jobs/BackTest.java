@@ -13,10 +13,8 @@ import com.eldenor.quran.AppTest;
 import com.eldenor.quran.R;
 import com.eldenor.quran.mp3player.MainActivity;
 import com.google.android.material.navigation.NavigationView;
-import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 21: back leads from a list to the dashboard, and at the dashboard asks before leaving. */
@@ -24,8 +22,7 @@ public class BackTest extends AppTest {
 
     @Test
     public void backReturnsFromListToDashboardThenAsksToExit() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
+        MainActivity activity = startMain();
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_albums));
         idle();
@@ -39,7 +36,7 @@ public class BackTest extends AppTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.albums)) == null);
 
         // from the Recent tab: back gives its title, and the drawer marks Home again
-        ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(1);
+        openTab(activity, 1);
         activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_allsongs));
         drawer.setCheckedItem(R.id.nav_allsongs); // as the drawer does for a tapped item
         idle();

@@ -14,7 +14,6 @@ import com.eldenor.quran.AppTest;
 import com.eldenor.quran.R;
 import com.eldenor.quran.mp3player.MainActivity;
 import com.eldenor.quran.mp3player.SongByCatActivity;
-import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,10 +23,8 @@ public class CategoriesTest extends AppTest {
 
     @Test
     public void categoriesTabOpensACategorysSongs() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
-        ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(2);
-        idle();
+        MainActivity activity = startMain();
+        openTab(activity, 2);
         RecyclerView grid = waitForItems(activity.getWindow().getDecorView(), R.id.rv_cat, 4);
         assertTrue(showsText(grid, "Category 4"));
 
@@ -46,8 +43,7 @@ public class CategoriesTest extends AppTest {
 
     @Test
     public void bannerOpensItsSongs() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
+        MainActivity activity = startMain();
         activity.getWindow().getDecorView().findViewWithTag("ENCHANTED_VIEWPAGER_POSITION0").performClick();
 
         Intent intent = shadowOf(activity).getNextStartedActivity();

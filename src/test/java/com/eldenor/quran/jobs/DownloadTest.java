@@ -19,7 +19,6 @@ import com.eldenor.quran.mp3player.SongByCatActivity;
 import com.eldenor.quran.mp3player.PlayerService;
 import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.DatabaseHelper;
-import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 
 import java.io.File;
 
@@ -76,12 +75,10 @@ public class DownloadTest extends AppTest {
         activity.onBackPressed();
         activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_allsongs));
         RecyclerView all = waitForItems(AlbumsTest.screen(activity, R.string.all_songs), R.id.rv_song_by_cat, 1);
-        all.getChildAt(0).findViewById(R.id.ll_songlist).performClick();
-        runStartedService();
+        RecentTest.play(all, 0);
         String title = AppState.playlist.get(AppState.playPosition).getTitle();
         activity.onBackPressed();
-        ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(1);
-        idle();
+        openTab(activity, 1);
         RecyclerView recent = waitForItems(activity.getWindow().getDecorView(), R.id.rv_recent, 1);
         assertTrue(showsText(recent.getChildAt(0), title));
     }

@@ -35,8 +35,7 @@ public class HomeTest extends AppTest {
     @Test
     public void homeShowsBackendRowsAndRecentSongs() {
         addRecentSongs();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
+        MainActivity activity = startMain();
         View screen = activity.getWindow().getDecorView();
         assertTrue(showsText(screen, "Banner 1"));
         assertRow(screen, R.id.rv_home_artist, 5, "Reciter 5");

@@ -15,10 +15,8 @@ import com.eldenor.quran.AppTest;
 import com.eldenor.quran.R;
 import com.eldenor.quran.mp3player.MainActivity;
 import com.google.android.material.navigation.NavigationView;
-import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 6: the Latest tab, which retries after an error, and job 11: all songs; both lists load the next page of ten as they are scrolled. */
 public class LatestTest extends AppTest {
@@ -29,8 +27,7 @@ public class LatestTest extends AppTest {
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(3);
-        idle();
+        openTab(activity, 3);
         View retry = activity.findViewById(R.id.btn_empty_try);
         assertTrue(retry.isShown());
         shadowOf(connectivity).setActiveNetworkInfo(network);
@@ -54,11 +51,6 @@ public class LatestTest extends AppTest {
         assertTrue(showsText(list, "Surah Al-Furqan"));
     }
 
-    private static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
-        return activity;
-    }
 
     /** Keeps scrolling to the last row until all 25 songs (three pages) are listed, each once. */
     private static void scrollToEnd(RecyclerView list) {

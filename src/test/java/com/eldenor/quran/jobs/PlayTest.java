@@ -15,7 +15,6 @@ import com.eldenor.quran.R;
 import com.eldenor.quran.mp3player.MainActivity;
 import com.eldenor.quran.mp3player.PlayerService;
 import com.eldenor.quran.utils.DatabaseHelper;
-import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,8 +27,7 @@ public class PlayTest extends AppTest {
     public void tappedSongPlaysShowsAndIsRecentThenLeavingStopsIt() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(3);
-        idle();
+        openTab(activity, 3);
         View row = waitForItems(activity.getWindow().getDecorView(), R.id.rv_latest, 10).getChildAt(1);
         String title = ((TextView) row.findViewById(R.id.tv_songlist_name)).getText().toString();
         row.findViewById(R.id.ll_songlist).performClick();

@@ -9,7 +9,6 @@ import com.eldenor.quran.mp3player.MainActivity;
 import com.eldenor.quran.utils.AppState;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 1: the start loads the app details and shows the dashboard with its home tab. */
 public class StartTest extends AppTest {
@@ -17,8 +16,7 @@ public class StartTest extends AppTest {
     @Test
     public void startLoadsAppDetailsAndShowsHomeTab() {
         AppState.about = null;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
+        MainActivity activity = startMain();
         assertTrue(AppState.about != null);
         assertTrue(AppState.songDownloadEnabled);
         assertEquals(activity.getString(R.string.home), activity.getSupportActionBar().getTitle());

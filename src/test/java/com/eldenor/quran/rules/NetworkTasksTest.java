@@ -13,7 +13,6 @@ import com.eldenor.quran.AppTest;
 import com.eldenor.quran.R;
 import com.eldenor.quran.mp3player.MainActivity;
 import com.eldenor.quran.utils.AppState;
-import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -30,7 +29,6 @@ import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -118,16 +116,7 @@ public class NetworkTasksTest extends AppTest {
         assertEquals(List.of("1", "2", "3", "4"), pagesAsked("latest"));
     }
 
-    private static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
-        return activity;
-    }
 
-    private static void openTab(MainActivity activity, int tab) {
-        ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(tab);
-        idle();
-    }
 
     private static Dialog waitForDialog(String message) {
         waitUntil("a dialog saying " + message, () -> ShadowDialog.getLatestDialog() != null

@@ -17,7 +17,6 @@ import com.eldenor.quran.model.About;
 import com.eldenor.quran.mp3player.MainActivity;
 import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.DatabaseHelper;
-import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +62,8 @@ public class SlipsTest extends AppTest {
 
     @Test
     public void scrollPastTheLastCategoryPageDoesNotCrash() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the home tab", () -> activity.findViewById(R.id.ll_home).isShown());
-        ((SpaceNavigationView) activity.findViewById(R.id.space)).switchTab(2);
-        idle();
+        MainActivity activity = startMain();
+        openTab(activity, 2);
         RecyclerView list = waitForItems(activity.getWindow().getDecorView(), R.id.rv_cat, 4);
         long end = System.currentTimeMillis() + 2_000;
         while (System.currentTimeMillis() < end) {
