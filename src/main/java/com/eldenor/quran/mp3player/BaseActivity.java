@@ -12,11 +12,8 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.eldenor.quran.R;
-import com.eldenor.quran.fragment.DownloadsFragment;
 import com.eldenor.quran.model.Album;
 import com.eldenor.quran.model.Playlist;
 import com.eldenor.quran.model.Song;
@@ -36,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * content frame and the sliding panel showing the song now playing. onCreate assigns
  * navigationView, slidingPanel, dialog and dataLoader, which MainActivity reads right after.
  */
-public class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
     protected NavigationView navigationView;
     protected SlidingUpPanelLayout slidingPanel;
@@ -219,23 +216,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the downloaded songs when storage may be used.
+     * Opens the downloaded songs (the toolbar's downloads button).
      */
-    public void openDownloads() {
-        if (checkPermission()) {
-            String tag = getString(R.string.downloads);
-            FragmentManager manager = getSupportFragmentManager();
-            for (int i = 0; i < manager.getBackStackEntryCount(); ++i) {
-                manager.popBackStack();
-            }
-            FragmentTransaction ft = manager.beginTransaction();
-            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.hide(manager.findFragmentByTag(getString(R.string.dashboard)));
-            ft.add(R.id.fragment, new DownloadsFragment(), tag);
-            ft.addToBackStack(tag);
-            ft.commit();
-
-            getSupportActionBar().setTitle(tag);
-        }
-    }
+    public abstract void openDownloads();
 }

@@ -228,6 +228,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
+    public void openDownloads() {
+        if (checkPermission()) {
+            showFragment(new DownloadsFragment(), getString(R.string.downloads), fragmentManager);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             boolean permissionGranted = false;
