@@ -18,6 +18,8 @@ import java.util.Map;
 public class PhoneMedia extends ContentProvider {
     public static String path;
     public static Uri inserted;
+    /** Set while the store answers no query, as when storage can't be read. */
+    public static boolean unavailable;
 
     private static final Object[][] ALBUMS = {{"_id", 7L, "album", "Phone Album", "artist", "Phone Reciter"}};
     private static final Object[][] ARTISTS = {{"_id", 3L, "artist", "Phone Reciter"}};
@@ -32,7 +34,7 @@ public class PhoneMedia extends ContentProvider {
         Object[][] rows = uri.equals(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI) ? ALBUMS
                 : uri.equals(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI) ? ARTISTS
                 : uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? MEDIA : null;
-        if (rows == null) {
+        if (rows == null || unavailable) {
             return null;
         }
         MatrixCursor cursor = new MatrixCursor(projection);

@@ -227,6 +227,7 @@ public class AlbumListFragment extends androidx.fragment.app.Fragment {
             task.execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             updateEmptyState();
         }
     }

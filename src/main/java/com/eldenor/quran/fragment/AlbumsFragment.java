@@ -155,7 +155,9 @@ public class AlbumsFragment extends androidx.fragment.app.Fragment {
                 Constant.albumList.add(new Album(id, name, art, art, artist));
             } while (cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     @Override

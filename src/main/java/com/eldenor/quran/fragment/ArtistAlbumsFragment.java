@@ -256,6 +256,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment {
             task.execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             updateEmptyState();
         }
     }

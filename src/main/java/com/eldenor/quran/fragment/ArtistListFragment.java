@@ -212,6 +212,7 @@ public class ArtistListFragment extends Fragment {
             artistListTask.execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             refreshArtistView();
         }
     }

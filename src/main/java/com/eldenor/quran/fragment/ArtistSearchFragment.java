@@ -169,6 +169,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
         // Without network no request is made, and the offline empty state is shown instead.
         if(connectivityHelper.isNetworkAvailable()) {
 
+            final String query = AppState.searchText;
             GenreListCallback callback = new GenreListCallback()
             {
                 @Override
@@ -189,8 +190,8 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
                 public void onGenresLoaded(String status, String errType, String errMsg, ArrayList<Artist> categories)
                 {
                     // A response can arrive when getActivity() gives null; it is dropped then, before any
-                    // view or string lookup.
-                    if(getActivity() == null)
+                    // view or string lookup. So is a response to an earlier query.
+                    if(getActivity() == null || !query.equals(AppState.searchText))
                         return;
 
                     if (status.equals("1"))
@@ -242,6 +243,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
         } else {
 
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             showEmptyState();
         }
     }

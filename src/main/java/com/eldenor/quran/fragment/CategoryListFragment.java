@@ -202,6 +202,7 @@ public class CategoryListFragment extends Fragment {
             playlistAsyncTask.execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             refreshCategoryView();
         }
     }

@@ -70,9 +70,9 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment {
             public void onPlay(int position, String isFavOrAlb) {
                 AppState.isOnline = false;
 
-                // The shared playlist is replaced only when another source owns it. Taps within
+                // The shared playlist is replaced when it holds other songs. Taps within
                 // this list keep it and move only playPosition; playlistChanged flags the swap.
-                if (!AppState.playlistType.equals(sourceTag)) {
+                if (!AppState.playlistType.equals(sourceTag) || !AppState.playlist.equals(songs)) {
                     AppState.playlist.clear();
                     AppState.playlist.addAll(songs);
                     AppState.playlistType = sourceTag;

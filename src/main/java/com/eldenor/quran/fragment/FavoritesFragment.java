@@ -84,6 +84,8 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
         // This list is a snapshot. Favorites added or removed later appear only when the layout is
         // built again.
         favorites = new ArrayList<Song>();
+        // the tag names this snapshot, so a list built again replaces the queue on its first tap
+        category = "fav" + System.identityHashCode(favorites);
         favorites.addAll(database.getSongs());
 
         emptyView = layout.findViewById(R.id.fl_empty);

@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment {
     private ArrayList<Album> albums;
     private ArrayList<CategoryInfo> banners;
     /**
-     * currentCategory is only ever "trend", or "recent" with the loaded list's identity, after a tap.
+     * currentCategory is "trend" or "recent" with the loaded list's identity, after a tap.
      * It is compared with AppState.playlistType to decide whether the queue must be replaced.
      */
     private String currentCategory = "", errorMessage;
@@ -98,7 +98,7 @@ public class HomeFragment extends Fragment {
                 // falls through every branch and does nothing.
                 if (type.equals(getString(R.string.songs))) {
                     AppState.isOnline = true;
-                    currentCategory = "trend";
+                    currentCategory = "trend" + System.identityHashCode(trendingSongs);
                     // The shared playlist is rebuilt only when switching source. A second tap
                     // within the same list just moves playPosition and keeps the existing queue.
                     if (!AppState.playlistType.equals(currentCategory)) {

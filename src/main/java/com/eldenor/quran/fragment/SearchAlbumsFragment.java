@@ -71,6 +71,7 @@ public class SearchAlbumsFragment extends Fragment {
                 // A new query starts again from page 1 with a fresh adapter.
                 page = 1;
                 isRefresh = false;
+                noMoreData = false;
                 // Spaces are encoded for the request
                 AppState.searchText = query.replace(" ", "%20");
                 albums.clear();
@@ -95,6 +96,7 @@ public class SearchAlbumsFragment extends Fragment {
 
     private void searchAlbums() {
         if (helper.isNetworkAvailable()) {
+            final String query = AppState.searchText;
             new AlbumListTask(new SongListCallback() {
                 @Override
                 public void onFinished() {
@@ -110,7 +112,8 @@ public class SearchAlbumsFragment extends Fragment {
 
                 @Override
                 public void onListLoaded(String status, String errorCode, String errorDesc, ArrayList<Album> albums1) {
-                    if (getActivity() != null) {
+                    // A response to an earlier query is dropped.
+                    if (getActivity() != null && query.equals(AppState.searchText)) {
 
                         if (status.equals("1")) {
                             // Error code "-1" shows a dialog. The list and page are left
@@ -153,6 +156,7 @@ public class SearchAlbumsFragment extends Fragment {
             }, helper.buildRequest("song_search", page, "", "", AppState.searchText, "album", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            isLoadingMore = false;
             setEmpty();
         }
     }

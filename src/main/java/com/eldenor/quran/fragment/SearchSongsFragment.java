@@ -119,6 +119,7 @@ public class SearchSongsFragment extends Fragment {
      */
     private void searchSongs() {
         if (helper.isNetworkAvailable()) {
+            final String query = AppState.searchText;
             new SearchResultsTask(new SearchResultsCallback() {
                 @Override
                 public void onFinished() {
@@ -133,8 +134,8 @@ public class SearchSongsFragment extends Fragment {
                 @Override
                 public void onSearchResults(String status, ArrayList<Song> ss, ArrayList<Artist> as, ArrayList<Album> als) {
                     // Results are applied only while getActivity() is non-null. The progress bar is hidden
-                    // either way.
-                    if (getActivity()!=null)
+                    // either way. A response to an earlier query is not applied.
+                    if (getActivity()!=null && query.equals(AppState.searchText))
                     {
                         if (status.equals("1")) {
                             // Set even on success. If all three lists come back empty, setEmpty

@@ -147,6 +147,11 @@ public class SongByCategoryFragment extends Fragment {
 
             playlistLoader.execute();
         } else {
+            // A load-more without a request drops its placeholder row, so the next scroll retries.
+            if (songs.remove(null)) {
+                songAdapter.notifyItemRemoved(songs.size());
+            }
+            isLoading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
@@ -344,7 +349,9 @@ public class SongByCategoryFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album item) {
         // Refresh the list
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         // Consume the sticky event
         EventBusHelper.getBus().removeStickyEvent(item);
     }

@@ -146,6 +146,7 @@ public class SongSearchFragment extends Fragment {
 
     private void searchSongs() {
         if (helper.isNetworkAvailable()) {
+            final String query = AppState.searchText;
             new PlaylistSongsTask(new SongsLoadCallback() {
                 @Override
                 public void onFinished() {
@@ -158,7 +159,8 @@ public class SongSearchFragment extends Fragment {
 
                 @Override
                 public void onSongsLoaded(String result, String status, String message, ArrayList<Song> items) {
-                    if (getActivity() != null) {
+                    // a response to an earlier query is dropped
+                    if (getActivity() != null && query.equals(AppState.searchText)) {
                         if (result.equals("1")) {
                             if (status.equals("-1")) {
                                 helper.showErrorDialog(getString(R.string.error_unauth_access), message);
@@ -187,6 +189,7 @@ public class SongSearchFragment extends Fragment {
             }, helper.buildRequest("song_search", page, "", "", AppState.searchText, "song", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             updateEmptyState();
         }
     }

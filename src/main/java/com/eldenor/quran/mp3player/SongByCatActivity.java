@@ -194,6 +194,7 @@ public class SongByCatActivity extends AppCompatActivity {
             }, helper.buildRequest(method, page, catId, artistId, "", "", albumId, "", playlistId, "", "", "", "", "", "", "", "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             updateEmptyState();
         }
     }

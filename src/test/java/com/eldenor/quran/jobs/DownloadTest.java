@@ -71,6 +71,14 @@ public class DownloadTest extends AppTest {
         assertEquals(1, database.getDownloads().size());
         assertEquals(1, list.getAdapter().getItemCount());
 
+        // Downloads opened again plays the tapped row of its new list
+        activity.onBackPressed();
+        activity.findViewById(R.id.iv_downloads).performClick();
+        list = waitForItems(AlbumsTest.screen(activity, R.string.downloads), R.id.rv_song_by_cat, 1);
+        list.getChildAt(0).performClick();
+        runStartedService();
+        assertTrue(showsText(list.getChildAt(0), AppState.playlist.get(AppState.playPosition).getTitle()));
+
         // a song then played from All Songs is listed in the Recent tab
         activity.onBackPressed();
         activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_allsongs));

@@ -32,6 +32,18 @@ public class FavouritesTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(showsText(list, title));
 
+        // a second favourite; the first played from the list and removed; the list opened again plays its tapped row
+        activity.onBackPressed();
+        HomeTest.playTrending(activity, 1);
+        activity.findViewById(R.id.iv_now_playing_fav).performClick();
+        RecentTest.play(openFavourites(activity), 0);
+        assertEquals(title, panelTitle.getText().toString());
+        activity.findViewById(R.id.iv_now_playing_fav).performClick();
+        list = openFavourites(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        RecentTest.play(list, 0);
+        assertTrue(showsText(list.getChildAt(0), panelTitle.getText().toString()));
+
         activity.findViewById(R.id.iv_now_playing_fav).performClick();
         list = openFavourites(activity);
         assertEquals(0, list.getAdapter().getItemCount());

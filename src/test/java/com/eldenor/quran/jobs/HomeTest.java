@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +16,17 @@ import com.eldenor.quran.AppTest;
 import com.eldenor.quran.R;
 import com.eldenor.quran.model.Song;
 import com.eldenor.quran.mp3player.MainActivity;
+import com.eldenor.quran.utils.AppState;
 import com.eldenor.quran.utils.DatabaseHelper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +60,39 @@ public class HomeTest extends AppTest {
         RecyclerView row = waitForItems(screen, id, 1);
         assertEquals(count, row.getAdapter().getItemCount());
         assertTrue(showsText(row.getChildAt(0), first));
+    }
+
+    /** Taps the cover of the trending song at the position and runs the player service it starts. */
+    static void playTrending(MainActivity activity, int position) {
+        RecyclerView trending = waitForItems(activity.getWindow().getDecorView(), R.id.rv_home_songs, position + 1);
+        trending.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_recent).performClick();
+        runStartedService();
+    }
+
+    @Test
+    public void trendingLoadedAgainInAnotherOrderPlaysTheTappedSong() throws IOException {
+        playTrending(startMain(), 0);
+        // the backend's view counts turn around, so the home tab built again lists trending in another order
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of(BackendServer.DEFAULT_DATA_FILE))).getAsJsonObject();
+        for (JsonElement song : data.getAsJsonArray("songs")) {
+            JsonObject s = song.getAsJsonObject();
+            s.addProperty("total_views", String.valueOf(-Double.parseDouble(s.get("total_views").getAsString())));
+        }
+        Path dir = Files.createTempDirectory("backend");
+        Files.copy(Path.of("stubs/server/song.wav"), dir.resolve("song.wav"));
+        Files.copy(Path.of("stubs/server/image.png"), dir.resolve("image.png"));
+        Files.writeString(dir.resolve("data.json"), data.toString());
+        BackendServer reordered = BackendServer.start(0, dir.resolve("data.json").toString());
+        AppState.apiUrl = reordered.apiUrl();
+        try {
+            MainActivity activity = startMain();
+            View first = waitForItems(activity.getWindow().getDecorView(), R.id.rv_home_songs, 1).getChildAt(0);
+            playTrending(activity, 0);
+            assertEquals(((TextView) first.findViewById(R.id.tv_recent_song)).getText().toString(),
+                    AppState.playlist.get(AppState.playPosition).getTitle());
+        } finally {
+            reordered.stop();
+        }
     }
 
     @Test

@@ -18,7 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
-/** Job 6: the Latest tab, which retries after an error, and job 11: all songs; both lists load the next page of ten as they are scrolled. */
+/** Job 6: the Latest tab, which retries after an error, and job 11: all songs; both lists load the next page of ten as they are scrolled, Latest also after one was first asked for offline. */
 public class LatestTest extends AppTest {
 
     @Test
@@ -32,7 +32,9 @@ public class LatestTest extends AppTest {
         assertTrue(retry.isShown());
         shadowOf(connectivity).setActiveNetworkInfo(network);
         retry.performClick();
+        shadowOf(connectivity).setActiveNetworkInfo(null); // lost after the request: the next page is first asked for offline
         RecyclerView list = waitForItems(activity.getWindow().getDecorView(), R.id.rv_latest, 10);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         assertTrue(showsText(list, "Surah Al-Furqan"));
         scrollToEnd(list);
         assertTrue(showsText(list, "Surah Al-Fatiha"));
@@ -50,7 +52,6 @@ public class LatestTest extends AppTest {
         scrollToEnd(list);
         assertTrue(showsText(list, "Surah Al-Furqan"));
     }
-
 
     /** Keeps scrolling to the last row until all 25 songs (three pages) are listed, each once. */
     private static void scrollToEnd(RecyclerView list) {

@@ -28,6 +28,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 16: the phone's albums, artists and playlists, an album's songs and an offline playlist. */
 public class MusicLibraryTest extends AppTest {
@@ -65,6 +66,21 @@ public class MusicLibraryTest extends AppTest {
         layout(playlist);
         assertTrue(showsText(playlist, "Phone Song A"));
         assertFalse(showsText(playlist, "Phone Song B"));
+    }
+
+    @Test
+    public void libraryWithoutMediaStoreShowsNoAlbums() {
+        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+        Constant.albumList.clear();
+        PhoneMedia.unavailable = true;
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_music_library));
+            View library = start(main, OfflineMusicActivity.class).getWindow().getDecorView();
+            waitUntil("no albums", () -> showsText(library, main.getString(R.string.err_no_albums_found)));
+        } finally {
+            PhoneMedia.unavailable = false;
+        }
     }
 
     /** Builds the activity that from started last, checking its class. */
