@@ -3,7 +3,6 @@ package com.eldenor.quran.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -230,6 +229,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return playlists;
@@ -286,8 +289,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Song> getSongs() {
         ArrayList<Song> songs = new ArrayList<Song>();
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = this.database.query("song",
+            cursor = this.database.query("song",
                     RECENT_COLUMNS, null, null, null,
                     null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -318,6 +322,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return songs;
@@ -371,9 +379,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void insertSong(Song song) {
         // A sid can be inserted more than once here, because this method does no duplicate check.
         String desc = song.getDescription();
-        // sqlEscapeString wraps the text in single quotes and doubles any inside, so It's is
-        // stored as 'It''s'. Readers return the stored form as is.
-        desc = DatabaseUtils.sqlEscapeString(desc);
         String title = song.getTitle();
         // A ' in the title is stored as %27 and turned back on read. A title that already contains
         // the text %27 will also come back with a '.
@@ -419,16 +424,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     //recent
     public void insertRecent(Song song, Boolean isOnline) {
-        Cursor cursor2 = this.database.query("recent",
+        Cursor cursor2 = this.database.query(isOnline ? "recent" : "recent_off",
                 RECENT_COLUMNS, null, null, null, null, null);
         if (cursor2 != null) {
-            // Trimming always reads and deletes from the online "recent" table, whatever isOnline
-            // is, so "recent_off" is never capped here. At 21 or more rows, every row sharing the
+            // Trimming reads and deletes from the table isOnline picks, "recent" or "recent_off",
+            // so both are capped. At 21 or more rows, every row sharing the
             // first row's sid is removed before the new insert, so a steady run of inserts keeps
             // about 21 rows.
             if (cursor2.getCount() > 20) {
                 cursor2.moveToFirst();
-                database.delete("recent", SONG_ID + "=?",
+                database.delete(isOnline ? "recent" : "recent_off", SONG_ID + "=?",
                         new String[]{String.valueOf(cursor2.getString(cursor2.getColumnIndex(SONG_ID)))});
             }
         }
@@ -453,7 +458,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String urlcol = song.getUrl();
         urlcol = ListHelper.encode(urlcol);
         String desc2 = song.getDescription();
-        desc2 = DatabaseUtils.sqlEscapeString(desc2);
         String title2 = song.getTitle();
         title2 = title2.replace("'", "%27");
         String cname = song.getCategoryName();
@@ -589,7 +593,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             database.delete(path, SONG_ID + "=?", new String[]{String.valueOf(song.getId())});
         }
         String descv2 = song.getDescription();
-        descv2 = DatabaseUtils.sqlEscapeString(descv2);
         String namev2 = song.getTitle();
         namev2 = namev2.replace("'", "%27");
         //encode
@@ -649,7 +652,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The same encoding as insertSong, plus tempid, which isDownloaded and getDownloads need
         // to find the file.
         String desc = song.getDescription();
-        desc = DatabaseUtils.sqlEscapeString(desc);
         String title = song.getTitle();
         title = title.replace("'", "%27");
         String cname = song.getCategoryName();
@@ -885,6 +887,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             images.add("1");
             images.add("1");
             images.add("1");
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return images;

@@ -18,7 +18,7 @@ public class DatabaseHelperTest extends AppTest {
 
     private static Song song(String id, String title, String image) {
         return new Song(id, "1", "Qari's choice", "Reciter", "http://host/audio/" + id + " a'b.mp3", image,
-                image, title, "00:01", "About it", "1", "3", "10", "2");
+                image, title, "00:01", "It's 'about' it", "1", "3", "10", "2");
     }
 
     private static void assertSameText(Song expected, Song actual) {
@@ -26,6 +26,7 @@ public class DatabaseHelperTest extends AppTest {
         assertEquals(expected.getTitle(), actual.getTitle());
         assertEquals(expected.getCategoryName(), actual.getCategoryName());
         assertEquals(expected.getUrl(), actual.getUrl());
+        assertEquals(expected.getDescription(), actual.getDescription());
     }
 
     @Test
@@ -49,6 +50,7 @@ public class DatabaseHelperTest extends AppTest {
         database.insertDownload(song);
         Song download = database.getDownloads().get(0);
         assertEquals(song.getTitle(), download.getTitle());
+        assertEquals(song.getDescription(), download.getDescription());
         assertEquals(app().getExternalCacheDir().getAbsolutePath() + "/temp/7", download.getUrl());
     }
 
@@ -78,7 +80,7 @@ public class DatabaseHelperTest extends AppTest {
     }
 
     @Test
-    public void recentTrimsOnlyTheOnlineTable() {
+    public void recentTrimsEachTable() {
         DatabaseHelper database = new DatabaseHelper(app());
         for (int i = 1; i <= 25; i++) {
             database.insertRecent(song(String.valueOf(i), "S" + i, "x"), true);
@@ -98,6 +100,6 @@ public class DatabaseHelperTest extends AppTest {
         for (int i = 1; i <= 25; i++) {
             database.insertRecent(song(String.valueOf(i), "S" + i, "x"), false);
         }
-        assertEquals(25, database.getRecents(false, "50").size());
+        assertEquals(21, database.getRecents(false, "50").size());
     }
 }
