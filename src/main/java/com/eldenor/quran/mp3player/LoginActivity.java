@@ -81,7 +81,7 @@ public class LoginActivity extends AppCompatActivity {
         String password = passwordField.getText().toString();
 
         //check for password
-        if(!TextUtils.isEmpty(password) && !isNotEmpty(password)){
+        if(!isNotEmpty(password)){
             passwordField.setError(getString(R.string.error_password_sort));
             focusView = passwordField;
             cancel = true;
