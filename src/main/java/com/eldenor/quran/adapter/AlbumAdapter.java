@@ -162,6 +162,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 ArrayList<Album> filteredItems = new ArrayList<>();
 
                 for (int i = 0, l = allAlbums.size(); i < l; i++) {
+                    // The null loading row is not searched.
+                    if (allAlbums.get(i) == null)
+                        continue;
                     // Every album name must be non-null, or the search throws.
                     String nameAlbums = allAlbums.get(i).getName();
                     if (nameAlbums.toLowerCase().contains(constraint)) {

@@ -149,6 +149,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 ArrayList<Artist> filteredItems = new ArrayList<>();
 
                 for (int i = 0, l = allCategories.size(); i < l; i++) {
+                    // The null loading row is not searched.
+                    if (allCategories.get(i) == null)
+                        continue;
                     String nameAlbums = allCategories.get(i).getName();
                     if (nameAlbums.toLowerCase().contains(constraint)) {
                         filteredItems.add(allCategories.get(i));

@@ -162,8 +162,10 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
             if (constraint.toString().length() > 0) {
                 ArrayList<Category> newItems = new ArrayList<>();
                 for (int a = 0, n = allCategories.size(); a < n; a++) {
-                    // Every entry of allCategories must be non-null here, because getName is
+                    // The null loading row is skipped first, because getName is
                     // called on each.
+                    if (allCategories.get(a) == null)
+                        continue;
                     if (allCategories.get(a).getName().toLowerCase().contains(constraint))
                         newItems.add(allCategories.get(a));
                 }

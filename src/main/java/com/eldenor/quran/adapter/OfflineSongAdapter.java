@@ -148,7 +148,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                             // Removed from the database first, while the id can still be read from
                             // the list entry.
                             playlistDatabase.deletePlaylistSong(songs.get(position).getId(), false);
-                            songs.remove(position);
+                            allSongs.remove(songs.remove(position));
                             notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                             // Tells the listener once the last playlist song is gone, so the
@@ -264,9 +264,9 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         values.put(MediaStore.MediaColumns.SIZE, k.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, artist);
-        // Here the duration is stored as an int. If the file has no duration metadata,
-        // `durationStr` is null and parseInt throws NumberFormatException.
-        values.put(MediaStore.Audio.Media.DURATION, Integer.parseInt(durationStr));
+        // Here the duration is stored as the string read. If the file has no duration metadata,
+        // `durationStr` is null and so is the stored duration.
+        values.put(MediaStore.Audio.Media.DURATION, durationStr);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -317,7 +317,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
 
     /**
      * Both files are resolved when the dialog is built: the song from its url, and a second file
-     * from its image field. Confirming does anything only if the song file still exists. Otherwise
+     * from its image field. Confirming does anything more only if the song file is deleted. Otherwise
      * the list is left as it is.
      */
     private void showDeleteDialog(final int position) {
@@ -334,15 +334,14 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         builder.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (songFile.exists()) {
+                if (songFile.delete()) {
                     // For downloads the database record is dropped first, while the id can still
                     // be read at `position`.
                     if (source.equals("downloads")) {
                         playlistDatabase.deleteDownload(songs.get(position).getId());
                     }
-                    songFile.delete();
                     otherFile.delete();
-                    songs.remove(position);
+                    allSongs.remove(songs.remove(position));
                     notifyItemRemoved(position);
                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                 }
@@ -490,6 +489,8 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 // Records where playback started. The popup menu reads the same flag to hide
                 // queueing.
                 Constant.isDownloadsPlaying = source.equals("downloads");
@@ -500,6 +501,8 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         holder.optionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 showPopupMenu(holder.optionsButton, holder.getAdapterPosition());
             }
         });

@@ -71,7 +71,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     // this playlist. Removing from the list first would shift the index onto the
                     // next entry.
                     playlistDb.deletePlaylist(playlists.get(id).getId(), remoteImages);
-                    playlists.remove(id);
+                    allPlaylists.remove(playlists.remove(id));
                     // Only the removed row is animated out, and later rows shift up by one
                     // position.
                     notifyItemRemoved(id);
@@ -152,6 +152,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         listener.onItemClick(holder.getAdapterPosition());
                     }
                 });
@@ -160,6 +162,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         // Create a PopupMenu, giving it the clicked image as an
                         // anchor
                         showPopupMenu(holder.moreButton, holder.getAdapterPosition());

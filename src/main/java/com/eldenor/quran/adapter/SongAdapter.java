@@ -134,7 +134,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The list can shrink after binding, for example when an item is removed from
                     // a playlist, so the position is checked before use.
-                    if (songs.size() > viewHolder.getAdapterPosition()) {
+                    if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION && songs.size() > viewHolder.getAdapterPosition()) {
                         // The callback receives an index into allSongs, not the filtered list, so
                         // it still points to the right song while a search is active.
                         listener.onItemClick(indexOfSong(songs.get(viewHolder.getAdapterPosition()).getId()));
@@ -145,6 +145,8 @@ public class SongAdapter extends RecyclerView.Adapter {
             holder.optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     showPopupMenu(((SongViewHolder) viewHolder).optionButton, viewHolder.getAdapterPosition());
                 }
             });
@@ -229,6 +231,9 @@ public class SongAdapter extends RecyclerView.Adapter {
                 ArrayList<Song> filteredItems = new ArrayList<>();
 
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
+                    // The null loading row is not searched.
+                    if (allSongs.get(i) == null)
+                        continue;
                     String nameAlbums = allSongs.get(i).getTitle();
                     if (nameAlbums.toLowerCase().contains(constraint)) {
                         filteredItems.add(allSongs.get(i));
@@ -310,9 +315,8 @@ public class SongAdapter extends RecyclerView.Adapter {
                             case "playlist":
                                 playlistStore.deletePlaylistSong(songs.get(position).getId(), true);
                                 // The song is removed from the shown list in memory after deleting
-                                // it from the store. If no filter is active, this also removes it
-                                // from allSongs.
-                                songs.remove(position);
+                                // it from the store, and from allSongs too while a filter is active.
+                                allSongs.remove(songs.remove(position));
                                 notifyItemRemoved(position);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 // An empty playlist is reported so the caller can react, for

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: a song's menu shares it, queues it, searches it on YouTube; a phone song's menu sets it as ringtone and deletes it. */
+/** Job 17: a song's menu shares it, queues it, searches it on YouTube; a phone song's menu sets it as ringtone and alarm and deletes it. */
 public class SongPopupTest extends AppTest {
 
     @Test
@@ -81,7 +81,7 @@ public class SongPopupTest extends AppTest {
     }
 
     @Test
-    public void phoneSongMenuSetsRingtoneAndDeletes() throws IOException {
+    public void phoneSongMenuSetsRingtoneAndAlarmAndDeletes() throws IOException {
         File file = new File(app().getExternalFilesDir(null), "phone.mp3");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3});
@@ -106,6 +106,10 @@ public class SongPopupTest extends AppTest {
         clickText("Set as ringtone");
         assertEquals(PhoneMedia.inserted.toString(), Settings.System.getString(app().getContentResolver(), Settings.System.RINGTONE));
         assertEquals(activity.getString(R.string.ringtone_set), ShadowToast.getTextOfLatestToast());
+        // the file has no duration metadata
+        clickText("Set as alarm tone");
+        assertEquals(PhoneMedia.inserted.toString(), Settings.System.getString(app().getContentResolver(), Settings.System.ALARM_ALERT));
+        assertEquals(activity.getString(R.string.alarm_set), ShadowToast.getTextOfLatestToast());
 
         list.getChildAt(0).findViewById(R.id.iv_off_songlist_option).performClick();
         clickText("Delete");
