@@ -225,7 +225,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     playlists.add(new Playlist(pid, title, getPlaylistSongImages(pid, isOnline)));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -317,8 +316,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             total_rate, avg_rate, views, downloads));
                     cursor.moveToNext();
                 }
-
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -424,7 +421,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     //recent
     public void insertRecent(Song song, Boolean isOnline) {
-        Cursor cursor2 = this.database.query(isOnline ? "recent" : "recent_off",
+        String path = "recent";
+        if (!isOnline) {
+            path += "_off";
+        }
+        Cursor cursor2 = this.database.query(path,
                 RECENT_COLUMNS, null, null, null, null, null);
         if (cursor2 != null) {
             // Trimming reads and deletes from the table isOnline picks, "recent" or "recent_off",
@@ -433,16 +434,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // about 21 rows.
             if (cursor2.getCount() > 20) {
                 cursor2.moveToFirst();
-                database.delete(isOnline ? "recent" : "recent_off", SONG_ID + "=?",
+                database.delete(path, SONG_ID + "=?",
                         new String[]{String.valueOf(cursor2.getString(cursor2.getColumnIndex(SONG_ID)))});
             }
         }
         cursor2.close();
 
-        String path = "recent";
-        if (!isOnline) {
-            path += "_off";
-        }
         // The old row is deleted and a fresh one inserted, so a replayed song gets a new, higher
         // id and comes first under the "id DESC" order in getRecents.
         if (hasRecent(song.getId(), isOnline)) {
