@@ -17,9 +17,9 @@ import java.util.ArrayList;
  * Item 0 is current at first; the bar is rebuilt each time an item is added.
  */
 public class SpaceNavigationView extends LinearLayout {
-    private ArrayList<f> items = new ArrayList<>();
+    private ArrayList<SpaceItem> items = new ArrayList<>();
     private int currentIndex;
-    private g listener;
+    private SpaceOnClickListener listener;
 
     public SpaceNavigationView(Context context) {
         super(context);
@@ -34,7 +34,7 @@ public class SpaceNavigationView extends LinearLayout {
     /**
      * Starts the bar afresh: no saved state is kept, item 0 is current.
      */
-    public void a(Bundle savedInstanceState) {
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
         currentIndex = 0;
         build();
     }
@@ -42,12 +42,12 @@ public class SpaceNavigationView extends LinearLayout {
     /**
      * Adds an item at the end of the bar.
      */
-    public void a(f item) {
+    public void addSpaceItem(SpaceItem item) {
         items.add(item);
         build();
     }
 
-    public void setSpaceOnClickListener(g listener) {
+    public void setSpaceOnClickListener(SpaceOnClickListener listener) {
         this.listener = listener;
     }
 
@@ -55,13 +55,13 @@ public class SpaceNavigationView extends LinearLayout {
      * Acts as a tap on item index: the current item is reselected, another one becomes current.
      */
     public void switchTab(int index) {
-        f item = items.get(index);
+        SpaceItem item = items.get(index);
         if (index == currentIndex) {
-            listener.b(index, item.itemName);
+            listener.onItemReselected(index, item.itemName);
         } else {
             currentIndex = index;
             build();
-            listener.a(index, item.itemName);
+            listener.onItemClick(index, item.itemName);
         }
     }
 
@@ -103,7 +103,7 @@ public class SpaceNavigationView extends LinearLayout {
         centre.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.a();
+                listener.onCentreButtonClick();
             }
         });
         addView(centre, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

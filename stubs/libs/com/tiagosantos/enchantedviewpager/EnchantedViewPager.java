@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * ViewPager whose pages away from the centre can be shrunk (g) and faded (f) while scrolling.
+ * ViewPager whose pages away from the centre can be shrunk (useScale) and faded (useAlpha) while scrolling.
  */
 public class EnchantedViewPager extends ViewPager {
     private boolean scaling;
@@ -25,7 +25,7 @@ public class EnchantedViewPager extends ViewPager {
     /**
      * Turns on the scaling scroll.
      */
-    public void g() {
+    public void useScale() {
         scaling = true;
         setPageTransformer(false, transformer);
     }
@@ -33,7 +33,7 @@ public class EnchantedViewPager extends ViewPager {
     /**
      * Turns on the alpha scroll.
      */
-    public void f() {
+    public void useAlpha() {
         fading = true;
         setPageTransformer(false, transformer);
     }

@@ -39,7 +39,7 @@ public class EqualizerView extends View {
     /**
      * Starts animating the bars.
      */
-    public void a() {
+    public void animateBars() {
         removeCallbacks(step);
         animating = true;
         post(step);
@@ -48,7 +48,7 @@ public class EqualizerView extends View {
     /**
      * Stops the bars where they are.
      */
-    public void b() {
+    public void stopBars() {
         animating = false;
         removeCallbacks(step);
     }

@@ -477,11 +477,11 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         if (PlayerService.isPlaying() && AppState.playlist.get(AppState.playPosition).getId().equals(songs.get(position).getId())) {
             holder.coverView.setVisibility(View.GONE);
             holder.equalizerView.setVisibility(View.VISIBLE);
-            holder.equalizerView.a();
+            holder.equalizerView.animateBars();
         } else {
             holder.coverView.setVisibility(View.VISIBLE);
             holder.equalizerView.setVisibility(View.GONE);
-            holder.equalizerView.b();
+            holder.equalizerView.stopBars();
         }
 
         holder.artistView.setText(songs.get(position).getArtist());

@@ -115,11 +115,11 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                 holder.coverImage.setVisibility(View.GONE);
                 holder.equalizer.setVisibility(View.VISIBLE);
-                holder.equalizer.a();
+                holder.equalizer.animateBars();
             } else {
                 holder.coverImage.setVisibility(View.VISIBLE);
                 holder.equalizer.setVisibility(View.GONE);
-                holder.equalizer.b();
+                holder.equalizer.stopBars();
             }
 
             // Category text falls back to the artist when the song has no category.

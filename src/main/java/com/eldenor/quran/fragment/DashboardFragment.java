@@ -14,8 +14,8 @@ import com.eldenor.quran.R;
 import com.eldenor.quran.mp3player.MainActivity;
 import com.eldenor.quran.mp3player.OfflineMusicActivity;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
-import com.irfaan008.irbottomnavigation.f;
-import com.irfaan008.irbottomnavigation.g;
+import com.irfaan008.irbottomnavigation.SpaceItem;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 
 /**
  * Hosts the four bottom tabs plus the centre button, which opens OfflineMusicActivity.
@@ -34,19 +34,19 @@ public class DashboardFragment extends Fragment {
         fragmentAdapter = getFragmentManager();
 
         navigationView = view.findViewById(R.id.space);
-        navigationView.a(savedInstanceState);
+        navigationView.initWithSaveInstanceState(savedInstanceState);
         // These items are added in the same order as the switch cases below: 0 home, 1 recent, 2
         // categories, 3 latest.
-        navigationView.a(new f(getString(R.string.home), R.mipmap.ic_home_bottom));
-        navigationView.a(new f(getString(R.string.recent), R.mipmap.ic_recent));
-        navigationView.a(new f(getString(R.string.categories), R.mipmap.ic_categories));
-        navigationView.a(new f(getString(R.string.latest), R.mipmap.ic_latest));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
         // The home tab's fragment is shown on every creation, before any tab is tapped.
         showFragment(new HomeFragment(), getString(R.string.home));
 
-        navigationView.setSpaceOnClickListener(new g() {
+        navigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 Fragment fragment;
                 switch (itemIndex) {
                     case 0:
@@ -70,13 +70,13 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void a() {
+            public void onCentreButtonClick() {
                 Intent offlineMusic = new Intent(getActivity(), OfflineMusicActivity.class);
                 DashboardFragment.this.startActivity(offlineMusic);
             }
 
             @Override
-            public void b(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
             }
         });
         return view;

@@ -205,8 +205,8 @@ public class HomeFragment extends Fragment {
 
         //initialize banner
         bannerPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
-        bannerPager.g();
-        bannerPager.f();
+        bannerPager.useScale();
+        bannerPager.useAlpha();
 
         //initialize artist, song, recent, trending, album list
         artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);

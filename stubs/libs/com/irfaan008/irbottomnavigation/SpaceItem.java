@@ -4,11 +4,11 @@ package com.irfaan008.irbottomnavigation;
 /**
  * One item of a SpaceNavigationView: its name and icon.
  */
-public class f {
+public class SpaceItem {
     String itemName;
     int iconRes;
 
-    public f(String itemName, int iconRes) {
+    public SpaceItem(String itemName, int iconRes) {
         this.itemName = itemName;
         this.iconRes = iconRes;
     }

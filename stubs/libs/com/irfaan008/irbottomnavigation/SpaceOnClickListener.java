@@ -4,13 +4,13 @@ package com.irfaan008.irbottomnavigation;
 /**
  * Told of taps on a SpaceNavigationView.
  */
-public interface g {
+public interface SpaceOnClickListener {
     /** The centre button was tapped. */
-    void a();
+    void onCentreButtonClick();
 
     /** Item itemIndex was tapped and became the current one. */
-    void a(int itemIndex, String itemName);
+    void onItemClick(int itemIndex, String itemName);
 
     /** The current item was tapped again. */
-    void b(int itemIndex, String itemName);
+    void onItemReselected(int itemIndex, String itemName);
 }
