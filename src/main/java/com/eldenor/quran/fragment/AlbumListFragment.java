@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,9 +74,9 @@ public class AlbumListFragment extends androidx.fragment.app.Fragment {
             AppState.searchText = s.replace(" ", "%20");
             SearchAlbumsFragment fragment = new SearchAlbumsFragment();
             // Hide the current fragment and show the search results on the back stack
-            androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.setTransition(4097);
-            fragmentTransaction.hide((androidx.fragment.app.Fragment) getFragmentManager().findFragmentById(R.id.fragment));
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
             fragmentTransaction.add(R.id.fragment, fragment, AlbumListFragment.this.getString(R.string.search_albums));
             fragmentTransaction.addToBackStack(AlbumListFragment.this.getString(R.string.search_albums));
             fragmentTransaction.commit();
@@ -289,8 +291,7 @@ public class AlbumListFragment extends androidx.fragment.app.Fragment {
         // Cleared before inflating so the search item is not added twice.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        // 9 = show if room | collapsible action view
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }

@@ -75,7 +75,7 @@ public class ArtistListFragment extends Fragment {
             AppState.searchText = newText.replace(" ", "%20");
             ArtistSearchFragment artistSearchFragment = new ArtistSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
             fragmentTransaction.add(R.id.fragment, artistSearchFragment, ArtistListFragment.this.getString(R.string.search_artist));
             fragmentTransaction.addToBackStack(ArtistListFragment.this.getString(R.string.search_artist));
@@ -102,7 +102,7 @@ public class ArtistListFragment extends Fragment {
                 args.putSerializable("item", (Serializable) artists.get(position));
                 artistAlbums.setArguments(args);
                 FragmentTransaction fragmentAdapter = getFragmentManager().beginTransaction();
-                fragmentAdapter.setTransition(4097);
+                fragmentAdapter.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentAdapter.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 fragmentAdapter.add(R.id.fragment, artistAlbums, getString(R.string.albums));
                 fragmentAdapter.addToBackStack(getString(R.string.albums));
@@ -255,7 +255,7 @@ public class ArtistListFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
-                9);
+                MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
     }
 

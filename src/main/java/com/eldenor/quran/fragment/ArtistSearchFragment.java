@@ -13,6 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,8 +94,8 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
                 aBundle.putSerializable("item", (Serializable) items.get(position));
                 artistGenres.setArguments(aBundle);
 
-                androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.setTransition(4097); // fragment open transition
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
                 transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 transaction.add(R.id.fragment, artistGenres, getString(R.string.albums));
@@ -380,8 +382,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
 
         inflater.inflate(R.menu.menu_search, menu);
 
-        // show if room, as a collapsible action view
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 0x00000009);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
     }

@@ -88,7 +88,7 @@ public class DashboardFragment extends Fragment {
      */
     public void showFragment(Fragment fragment, String type) {
         FragmentTransaction fragmentTransaction = fragmentAdapter.beginTransaction();
-        fragmentTransaction.setTransition(4097);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (type.equals(getString(R.string.search))) {
             fragmentTransaction.hide(fragmentAdapter.getFragments().get(fragmentAdapter.getBackStackEntryCount()));
             fragmentTransaction.add(R.id.fragment_dash, fragment, type);

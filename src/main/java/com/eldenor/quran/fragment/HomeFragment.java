@@ -146,8 +146,8 @@ public class HomeFragment extends Fragment {
                     FragmentTransaction ft;
                     manager = getFragmentManager();
                     ft = manager.beginTransaction();
-                    ft.setTransition(4097);
-                    ft.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                     ft.add(R.id.fragment, fragment, getString(R.string.albums));
                     // The same albums resource is used as the tag and the back-stack name, keeping
                     // the entry findable under one string.
@@ -277,8 +277,8 @@ public class HomeFragment extends Fragment {
                 FragmentTransaction ft;
                 manager = getFragmentManager();
                 ft = manager.beginTransaction();
-                ft.setTransition(4097);
-                ft.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, artistFragment, getString(R.string.artist));
                 ft.addToBackStack(getString(R.string.artist));
                 ft.commit();
@@ -297,8 +297,8 @@ public class HomeFragment extends Fragment {
                 FragmentTransaction ft;
                 manager = getFragmentManager();
                 ft = manager.beginTransaction();
-                ft.setTransition(4097);
-                ft.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, albumListFragment, getString(R.string.albums));
                 ft.addToBackStack(getString(R.string.albums));
                 ft.commit();
@@ -317,8 +317,8 @@ public class HomeFragment extends Fragment {
                 FragmentTransaction ft;
                 manager = getFragmentManager();
                 ft = manager.beginTransaction();
-                ft.setTransition(4097);
-                ft.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, songList, getString(R.string.all_songs));
                 ft.addToBackStack(getString(R.string.all_songs));
                 ft.commit();
@@ -509,7 +509,7 @@ public class HomeFragment extends Fragment {
         // rebuilt.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -534,7 +534,7 @@ public class HomeFragment extends Fragment {
             FragmentTransaction ft;
             manager = HomeFragment.this.getFragmentManager();
             ft = manager.beginTransaction();
-            ft.setTransition(4097);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.hide(manager.findFragmentById(R.id.fragment));
             ft.add(R.id.fragment, searchFragment, HomeFragment.this.getString(R.string.search));
             ft.addToBackStack(HomeFragment.this.getString(R.string.search));

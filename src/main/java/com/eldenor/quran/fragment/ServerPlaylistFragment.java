@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -354,8 +355,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.Fragment {
 
         inflater.inflate(R.menu.menu_search, menu);
 
-        // show if room, as a collapsible action view
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 0x00000009);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         // Retrieve the SearchView and attach the query listener
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();

@@ -335,7 +335,7 @@ public class SongByCategoryFragment extends Fragment {
         // Getting the 'search' MenuItem
         MenuItem search = menu.findItem(R.id.menu_search);
 
-        MenuItemCompat.setShowAsAction(search, 9);
+        MenuItemCompat.setShowAsAction(search, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         // Getting the SearchView through MenuItem
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
