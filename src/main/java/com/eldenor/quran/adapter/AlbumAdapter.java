@@ -41,15 +41,15 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     /**
      * This must not be null: it is unboxed in onBindViewHolder.
      */
-    private Boolean showArtist;
+    private Boolean hideArtist;
     private AlbumFilter filter;
 
     private final int typeItem = 1;
     private final int typeProgress = 0;
 
-    public AlbumAdapter(Context context, ArrayList<Album> albums, Boolean showArtist) {
+    public AlbumAdapter(Context context, ArrayList<Album> albums, Boolean hideArtist) {
         this.albums = albums;
-        this.showArtist = showArtist;
+        this.hideArtist = hideArtist;
         this.allAlbums = albums;
         ListHelper listHelper = new ListHelper(context);
         // The cover size is computed once in the constructor. Cells keep this size even if the
@@ -91,9 +91,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             // Bold is applied to the holder's current typeface each time the row is bound.
             holder.nameText.setTypeface(holder.nameText.getTypeface(), Typeface.BOLD);
 
-            // The artist line is made visible only when showArtist is false. When showArtist is
+            // The artist line is made visible only when hideArtist is false. When hideArtist is
             // true, visibility is left as the layout or a recycled holder had it.
-            if (!showArtist) {
+            if (!hideArtist) {
                 holder.artistText.setVisibility(View.VISIBLE);
                 holder.artistText.setText(albums.get(viewHolder.getAdapterPosition()).getArtist());
             }

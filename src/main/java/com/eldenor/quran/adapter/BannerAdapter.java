@@ -49,7 +49,7 @@ public class BannerAdapter extends EnchantedPagerAdapter {
     // Opens the songs of the clicked banner's category
     SongPlayCallback listener = new SongPlayCallback() {
         @Override
-        public void onPlay(int position, String name) {
+        public void onPlay(int position, String type) {
             Intent intent = new Intent(context, SongByCatActivity.class);
             intent.putExtra("type", context.getString(R.string.banner));
             intent.putExtra("id", categories.get(position).getCategoryId());
@@ -157,7 +157,7 @@ public class BannerAdapter extends EnchantedPagerAdapter {
                     public void onGenerated(Palette palette) {
                         int color = palette.getDominantColor(0);
                         // The gradient runs from the picked colour to fully transparent.
-                        view.setBackground(imageUtils.getGradientDrawable(color, Color.parseColor("#00000000")));
+                        view.setBackground(imageUtils.getGradientDrawable(color, Color.TRANSPARENT));
                     }
                 });
                 super.onPostExecute(image);

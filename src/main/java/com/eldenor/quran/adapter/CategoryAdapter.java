@@ -152,8 +152,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     // The null loading row is not searched.
                     if (allCategories.get(i) == null)
                         continue;
-                    String nameAlbums = allCategories.get(i).getName();
-                    if (nameAlbums.toLowerCase().contains(constraint)) {
+                    String name = allCategories.get(i).getName();
+                    if (name.toLowerCase().contains(constraint)) {
                         filteredItems.add(allCategories.get(i));
                     }
                 }

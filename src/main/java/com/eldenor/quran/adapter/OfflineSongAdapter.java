@@ -528,8 +528,8 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                 ArrayList<Song> filteredItems = new ArrayList<Song>();
 
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
-                    Song nameList = allSongs.get(i);
-                    if (nameList.getTitle().toLowerCase().contains(constraint))
+                    Song song = allSongs.get(i);
+                    if (song.getTitle().toLowerCase().contains(constraint))
                         filteredItems.add(allSongs.get(i));
                 }
                 result.count = filteredItems.size();

@@ -147,7 +147,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    showPopupMenu(((SongViewHolder) viewHolder).optionButton, viewHolder.getAdapterPosition());
+                    showPopupMenu(holder.optionButton, viewHolder.getAdapterPosition());
                 }
             });
         }
@@ -234,8 +234,8 @@ public class SongAdapter extends RecyclerView.Adapter {
                     // The null loading row is not searched.
                     if (allSongs.get(i) == null)
                         continue;
-                    String nameAlbums = allSongs.get(i).getTitle();
-                    if (nameAlbums.toLowerCase().contains(constraint)) {
+                    String title = allSongs.get(i).getTitle();
+                    if (title.toLowerCase().contains(constraint)) {
                         filteredItems.add(allSongs.get(i));
                     }
                 }
@@ -336,7 +336,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                         mediaHelper.downloadSong(songs.get(position));
                         break;
                     case R.id.popup_youtube:
-                        Intent searchIntent = new Intent("android.intent.action.SEARCH");
+                        Intent searchIntent = new Intent(Intent.ACTION_SEARCH);
                         searchIntent.setPackage("com.google.android.youtube");
                         searchIntent.putExtra("query", songs.get(position).getTitle());
                         // A new task is required because the context may not be an Activity.

@@ -99,10 +99,10 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment {
 
         helper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onPlay(int poss, String opt) {
+            public void onPlay(int position, String type) {
                 Intent i = new Intent(getActivity(), SongByCatActivity.class);
                 // "all" opens every song of the artist, "" opens the tapped album
-                switch (opt) {
+                switch (type) {
                     case "all":
                         i.putExtra("type", getString(R.string.artist));
                         // Position is ignored for "all". The artist itself supplies the id and
@@ -112,8 +112,8 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment {
                         break;
                     case "":
                         i.putExtra("type", getString(R.string.albums));
-                        i.putExtra("id", adapter.getItem(poss).getId());
-                        i.putExtra("name", adapter.getItem(poss).getName());
+                        i.putExtra("id", adapter.getItem(position).getId());
+                        i.putExtra("name", adapter.getItem(position).getName());
                         break;
                 }
                 startActivity(i);
@@ -201,18 +201,18 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment {
                 }
 
                 @Override
-                public void onListLoaded(String status, String sts, String message, ArrayList<Album> arrayList) {
+                public void onListLoaded(String status, String errorCode, String message, ArrayList<Album> albumItems) {
                     // Results are dropped unless getActivity() is non-null.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An unauthorised reply only shows a message, leaving page, list and
                             // empty state unchanged.
-                            if (sts.equals("-1")) {
+                            if (errorCode.equals("-1")) {
                                 helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
-                                if (arrayList.size() != 0) {
+                                if (albumItems.size() != 0) {
                                     page = page + 1;
-                                    albums.addAll(arrayList);
+                                    albums.addAll(albumItems);
                                     updateAdapter();
                                 } else {
                                     noMoreData = true;

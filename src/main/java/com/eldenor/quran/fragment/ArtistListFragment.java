@@ -70,9 +70,9 @@ public class ArtistListFragment extends Fragment {
         // Each call saves the text in AppState and opens a new ArtistSearchFragment. Only spaces
         // are rewritten; all other characters are stored as typed.
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             // spaces are URL-encoded for the search request
-            AppState.searchText = newText.replace(" ", "%20");
+            AppState.searchText = query.replace(" ", "%20");
             ArtistSearchFragment artistSearchFragment = new ArtistSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -101,12 +101,12 @@ public class ArtistListFragment extends Fragment {
                 // artists directly works because the adapter is built over this same list.
                 args.putSerializable("item", (Serializable) artists.get(position));
                 artistAlbums.setArguments(args);
-                FragmentTransaction fragmentAdapter = getFragmentManager().beginTransaction();
-                fragmentAdapter.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentAdapter.hide(getFragmentManager().findFragmentById(R.id.fragment));
-                fragmentAdapter.add(R.id.fragment, artistAlbums, getString(R.string.albums));
-                fragmentAdapter.addToBackStack(getString(R.string.albums));
-                fragmentAdapter.commit();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
+                fragmentTransaction.add(R.id.fragment, artistAlbums, getString(R.string.albums));
+                fragmentTransaction.addToBackStack(getString(R.string.albums));
+                fragmentTransaction.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });

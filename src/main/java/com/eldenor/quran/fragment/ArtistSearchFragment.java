@@ -84,7 +84,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
         connectivityHelper = new ListHelper(getActivity(), new SongPlayCallback()
         {
             @Override
-            public void onPlay(int position, String url)
+            public void onPlay(int position, String type)
             {
                 // proceed to the artist's albums list
                 ArtistAlbumsFragment artistGenres = new ArtistAlbumsFragment();

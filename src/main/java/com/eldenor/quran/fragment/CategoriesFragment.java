@@ -58,11 +58,11 @@ public class CategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        // The id argument is ignored. The artist is looked up by adapter position, so the position
+        // The type argument is ignored. The artist is looked up by adapter position, so the position
         // has to index the adapter's current items.
         clickHandler = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onPlay(int pos, String id) {
+            public void onPlay(int pos, String type) {
                 Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 // "type" carries the localized artist label rather than a fixed key, so its value
                 // differs between locales.
@@ -120,7 +120,7 @@ public class CategoriesFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 

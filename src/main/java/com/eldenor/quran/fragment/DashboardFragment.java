@@ -21,7 +21,7 @@ import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
  * Hosts the four bottom tabs plus the centre button, which opens OfflineMusicActivity.
  */
 public class DashboardFragment extends Fragment {
-    private FragmentManager fragmentAdapter;
+    private FragmentManager fragmentManager;
     /**
      * Static, so it always refers to the view of the most recently created dashboard.
      */
@@ -31,7 +31,7 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         setHasOptionsMenu(true);
-        fragmentAdapter = getFragmentManager();
+        fragmentManager = getFragmentManager();
 
         navigationView = view.findViewById(R.id.space);
         navigationView.initWithSaveInstanceState(savedInstanceState);
@@ -87,10 +87,10 @@ public class DashboardFragment extends Fragment {
      * the search string takes the first branch and is also passed to getSupportActionBar().setTitle(type).
      */
     public void showFragment(Fragment fragment, String type) {
-        FragmentTransaction fragmentTransaction = fragmentAdapter.beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (type.equals(getString(R.string.search))) {
-            fragmentTransaction.hide(fragmentAdapter.getFragments().get(fragmentAdapter.getBackStackEntryCount()));
+            fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
             fragmentTransaction.add(R.id.fragment_dash, fragment, type);
             fragmentTransaction.addToBackStack(type);
         } else {

@@ -68,7 +68,7 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment {
         songDatabase = new DatabaseHelper(getActivity());
         songPlayer = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onPlay(int position, String isFavOrAlb) {
+            public void onPlay(int position, String type) {
                 AppState.isOnline = false;
 
                 // The shared playlist is replaced when it holds other songs. Taps within
@@ -123,8 +123,7 @@ public class DownloadsFragment extends androidx.fragment.app.Fragment {
             if (files != null) {
                 for (File file1 : files) {
                     for (int k = 0; k < offlineSongArray.size(); k++) {
-                        File file2 = new File(file1.getAbsolutePath());
-                        if (file2.getName().equals(offlineSongArray.get(k).getTempId())) {
+                        if (file1.getName().equals(offlineSongArray.get(k).getTempId())) {
                             // if offline file matches with downloaded song then add to song list to load in recycler view...
                             Song song = offlineSongArray.get(k);
                             // The record from the database gets the local file path, so playback

@@ -62,7 +62,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
         DatabaseHelper database = new DatabaseHelper(getActivity());
         songPlayer = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onPlay(int position, String isFavOrAlb) {
+            public void onPlay(int position, String type) {
                 // Songs played from this list are flagged as online, unlike the downloads list.
                 AppState.isOnline = true;
 

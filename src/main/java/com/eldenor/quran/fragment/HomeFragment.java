@@ -310,7 +310,7 @@ public class HomeFragment extends Fragment {
         allSongsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SongByCategoryFragment songList = new SongByCategoryFragment();
+                SongByCategoryFragment allSongsFragment = new SongByCategoryFragment();
 
                 //fragment
                 FragmentManager manager;
@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment {
                 ft = manager.beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                ft.add(R.id.fragment, songList, getString(R.string.all_songs));
+                ft.add(R.id.fragment, allSongsFragment, getString(R.string.all_songs));
                 ft.addToBackStack(getString(R.string.all_songs));
                 ft.commit();
 

@@ -253,7 +253,7 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
                         loading = false;
                     }
                 }
-            }, clickHelper.buildRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+            }, clickHelper.buildRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             loading = false;

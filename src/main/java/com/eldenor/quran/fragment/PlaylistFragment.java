@@ -83,7 +83,7 @@ public class PlaylistFragment extends Fragment {
 
         clickHandler = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onPlay(int pos, String id) {
+            public void onPlay(int pos, String type) {
                 Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 // The Playlist object itself travels in the intent, so it must stay serializable
                 // or parcelable.
@@ -101,8 +101,8 @@ public class PlaylistFragment extends Fragment {
         playlistList = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
 
         // Initialize Views
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2);
-        playlistList.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        playlistList.setLayoutManager(layoutManager);
         playlistList.setItemAnimator(new DefaultItemAnimator());
         playlistList.setHasFixedSize(true);
         playlistList.setNestedScrollingEnabled(false);
@@ -213,7 +213,7 @@ public class PlaylistFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 

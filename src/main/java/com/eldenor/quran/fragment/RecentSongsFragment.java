@@ -62,7 +62,7 @@ public class RecentSongsFragment extends Fragment {
 
         clickHandler = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onPlay(int pos, String id) {
+            public void onPlay(int pos, String type) {
                 AppState.isOnline = true;
 
                 AppState.playRequested = true;
@@ -167,7 +167,7 @@ public class RecentSongsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 

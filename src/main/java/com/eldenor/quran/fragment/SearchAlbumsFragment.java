@@ -111,7 +111,7 @@ public class SearchAlbumsFragment extends Fragment {
                 }
 
                 @Override
-                public void onListLoaded(String status, String errorCode, String errorDesc, ArrayList<Album> albums1) {
+                public void onListLoaded(String status, String errorCode, String errorDesc, ArrayList<Album> albumItems) {
                     // A response to an earlier query is dropped.
                     if (getActivity() != null && query.equals(AppState.searchText)) {
 
@@ -121,10 +121,10 @@ public class SearchAlbumsFragment extends Fragment {
                             if (errorCode.equals("-1")) {
                                 helper.showErrorDialog(getString(R.string.error_unauth_access), errorDesc);
                             } else {
-                                if (albums1.size() != 0) {
+                                if (albumItems.size() != 0) {
                                     // page is advanced before the next scroll can request it.
                                     page++;
-                                    albums.addAll(albums1);
+                                    albums.addAll(albumItems);
                                     showAlbums();
                                 } else {
                                     noMoreData = true;

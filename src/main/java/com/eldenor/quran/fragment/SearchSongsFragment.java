@@ -132,7 +132,7 @@ public class SearchSongsFragment extends Fragment {
                 }
 
                 @Override
-                public void onSearchResults(String status, ArrayList<Song> ss, ArrayList<Artist> as, ArrayList<Album> als) {
+                public void onSearchResults(String status, ArrayList<Song> songItems, ArrayList<Artist> artistItems, ArrayList<Album> albumItems) {
                     // Results are applied only while getActivity() is non-null. The progress bar is hidden
                     // either way. A response to an earlier query is not applied.
                     if (getActivity()!=null && query.equals(AppState.searchText))
@@ -141,9 +141,9 @@ public class SearchSongsFragment extends Fragment {
                             // Set even on success. If all three lists come back empty, setEmpty
                             // (through setupAdapters) then shows the no-data layout.
                             errorMessage = getString(R.string.err_no_data_found);
-                            songs.addAll(ss);
-                            artists.addAll(as);
-                            albums.addAll(als);
+                            songs.addAll(songItems);
+                            artists.addAll(artistItems);
+                            albums.addAll(albumItems);
 
                             // Counts are written as "(n)", e.g. 3 albums gives "(3)".
                             albumsTotal.setText("("+albums.size()+")");
@@ -250,14 +250,14 @@ public class SearchSongsFragment extends Fragment {
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_search);
         artistsList = (RecyclerView) rootView.findViewById(R.id.rv_search_artist);
         // All three result lists scroll horizontally and share one layout pattern.
-        LinearLayoutManager mLayoutManagerAlbum = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        artistsList.setLayoutManager(mLayoutManagerAlbum);
+        LinearLayoutManager artistLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        artistsList.setLayoutManager(artistLayoutManager);
         artistsList.setItemAnimator(new DefaultItemAnimator());
         artistsList.setHasFixedSize(true);
 
         albumsList= (RecyclerView) rootView.findViewById(R.id.rv_search_albums);
-        LinearLayoutManager mLayoutManagerAlbum1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        albumsList.setLayoutManager(mLayoutManagerAlbum1);
+        LinearLayoutManager albumLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        albumsList.setLayoutManager(albumLayoutManager);
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
 

@@ -78,15 +78,15 @@ public class ServerPlaylistFragment extends androidx.fragment.app.Fragment {
         connectivityHelper = new ListHelper(getActivity(), new SongPlayCallback()
         {
             @Override
-            public void onPlay(int position, String url)
+            public void onPlay(int position, String type)
             {
                 // open the songs of the selected playlist
 
-                Intent loadAlbumItems = new Intent(getActivity(), SongByServerPlaylistActivity.class);
-                loadAlbumItems.putExtra("type", getString(R.string.playlist));
+                Intent playlistIntent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
+                playlistIntent.putExtra("type", getString(R.string.playlist));
 
-                loadAlbumItems.putExtra("item", adapter.getAlbum(position));
-                startActivity(loadAlbumItems);
+                playlistIntent.putExtra("item", adapter.getAlbum(position));
+                startActivity(playlistIntent);
             }
         });
 

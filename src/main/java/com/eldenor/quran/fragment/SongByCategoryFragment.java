@@ -128,8 +128,7 @@ public class SongByCategoryFragment extends Fragment {
                 public void onFinished() {
                     if (loadingMore) {
                         songs.remove(songs.size() - 1);
-                        int scrollPosition = songs.size();
-                        songAdapter.notifyItemRemoved(scrollPosition);
+                        songAdapter.notifyItemRemoved(songs.size());
                     }
 
                     // With no songs yet, the spinner is shown instead of the list or the error
@@ -190,7 +189,7 @@ public class SongByCategoryFragment extends Fragment {
         // the queue is kept and only the index moves.
         songHelper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onPlay(int p, String c) {
+            public void onPlay(int position, String type) {
                 AppState.isOnline = true;
                 AppState.playRequested = true;
                 // Only create playlist if item is from different category
@@ -203,7 +202,7 @@ public class SongByCategoryFragment extends Fragment {
 
                 // The index points into songs, which matches the queue because the queue is a copy
                 // of songs for this category.
-                AppState.playPosition = p;
+                AppState.playPosition = position;
 
                 Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
@@ -272,16 +271,16 @@ public class SongByCategoryFragment extends Fragment {
 
             // inflate view and set it into empty container
             emptyContainer.removeAllViews();
-            LayoutInflater l = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = null;
 
             // errorMessage must equal one of these three strings, or no layout is inflated.
             if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
-                v = l.inflate(R.layout.layout_err_nodata, null);
+                v = inflater.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
-                v = l.inflate(R.layout.layout_err_internet, null);
+                v = inflater.inflate(R.layout.layout_err_internet, null);
             } else if (errorMessage.equals(getString(R.string.err_server))) {
-                v = l.inflate(R.layout.layout_err_server, null);
+                v = inflater.inflate(R.layout.layout_err_server, null);
             }
 
             TextView msg = (TextView) v.findViewById(R.id.tv_empty_msg);

@@ -96,7 +96,7 @@ public class SongSearchFragment extends Fragment {
 
         helper = new ListHelper(getActivity(), new SongPlayCallback() {
             @Override
-            public void onPlay(int position, String c) {
+            public void onPlay(int position, String type) {
                 AppState.isOnline = true;
                 if (!AppState.playlistType.equals(category)) {
                     AppState.playlist.clear();

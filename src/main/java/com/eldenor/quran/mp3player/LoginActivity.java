@@ -126,12 +126,12 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSongsFetched(String accStatus, String status,
-                                           String message, String sessionToken, String api_session_id) {
+                public void onSongsFetched(String result, String status,
+                                           String message, String userId, String userName) {
                     progressDialog.dismiss();
-                    if (accStatus.equals("1")) {
+                    if (result.equals("1")) {
                         if (status.equals("1")) {
-                            AppState.currentUser = new SongInfo(sessionToken, api_session_id, emailField.getText().toString(), "");
+                            AppState.currentUser = new SongInfo(userId, userName, emailField.getText().toString(), "");
 
                             if (rememberMeCheckBox.isChecked()) {
                                 session.setLoginDetails(AppState.currentUser, rememberMeCheckBox.isChecked(), passwordField.getText().toString());

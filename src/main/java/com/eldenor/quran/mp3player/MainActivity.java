@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private void showExitDialog() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -182,8 +182,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
 
             @Override
-            public void onResult(String result, String version, String message) {
-                if (!version.equals("-1")) {
+            public void onResult(String result, String status, String message) {
+                if (!status.equals("-1")) {
                     startupHelper.initialize();
                     dataLoader.loadOnlineData();
                 } else {

@@ -78,7 +78,7 @@ public class SongByCatActivity extends AppCompatActivity {
 
         helper = new ListHelper(this, new SongPlayCallback() {
             @Override
-            public void onPlay(int position, String c) {
+            public void onPlay(int position, String type) {
                 AppState.isOnline = true;
                 if (!AppState.playlistType.equals(category)) {
                     AppState.playlist.clear();

@@ -70,7 +70,7 @@ public class SongByMyPlaylistActivity extends AppCompatActivity {
 
         helper = new ListHelper(this, new SongPlayCallback() {
             @Override
-            public void onPlay(int position, String c) {
+            public void onPlay(int position, String type) {
                 AppState.isOnline = online;
                 if (!AppState.playlistType.equals(category)) {
                     AppState.playlist.clear();

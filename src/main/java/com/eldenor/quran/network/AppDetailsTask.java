@@ -19,14 +19,14 @@ import org.json.JSONObject;
  * parsing finishes and "0" on any exception.
  */
 public class AppDetailsTask extends AsyncTask<String, Void, String> {
-    private ListHelper prefs;
+    private ListHelper helper;
     private ResultCallback listener;
     private String status = "0";
     private String message = "";
 
     public AppDetailsTask(Context context, ResultCallback callback) {
         this.listener = callback;
-        this.prefs = new ListHelper(context);
+        this.helper = new ListHelper(context);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class AppDetailsTask extends AsyncTask<String, Void, String> {
     protected String loadAppDetails(String[] params) {
         try {
             // Create a request
-            RequestBody request = prefs.buildRequest("app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null);
+            RequestBody request = helper.buildRequest("app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null);
             // Send request
             String result = HttpUtils.post(AppState.apiUrl, request);
             // Parse response

@@ -63,7 +63,7 @@ public class RateAverageTask extends AsyncTask<String, Void, String> {
 
     protected void deliverResult(String result) {
         // Integer.parseInt needs a whole-number string such as "4".
-        listener.onProgress(String.valueOf(result), status, message, Integer.parseInt(rateAverage));
+        listener.onProgress(result, status, message, Integer.parseInt(rateAverage));
     }
 
     @Override

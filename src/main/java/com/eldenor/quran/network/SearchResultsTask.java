@@ -48,10 +48,10 @@ public class SearchResultsTask extends AsyncTask<String, Integer, String> {
             for(int i=0; i<albumObj.length(); i++){
                 JSONObject obj = albumObj.getJSONObject(i);
                 String aid = obj.getString("aid");
-                String playlistName = obj.getString("album_name");
-                String playlistImage = obj.getString("album_image");
-                String playlistImageThumb = obj.getString("album_image_thumb");
-                Album album = new Album(aid, playlistName, playlistImage, playlistImageThumb);
+                String albumName = obj.getString("album_name");
+                String albumImage = obj.getString("album_image");
+                String albumImageThumb = obj.getString("album_image_thumb");
+                Album album = new Album(aid, albumName, albumImage, albumImageThumb);
                 albums.add(album);
             }
             JSONArray artistObj = mp3.getJSONArray("search_artist");

@@ -425,20 +425,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (!isOnline) {
             path += "_off";
         }
-        Cursor cursor2 = this.database.query(path,
+        Cursor cursor = this.database.query(path,
                 RECENT_COLUMNS, null, null, null, null, null);
-        if (cursor2 != null) {
+        if (cursor != null) {
             // Trimming reads and deletes from the table isOnline picks, "recent" or "recent_off",
             // so both are capped. At 21 or more rows, every row sharing the
             // first row's sid is removed before the new insert, so a steady run of inserts keeps
             // about 21 rows.
-            if (cursor2.getCount() > 20) {
-                cursor2.moveToFirst();
+            if (cursor.getCount() > 20) {
+                cursor.moveToFirst();
                 database.delete(path, SONG_ID + "=?",
-                        new String[]{String.valueOf(cursor2.getString(cursor2.getColumnIndex(SONG_ID)))});
+                        new String[]{String.valueOf(cursor.getString(cursor.getColumnIndex(SONG_ID)))});
             }
         }
-        cursor2.close();
+        cursor.close();
 
         // The old row is deleted and a fresh one inserted, so a replayed song gets a new, higher
         // id and comes first under the "id DESC" order in getRecents.
@@ -454,16 +454,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         imgscol = ListHelper.encode(imgscol);
         String urlcol = song.getUrl();
         urlcol = ListHelper.encode(urlcol);
-        String desc2 = song.getDescription();
-        String title2 = song.getTitle();
-        title2 = title2.replace("'", "%27");
+        String desc = song.getDescription();
+        String title = song.getTitle();
+        title = title.replace("'", "%27");
         String cname = song.getCategoryName();
         cname = cname.replace("'", "%27");
 
         ContentValues cv = new ContentValues();
         cv.put(SONG_ID, song.getId());
-        cv.put(TITLE, title2);
-        cv.put(DESCRIPTION, desc2);
+        cv.put(TITLE, title);
+        cv.put(DESCRIPTION, desc);
         cv.put(ARTIST, song.getArtist());
         cv.put(DURATION, song.getDuration());
         cv.put(URL, urlcol);
@@ -589,9 +589,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (hasPlaylistSong(song.getId(), isOnline)) {
             database.delete(path, SONG_ID + "=?", new String[]{String.valueOf(song.getId())});
         }
-        String descv2 = song.getDescription();
-        String namev2 = song.getTitle();
-        namev2 = namev2.replace("'", "%27");
+        String desc = song.getDescription();
+        String title = song.getTitle();
+        title = title.replace("'", "%27");
         //encode
         String cname = song.getCategoryName();
         cname = cname.replace("'", "%27");
@@ -608,8 +608,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put(SONG_ID, song.getId());
         cv.put(PARENT_ID, pid);
-        cv.put(TITLE, namev2);
-        cv.put("descr", descv2);
+        cv.put(TITLE, title);
+        cv.put("descr", desc);
         cv.put(ARTIST, song.getArtist());
         cv.put(DURATION, song.getDuration());
         cv.put(URL, urlcol);
@@ -690,7 +690,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Boolean isDownloaded(String id) {
-        boolean bo = false;
+        boolean downloaded = false;
         // A row alone does not count as downloaded. The file named by its tempid must also exist
         // under the external cache dir's "temp" folder.
         String root = context.getExternalCacheDir().getAbsolutePath();
@@ -705,13 +705,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String tempid = cursor.getString(cursor.getColumnIndex("tempid"));
                 File f = new File(dir, tempid);
                 if (f.exists()) {
-                    bo = true;
+                    downloaded = true;
                 }
             }
             cursor.close();
         }
 
-        return bo;
+        return downloaded;
     }
 
     public ArrayList<Song> getDownloads() {
