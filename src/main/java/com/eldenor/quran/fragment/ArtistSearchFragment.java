@@ -87,18 +87,18 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
             public void onPlay(int position, String type)
             {
                 // proceed to the artist's albums list
-                ArtistAlbumsFragment artistGenres = new ArtistAlbumsFragment();
+                ArtistAlbumsFragment artistAlbums = new ArtistAlbumsFragment();
                 Bundle aBundle = new Bundle();
 
                 // The cast throws ClassCastException unless Artist implements Serializable.
                 aBundle.putSerializable("item", (Serializable) items.get(position));
-                artistGenres.setArguments(aBundle);
+                artistAlbums.setArguments(aBundle);
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
                 transaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
-                transaction.add(R.id.fragment, artistGenres, getString(R.string.albums));
+                transaction.add(R.id.fragment, artistAlbums, getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));
                 transaction.commit();
 
@@ -189,7 +189,7 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
                 }
 
                 @Override
-                public void onGenresLoaded(String status, String errType, String errMsg, ArrayList<Artist> categories)
+                public void onGenresLoaded(String status, String errType, String errMsg, ArrayList<Artist> artists)
                 {
                     // A response can arrive when getActivity() gives null; it is dropped then, before any
                     // view or string lookup. So is a response to an earlier query.
@@ -206,12 +206,12 @@ public class ArtistSearchFragment extends androidx.fragment.app.Fragment {
                         }
                         else
                         {
-                            if(categories.size() != 0) {
+                            if(artists.size() != 0) {
 
                                 // The page advances only on data, so an empty or failed response
                                 // leaves the same page to be asked for again.
                                 ++page;
-                                items.addAll(categories);
+                                items.addAll(artists);
                                 showResults();
                             }
                             else {

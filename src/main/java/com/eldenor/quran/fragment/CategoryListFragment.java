@@ -148,7 +148,7 @@ public class CategoryListFragment extends Fragment {
     private void loadCategories() {
         // Without a network it shows the offline view and leaves loading unchanged.
         if (itemClickHelper.isNetworkAvailable()) {
-            CategoryListTask playlistAsyncTask = new CategoryListTask(new PlaylistCallback() {
+            CategoryListTask task = new CategoryListTask(new PlaylistCallback() {
                 @Override
                 public void onFinished() {
                     // The spinner replaces the list only while no category is loaded.
@@ -199,7 +199,7 @@ public class CategoryListFragment extends Fragment {
                     }
                 }
             }, itemClickHelper.buildRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
-            playlistAsyncTask.execute(String.valueOf(page));
+            task.execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             loading = false;

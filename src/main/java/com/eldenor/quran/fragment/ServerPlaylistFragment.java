@@ -177,7 +177,7 @@ public class ServerPlaylistFragment extends androidx.fragment.app.Fragment {
                 }
 
                 @Override
-                public void onReciterLoaded(String status, String errType, String errMsg, ArrayList<Playlist2> categories)
+                public void onReciterLoaded(String status, String errType, String errMsg, ArrayList<Playlist2> playlists)
                 {
 
                     // A response that arrives when getActivity() gives null is dropped before any view or
@@ -193,12 +193,12 @@ public class ServerPlaylistFragment extends androidx.fragment.app.Fragment {
                         }
                         else
                         {
-                            if(categories.size() != 0) {
+                            if(playlists.size() != 0) {
 
                                 // The page advances only on data, so an empty or failed response
                                 // keeps the same page.
                                 ++page;
-                                items.addAll(categories);
+                                items.addAll(playlists);
                                 showResults();
                             }
                             else {

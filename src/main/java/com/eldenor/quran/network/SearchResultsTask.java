@@ -70,10 +70,8 @@ public class SearchResultsTask extends AsyncTask<String, Integer, String> {
                 String id = obj.getString("id");
                 String cid = obj.getString("cat_id");
                 String cat_name = obj.getString("category_name");
-                // The variable names differ from the keys: sid holds "mp3_artist" and lyrics holds
-                // "mp3_title".
-                String sid = obj.getString("mp3_artist");
-                String lyrics = obj.getString("mp3_title");
+                String artist = obj.getString("mp3_artist");
+                String title = obj.getString("mp3_title");
                 String url = obj.getString("mp3_url");
                 String info = obj.getString("mp3_description");
                 String duration = obj.getString("mp3_duration");
@@ -86,8 +84,8 @@ public class SearchResultsTask extends AsyncTask<String, Integer, String> {
                 String views = obj.getString("total_views");
                 String download = obj.getString("total_download");
                 // The constructor order differs from the read order: url comes before image and
-                // thumb, and lyrics follows thumb.
-                Song song = new Song(id, cid, cat_name, sid, url, image, thumb, lyrics, duration, info, ratings, ratings_avg, views, download);
+                // thumb, and title follows thumb.
+                Song song = new Song(id, cid, cat_name, artist, url, image, thumb, title, duration, info, ratings, ratings_avg, views, download);
                 songs.add(song);
             }
             result = "1";
