@@ -142,10 +142,7 @@ public class HomeFragment extends Fragment {
                     fragment.setArguments(b);
 
                     //fragment
-                    FragmentManager manager;
-                    FragmentTransaction ft;
-                    manager = getFragmentManager();
-                    ft = manager.beginTransaction();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                     ft.add(R.id.fragment, fragment, getString(R.string.albums));
@@ -273,10 +270,7 @@ public class HomeFragment extends Fragment {
                 ArtistListFragment artistFragment = new ArtistListFragment();
 
                 //fragment
-                FragmentManager manager;
-                FragmentTransaction ft;
-                manager = getFragmentManager();
-                ft = manager.beginTransaction();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, artistFragment, getString(R.string.artist));
@@ -293,10 +287,7 @@ public class HomeFragment extends Fragment {
                 AlbumListFragment albumListFragment = new AlbumListFragment();
 
                 //fragment
-                FragmentManager manager;
-                FragmentTransaction ft;
-                manager = getFragmentManager();
-                ft = manager.beginTransaction();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, albumListFragment, getString(R.string.albums));
@@ -313,10 +304,7 @@ public class HomeFragment extends Fragment {
                 SongByCategoryFragment allSongsFragment = new SongByCategoryFragment();
 
                 //fragment
-                FragmentManager manager;
-                FragmentTransaction ft;
-                manager = getFragmentManager();
-                ft = manager.beginTransaction();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, allSongsFragment, getString(R.string.all_songs));
@@ -530,10 +518,8 @@ public class HomeFragment extends Fragment {
             SearchSongsFragment searchFragment = new SearchSongsFragment();
 
             //fragment
-            FragmentManager manager;
-            FragmentTransaction ft;
-            manager = HomeFragment.this.getFragmentManager();
-            ft = manager.beginTransaction();
+            FragmentManager manager = HomeFragment.this.getFragmentManager();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.hide(manager.findFragmentById(R.id.fragment));
             ft.add(R.id.fragment, searchFragment, HomeFragment.this.getString(R.string.search));
