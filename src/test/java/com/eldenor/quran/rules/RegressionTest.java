@@ -24,8 +24,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The slips mended in place, each shown giving the right result. */
-public class SlipsTest extends AppTest {
+/** Cases that once gave a wrong result, each shown giving the right one. */
+public class RegressionTest extends AppTest {
 
     @Test
     public void savedAdSwitchesComeBackAsSaved() {
